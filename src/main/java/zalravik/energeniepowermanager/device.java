@@ -475,7 +475,7 @@ public class device extends Activity implements B4AActivity {
     public static String _activity_create(boolean _firsttime) throws Exception {
         // Device type 11 is handled as the SMS-controlled GSM device throughout this activity; all
         // other types work through the internet service.
-        if ((main._currentdevicetype).equals(BA.NumberToString(11))) {
+        if ((main._devicetype).equals(BA.NumberToString(11))) {
             mostCurrent._activity.AddMenuItem3(BA.ObjectToCharSequence("SMS sync"), "SyncSMS", (Bitmap) (Common.LoadBitmap(File.getDirAssets(), "sync.png").getObject()), Common.True);
             mostCurrent._activity.AddMenuItem(BA.ObjectToCharSequence("Access to device"), "EditGSMdevice");
             mostCurrent._activity.AddMenuItem(BA.ObjectToCharSequence("Delete device"), "DeleteGSMdevice");
@@ -499,7 +499,7 @@ public class device extends Activity implements B4AActivity {
     }
 
     public static String _activity_pause(boolean _userclosed) throws Exception {
-        if ((main._currentdevicetype).equals(BA.NumberToString(11))) {
+        if ((main._devicetype).equals(BA.NumberToString(11))) {
             // For GSM devices the internet service is started on pause as well, so it keeps
             // running after this screen leaves.
             if (Common.IsPaused(processBA, inetsrv.getObject())) {
@@ -555,7 +555,7 @@ public class device extends Activity implements B4AActivity {
 
         // Without an open database nothing can be shown, so the main activity is started if paused
         // and this one finishes.
-        if (!starter._sql.IsInitialized()) {
+        if (!starter._database.IsInitialized()) {
             if (Common.IsPaused(processBA, main.getObject())) {
                 Common.StartActivity(processBA, main.getObject());
             }
@@ -563,32 +563,32 @@ public class device extends Activity implements B4AActivity {
             return "";
         }
 
-        mostCurrent._lblcurrentdevicename.setText(BA.ObjectToCharSequence(starter._sql.ExecQuerySingleResult2("SELECT name FROM devices WHERE id = ?", new String[] {main._currentdeviceid})));
+        mostCurrent._lblcurrentdevicename.setText(BA.ObjectToCharSequence(starter._database.ExecQuerySingleResult2("SELECT name FROM devices WHERE id = ?", new String[] {main._deviceto})));
         mostCurrent._lvsockets.Clear();
         mostCurrent._lvinfo.Clear();
 
         // The shared cursor in inetsrv is replaced here and again below; the long-click handler
         // relies on it holding the sockets query left by _load_records.
         inetsrv._cursor = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(),
-                starter._sql.ExecQuery2("SELECT * FROM devices WHERE id = ?", new String[] {main._currentdeviceid}));
+                starter._database.ExecQuery2("SELECT * FROM devices WHERE id = ?", new String[] {main._deviceto}));
         try {
             // Reading row 0 fails when the device id has no row; the catch below logs it and shows
             // a toast instead of crashing.
             inetsrv._cursor.setPosition((int) (0));
 
-            if ((main._currentdevicetype).equals(BA.NumberToString(1)) || (main._currentdevicetype).equals(BA.NumberToString(2)) || (main._currentdevicetype).equals(BA.NumberToString(3)) || (main._currentdevicetype).equals(BA.NumberToString(4)) || (main._currentdevicetype).equals(BA.NumberToString(17)) || (main._currentdevicetype).equals(BA.NumberToString(24)) || (main._currentdevicetype).equals(BA.NumberToString(5))) {
+            if ((main._devicetype).equals(BA.NumberToString(1)) || (main._devicetype).equals(BA.NumberToString(2)) || (main._devicetype).equals(BA.NumberToString(3)) || (main._devicetype).equals(BA.NumberToString(4)) || (main._devicetype).equals(BA.NumberToString(17)) || (main._devicetype).equals(BA.NumberToString(24)) || (main._devicetype).equals(BA.NumberToString(5))) {
                 mostCurrent._lvinfo.AddSingleLine2(BA.ObjectToCharSequence("Last time seen: " + others._formatlastseen(mostCurrent.activityBA, inetsrv._cursor.GetString("lts"))), (Object) (""));
                 mostCurrent._lvinfo.AddTwoLinesAndBitmap2(BA.ObjectToCharSequence("External IP: " + inetsrv._cursor.GetString("eip")), BA.ObjectToCharSequence("Tap for web-interface"),
                         (Bitmap) (Common.LoadBitmap(File.getDirAssets(), "link.png").getObject()), (Object) (inetsrv._cursor.GetString("eip")));
                 mostCurrent._lvinfo.AddSingleLine2(BA.ObjectToCharSequence("MAC address: " + inetsrv._cursor.GetString("mac")), (Object) (""));
                 mostCurrent._lvinfo.AddTwoLinesAndBitmap2(BA.ObjectToCharSequence("Internal IP: " + inetsrv._cursor.GetString("iip")), BA.ObjectToCharSequence("Tap for web-interface"),
                         (Bitmap) (Common.LoadBitmap(File.getDirAssets(), "link.png").getObject()), (Object) (inetsrv._cursor.GetString("iip")));
-            } else if ((main._currentdevicetype).equals(BA.NumberToString(11))) {
+            } else if ((main._devicetype).equals(BA.NumberToString(11))) {
                 _sms_permissions();
                 mostCurrent._lvinfo.AddSingleLine2(BA.ObjectToCharSequence("Last time seen: " + others._formatlastseen(mostCurrent.activityBA, inetsrv._cursor.GetString("lts"))), (Object) (""));
 
-                String _temperature = starter._sql.ExecQuerySingleResult2("SELECT s FROM gsmsensors WHERE id = ? AND idx = '0'", new String[] {main._currentdeviceid});
-                String _tempenabled = starter._sql.ExecQuerySingleResult2("SELECT enabled FROM gsmsensors WHERE id = ? AND idx = '0'", new String[] {main._currentdeviceid});
+                String _temperature = starter._database.ExecQuerySingleResult2("SELECT s FROM gsmsensors WHERE id = ? AND idx = '0'", new String[] {main._deviceto});
+                String _tempenabled = starter._database.ExecQuerySingleResult2("SELECT enabled FROM gsmsensors WHERE id = ? AND idx = '0'", new String[] {main._deviceto});
                 if (_temperature == null) {
                     _temperature = "No info";
                 } else if (Double.parseDouble(_temperature) < -900.0) {
@@ -602,8 +602,8 @@ public class device extends Activity implements B4AActivity {
                         : !_tempenabled.equals(BA.ObjectToString(Common.True)) ? " (disabled)" : " (enabled)";
                 mostCurrent._lvinfo.AddSingleLine2(BA.ObjectToCharSequence("Temperature sensor, Celsius degrees: " + _temperature + _tempstate), (Object) ("T"));
 
-                String _lockervalue = starter._sql.ExecQuerySingleResult2("SELECT s FROM gsmsensors WHERE id = ? AND idx = '1'", new String[] {main._currentdeviceid});
-                String _lockerenabled = starter._sql.ExecQuerySingleResult2("SELECT enabled FROM gsmsensors WHERE id = ? AND idx = '1'", new String[] {main._currentdeviceid});
+                String _lockervalue = starter._database.ExecQuerySingleResult2("SELECT s FROM gsmsensors WHERE id = ? AND idx = '1'", new String[] {main._deviceto});
+                String _lockerenabled = starter._database.ExecQuerySingleResult2("SELECT enabled FROM gsmsensors WHERE id = ? AND idx = '1'", new String[] {main._deviceto});
                 String _lockerstate = _lockerenabled == null ? "(no info)"
                         : !_lockerenabled.equals(BA.ObjectToString(Common.True)) ? " (disabled)" : " (enabled)";
                 String _lockertext;
@@ -620,8 +620,8 @@ public class device extends Activity implements B4AActivity {
                 }
                 mostCurrent._lvinfo.AddSingleLine2(BA.ObjectToCharSequence("LOCKER sensor contact: " + _lockertext + _lockerstate), (Object) ("NCC"));
 
-                String _watervalue = starter._sql.ExecQuerySingleResult2("SELECT s FROM gsmsensors WHERE id = ? AND idx = '2'", new String[] {main._currentdeviceid});
-                String _waterenabled = starter._sql.ExecQuerySingleResult2("SELECT enabled FROM gsmsensors WHERE id = ? AND idx = '2'", new String[] {main._currentdeviceid});
+                String _watervalue = starter._database.ExecQuerySingleResult2("SELECT s FROM gsmsensors WHERE id = ? AND idx = '2'", new String[] {main._deviceto});
+                String _waterenabled = starter._database.ExecQuerySingleResult2("SELECT enabled FROM gsmsensors WHERE id = ? AND idx = '2'", new String[] {main._deviceto});
                 if (_waterenabled == null) {
                     _waterstate = "(no info)";
                 } else if (_waterenabled.equals(BA.ObjectToString(Common.True))) {
@@ -641,8 +641,8 @@ public class device extends Activity implements B4AActivity {
                 }
                 mostCurrent._lvinfo.AddSingleLine2(BA.ObjectToCharSequence("WATER sensor contact: " + _watertext + _waterstate), (Object) ("NOC"));
 
-                String _acvalue = starter._sql.ExecQuerySingleResult2("SELECT s FROM gsmsensors WHERE id = ? AND idx = '4'", new String[] {main._currentdeviceid});
-                String _acenabled = starter._sql.ExecQuerySingleResult2("SELECT enabled FROM gsmsensors WHERE id = ? AND idx = '4'", new String[] {main._currentdeviceid});
+                String _acvalue = starter._database.ExecQuerySingleResult2("SELECT s FROM gsmsensors WHERE id = ? AND idx = '4'", new String[] {main._deviceto});
+                String _acenabled = starter._database.ExecQuerySingleResult2("SELECT enabled FROM gsmsensors WHERE id = ? AND idx = '4'", new String[] {main._deviceto});
                 if (_acenabled == null) {
                     _acstate = "(enabled)";
                 } else {
@@ -665,22 +665,22 @@ public class device extends Activity implements B4AActivity {
         } catch (Exception e) {
             processBA.setLastException(e);
             Common.ToastMessageShow(BA.ObjectToCharSequence("Error, see the log"), Common.False);
-            others._writelog(mostCurrent.activityBA, "Error: deviceID=" + main._currentdeviceid + ": " + Common.LastException(mostCurrent.activityBA).getMessage());
+            others._writelog(mostCurrent.activityBA, "Error: deviceID=" + main._deviceto + ": " + Common.LastException(mostCurrent.activityBA).getMessage());
         }
 
-        if ((main._currentdevicetype).equals(BA.NumberToString(1)) || (main._currentdevicetype).equals(BA.NumberToString(2)) || (main._currentdevicetype).equals(BA.NumberToString(11)) || (main._currentdevicetype).equals(BA.NumberToString(4)) || (main._currentdevicetype).equals(BA.NumberToString(17)) || (main._currentdevicetype).equals(BA.NumberToString(24)) || (main._currentdevicetype).equals(BA.NumberToString(5))) {
+        if ((main._devicetype).equals(BA.NumberToString(1)) || (main._devicetype).equals(BA.NumberToString(2)) || (main._devicetype).equals(BA.NumberToString(11)) || (main._devicetype).equals(BA.NumberToString(4)) || (main._devicetype).equals(BA.NumberToString(17)) || (main._devicetype).equals(BA.NumberToString(24)) || (main._devicetype).equals(BA.NumberToString(5))) {
             mostCurrent._sv.setVisible(Common.True);
             _load_records("");
         }
         // Only types 3 and 5 go on to show measurements; every other type stops here after
         // starting analytics.
-        if (!(main._currentdevicetype).equals(BA.NumberToString(3)) && !(main._currentdevicetype).equals(BA.NumberToString(5))) {
+        if (!(main._devicetype).equals(BA.NumberToString(3)) && !(main._devicetype).equals(BA.NumberToString(5))) {
             mostCurrent._analyticstracker.Start(mostCurrent.activityBA);
             return "";
         }
 
         inetsrv._cursor = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(),
-                starter._sql.ExecQuery2("SELECT * FROM measures WHERE id = ?", new String[] {main._currentdeviceid}));
+                starter._database.ExecQuery2("SELECT * FROM measures WHERE id = ?", new String[] {main._deviceto}));
         // When socket bars exist, the measurement list is moved into the scroll panel below them;
         // otherwise the empty scroll view is hidden.
         if (mostCurrent._sv.getPanel().getNumberOfViews() > 0) {
@@ -734,7 +734,7 @@ public class device extends Activity implements B4AActivity {
         }
         others._checkdevicestatus(mostCurrent.activityBA);
         if (!others._deviceonline) {
-            if (Common.Msgbox2(BA.ObjectToCharSequence("Device " + main._currentdevicename + " looks to be offline. Re-check device status ?"), BA.ObjectToCharSequence("WARNING: impossible to switch"), "Sync", "Cancel", "", (Bitmap) Common.Null, mostCurrent.activityBA) == DialogResponse.POSITIVE) {
+            if (Common.Msgbox2(BA.ObjectToCharSequence("Device " + main._devicename + " looks to be offline. Re-check device status ?"), BA.ObjectToCharSequence("WARNING: impossible to switch"), "Sync", "Cancel", "", (Bitmap) Common.Null, mostCurrent.activityBA) == DialogResponse.POSITIVE) {
                 others._syncdevices(mostCurrent.activityBA);
                 Common.StartActivity(processBA, logs.getObject());
             }
@@ -749,15 +749,15 @@ public class device extends Activity implements B4AActivity {
         _b.setTextSize((float) (12));
         _b.setGravity(Bit.Or(Gravity.CENTER_HORIZONTAL, Gravity.CENTER_VERTICAL));
         String _image = "on-switch.png";
-        if (!(main._currentdevicetype).equals(BA.NumberToString(11))) {
+        if (!(main._devicetype).equals(BA.NumberToString(11))) {
             currentSocket = BA.NumberToString(_i);
             lastSwitchedSocket = BA.NumberToString(_i);
             Common.LogImpl("12752544", "BeingSwitchedSocket = soc:" + BA.NumberToString(_i), 0);
             // switchObjectToInt returns 0 only when the socket value is "1" (currently on)
             if (BA.switchObjectToInt(socketValues[(int) (BA.ObjectToNumber(_b.getTag()))], "1") != 0) {
-                others._writelog(mostCurrent.activityBA, "Switching ON requested, dev.: " + main._currentdevicename + ", id: " + main._currentdeviceid + ", socket: " + lastSwitchedSocket);
+                others._writelog(mostCurrent.activityBA, "Switching ON requested, dev.: " + main._devicename + ", id: " + main._deviceto + ", socket: " + lastSwitchedSocket);
             } else {
-                others._writelog(mostCurrent.activityBA, "Switching OFF requested, dev.: " + main._currentdevicename + ", id: " + main._currentdeviceid + ", socket: " + lastSwitchedSocket);
+                others._writelog(mostCurrent.activityBA, "Switching OFF requested, dev.: " + main._devicename + ", id: " + main._deviceto + ", socket: " + lastSwitchedSocket);
                 _image = "off-switch.png";
             }
             _b.setText(BA.ObjectToCharSequence("Wait..."));
@@ -765,13 +765,13 @@ public class device extends Activity implements B4AActivity {
             _b.SetBackgroundImageNew((Bitmap) (Common.LoadBitmap(File.getDirAssets(), _image).getObject()));
             // Status and refresh polling are paused so they cannot repaint the button while a
             // switch request is pending; WaitTimer hides the progress dialog after one second.
-            inetsrv._statustimer.setEnabled(Common.False);
-            inetsrv._refreshtimer.setEnabled(Common.False);
+            inetsrv._synctimer.setEnabled(Common.False);
+            inetsrv._waittimer.setEnabled(Common.False);
             others._showmessage(mostCurrent.activityBA, "Switching attempt...", Common.False);
             waitTimer.setEnabled(Common.True);
             Common.ProgressDialogShow2(mostCurrent.activityBA, BA.ObjectToCharSequence(""), Common.False);
             _send_toserver();
-        } else if ((main._currentdevicetype).equals(BA.NumberToString(11))) {
+        } else if ((main._devicetype).equals(BA.NumberToString(11))) {
             // GSM devices are switched only by SMS, so a tap just records the wanted state in
             // socketStates for the next SMS sync.
             _b.setText(BA.ObjectToCharSequence("Use Sync"));
@@ -787,7 +787,7 @@ public class device extends Activity implements B4AActivity {
             _b.SetBackgroundImageNew((Bitmap) (Common.LoadBitmap(File.getDirAssets(), _image).getObject()));
             others._showmessage(mostCurrent.activityBA, "Use ''SMS sync'' menu to execute", Common.False);
         }
-        mostCurrent._analyticstracker.TrackEvent(mostCurrent.activityBA, "FormDevice", "btnSocket_Click", "CurrentDeviceType", (long) (Double.parseDouble(main._currentdevicetype)));
+        mostCurrent._analyticstracker.TrackEvent(mostCurrent.activityBA, "FormDevice", "btnSocket_Click", "CurrentDeviceType", (long) (Double.parseDouble(main._devicetype)));
         mostCurrent._analyticstracker.Dispatch(mostCurrent.activityBA);
         return "";
     }
@@ -797,26 +797,26 @@ public class device extends Activity implements B4AActivity {
         _b = new ButtonWrapper();
         _b.setObject((Button) (Common.Sender(mostCurrent.activityBA)));
         BA.ObjectToNumber(_b.getTag());
-        inetsrv._widget.Initialize();
-        inetsrv._widget.widgDevice.id = (int) (Double.parseDouble(main._currentdeviceid));
-        inetsrv._widget.widgDevice.name = main._currentdevicename;
-        inetsrv._widget.widgDevice.typ = (int) (Double.parseDouble(main._currentdevicetype));
-        if ((main._currentdevicetype).equals(BA.NumberToString(11))) {
-            inetsrv._widget.curTel = main._currenttel;
+        inetsrv._widgetdata.Initialize();
+        inetsrv._widgetdata.widgDevice.id = (int) (Double.parseDouble(main._deviceto));
+        inetsrv._widgetdata.widgDevice.name = main._devicename;
+        inetsrv._widgetdata.widgDevice.typ = (int) (Double.parseDouble(main._devicetype));
+        if ((main._devicetype).equals(BA.NumberToString(11))) {
+            inetsrv._widgetdata.curTel = main._deviceaddress;
         }
         // The tag is used as a cursor row number, which matches only while sockets are stored with
         // idx equal to their row position.
         inetsrv._cursor.setPosition((int) (BA.ObjectToNumber(_b.getTag())));
-        inetsrv._widget.widgDevice.lts = "";
-        inetsrv._widget.widgIdx = (int) (BA.ObjectToNumber(_b.getTag()));
-        inetsrv._widget.widgSocket.name = inetsrv._cursor.GetString("name");
-        if (inetsrv._widget.widgSocket.name.trim().equals("")) {
+        inetsrv._widgetdata.widgDevice.lts = "";
+        inetsrv._widgetdata.widgIdx = (int) (BA.ObjectToNumber(_b.getTag()));
+        inetsrv._widgetdata.widgSocket.name = inetsrv._cursor.GetString("name");
+        if (inetsrv._widgetdata.widgSocket.name.trim().equals("")) {
             // A blank socket name falls back to "Socket N" with N = idx + 1, for example idx 0
             // gives "Socket 1".
-            inetsrv._widget.widgSocket.name = "Socket " + BA.NumberToString(((int) (Double.parseDouble(inetsrv._cursor.GetString("idx"))) + 1));
+            inetsrv._widgetdata.widgSocket.name = "Socket " + BA.NumberToString(((int) (Double.parseDouble(inetsrv._cursor.GetString("idx"))) + 1));
         }
-        inetsrv._widget.widgSocket.S = inetsrv._cursor.GetString("s");
-        Common.LogImpl("12818075", "widget set=" + BA.NumberToString(inetsrv._widget.widgDevice.id) + ", " + BA.NumberToString(inetsrv._widget.widgIdx), 0);
+        inetsrv._widgetdata.widgSocket.S = inetsrv._cursor.GetString("s");
+        Common.LogImpl("12818075", "widget set=" + BA.NumberToString(inetsrv._widgetdata.widgDevice.id) + ", " + BA.NumberToString(inetsrv._widgetdata.widgIdx), 0);
         others._save_widget(mostCurrent.activityBA);
         others._update_widget(mostCurrent.activityBA);
         others._showmessage(mostCurrent.activityBA, "Socket is set for the widget.", Common.True);
@@ -835,7 +835,7 @@ public class device extends Activity implements B4AActivity {
         if (BA.NumberToString(Common.Msgbox2(BA.ObjectToCharSequence("Are you sure ?"), BA.ObjectToCharSequence("Delete GSM device:"), "DELETE", "Cancel", "", (Bitmap) Common.Null, mostCurrent.activityBA)).equals(BA.NumberToString(DialogResponse.CANCEL))) {
             return "";
         }
-        others._deletedevice(mostCurrent.activityBA, main._currentdeviceid);
+        others._deletedevice(mostCurrent.activityBA, main._deviceto);
         mostCurrent._activity.Finish();
         return "";
     }
@@ -889,7 +889,7 @@ public class device extends Activity implements B4AActivity {
         _b.setObject((TextView) (Common.Sender(mostCurrent.activityBA)));
         clickedSocket = (int) (BA.ObjectToNumber(_b.getTag()));
         others._checkdevicestatus(mostCurrent.activityBA);
-        if ((main._currentdevicetype).equals(BA.NumberToString(11))) {
+        if ((main._devicetype).equals(BA.NumberToString(11))) {
             Common.StartActivity(processBA, schedule.getObject());
         } else {
             if (!others._internet_connected(mostCurrent.activityBA)) {
@@ -909,7 +909,7 @@ public class device extends Activity implements B4AActivity {
     public static String _load_records(String _waittext) throws Exception {
         mostCurrent._sv.getPanel().RemoveAllViews();
         inetsrv._cursor = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(),
-                starter._sql.ExecQuery2("SELECT * FROM sockets WHERE id = ?", new String[] {main._currentdeviceid}));
+                starter._database.ExecQuery2("SELECT * FROM sockets WHERE id = ?", new String[] {main._deviceto}));
         socketValues = new String[inetsrv._cursor.getRowCount()];
         Arrays.fill(socketValues, "");
         socketStates = new int[inetsrv._cursor.getRowCount()];
@@ -994,7 +994,7 @@ public class device extends Activity implements B4AActivity {
 
     public static String _lvinfo_itemclick(int _position, Object _value) throws Exception {
         Phone.PhoneIntents _ci = null;
-        if ((main._currentdevicetype).equals(BA.NumberToString(11))) {
+        if ((main._devicetype).equals(BA.NumberToString(11))) {
             others._get_sms_version(mostCurrent.activityBA);
             return "";
         }
@@ -1012,7 +1012,7 @@ public class device extends Activity implements B4AActivity {
         // keeps its loaded data.
         if (lastListIndex != _position) {
             lastListIndex = _position;
-            powerstat._chartdata.Initialize();
+            powerstat._points.Initialize();
         }
         Common.StartActivity(processBA, powerstat.getObject());
         return "";
@@ -1044,27 +1044,27 @@ public class device extends Activity implements B4AActivity {
         // example tag "2" gives socket "3" and reads socketValues[2]. The value is still the
         // pre-switch state, so anything but "1" sends "on".
         if (BA.switchObjectToInt(socketValues[(int) (Double.parseDouble(lastSwitchedSocket) - 1.0)], "1") != 0) {
-            inetsrv._requesturl = starter._serverurl + "?user=" + _su.EncodeUrl(main._userlogin, "UTF8") + "&pwd=" + others._encodepassword(mostCurrent.activityBA, main._userpassword) + "&op=on&id=" + main._currentdeviceid + "&soc=" + lastSwitchedSocket;
+            inetsrv._requesturl = main._host + "?user=" + _su.EncodeUrl(main._user, "UTF8") + "&pwd=" + others._encodepassword(mostCurrent.activityBA, main._password) + "&op=on&id=" + main._deviceto + "&soc=" + lastSwitchedSocket;
             _comtype = "on";
         } else {
-            inetsrv._requesturl = starter._serverurl + "?user=" + _su.EncodeUrl(main._userlogin, "UTF8") + "&pwd=" + others._encodepassword(mostCurrent.activityBA, main._userpassword) + "&op=off&id=" + main._currentdeviceid + "&soc=" + lastSwitchedSocket;
+            inetsrv._requesturl = main._host + "?user=" + _su.EncodeUrl(main._user, "UTF8") + "&pwd=" + others._encodepassword(mostCurrent.activityBA, main._password) + "&op=off&id=" + main._deviceto + "&soc=" + lastSwitchedSocket;
             _comtype = "off";
         }
-        inetsrv._job._initialize(processBA, "Switching", inetsrv.getObject());
+        inetsrv._httpjob._initialize(processBA, "Switching", inetsrv.getObject());
 
         soap _soap = new soap();
-        inetsrv._soapresult = "";
-        _soap._initialize(processBA, starter._serverurl, "SwitchCommand", inetsrv.getObject(), "Result");
-        _soap._addparameter("Login", _soap._type_string, main._userlogin);
-        _soap._addparameter("Password", _soap._type_string, others._encodepassword(mostCurrent.activityBA, main._userpassword));
-        _soap._addparameter("DeviceId", _soap._type_string, main._currentdeviceid);
-        _soap._addparameter("SocketId", _soap._type_string, lastSwitchedSocket);
-        _soap._addparameter("SwitchCommand", _soap._type_string, _comtype);
-        _soap._addparameter("AppType", _soap._type_string, B4AApplication.getLabelName() + " v." + B4AApplication.getVersionName());
-        _soap._addparameter("OSVersion", _soap._type_string, "Android_" + starter._osversion);
-        _soap._sendrequest();
+        inetsrv._errormessage = "";
+        _soap._initialize(processBA, main._host, "SwitchCommand", inetsrv.getObject(), "Result");
+        _soap._addelement("Login", _soap._type_string, main._user);
+        _soap._addelement("Password", _soap._type_string, others._encodepassword(mostCurrent.activityBA, main._password));
+        _soap._addelement("DeviceId", _soap._type_string, main._deviceto);
+        _soap._addelement("SocketId", _soap._type_string, lastSwitchedSocket);
+        _soap._addelement("SwitchCommand", _soap._type_string, _comtype);
+        _soap._addelement("AppType", _soap._type_string, B4AApplication.getLabelName() + " v." + B4AApplication.getVersionName());
+        _soap._addelement("OSVersion", _soap._type_string, "Android_" + starter._devicedescription);
+        _soap._send();
 
-        inetsrv._statustimer.setInterval((long) (1000));
+        inetsrv._synctimer.setInterval((long) (1000));
         lastSwitchedSocket = BA.NumberToString(-1);
         return "";
     }
@@ -1074,7 +1074,7 @@ public class device extends Activity implements B4AActivity {
     }
 
     public static String _sync_click() throws Exception {
-        if ((main._currentdevicetype).equals("11") == false) {
+        if ((main._devicetype).equals("11") == false) {
             others._syncdevices(mostCurrent.activityBA);
         }
         return "";
@@ -1095,13 +1095,13 @@ public class device extends Activity implements B4AActivity {
                     _sc = _sc + "00";
                 }
             }
-            others._writelog(mostCurrent.activityBA, "Switching sockets of " + main._currentdevicename);
+            others._writelog(mostCurrent.activityBA, "Switching sockets of " + main._devicename);
             Common.ProgressDialogShow(mostCurrent.activityBA, BA.ObjectToCharSequence("Switching sockets: wait for reply from GSM-device..."));
-            Common.CallSubDelayed3(processBA, (Object) (smservice.getObject()), "Send_SMS", (Object) (main._currenttel), (Object) (smservice._smsprefix + main._gsmpassword + "20" + _sc));
+            Common.CallSubDelayed3(processBA, (Object) (smservice.getObject()), "Send_SMS", (Object) (main._deviceaddress), (Object) (smservice._devicesmsprefix + main._devicepassword + "20" + _sc));
         } else {
-            others._writelog(mostCurrent.activityBA, "Syncronization of " + main._currentdevicename);
+            others._writelog(mostCurrent.activityBA, "Syncronization of " + main._devicename);
             Common.ProgressDialogShow(mostCurrent.activityBA, BA.ObjectToCharSequence("Syncronization: wait for reply from GSM-device..."));
-            Common.CallSubDelayed3(processBA, (Object) (smservice.getObject()), "Send_SMS", (Object) (main._currenttel), (Object) (smservice._smsprefix + main._gsmpassword + "10"));
+            Common.CallSubDelayed3(processBA, (Object) (smservice.getObject()), "Send_SMS", (Object) (main._deviceaddress), (Object) (smservice._devicesmsprefix + main._devicepassword + "10"));
         }
         // Rows are rebuilt from the database with "Wait..." as the button text, which is cleared
         // again once the image is set.
@@ -1157,12 +1157,10 @@ public class device extends Activity implements B4AActivity {
                         return;
                     case 6:
                         state = 7;
-                        // With telephony this also returns before the permission walk in state 7,
-                        // so the walk only runs if the sub is resumed again.
-                        return;
+                        continue;
                     case 7:
                         state = 22;
-                        group3 = main._smspermissions;
+                        group3 = main._permissionlist;
                         index3 = 0;
                         groupLen3 = group3.getSize();
                         state = 23;
@@ -1172,7 +1170,7 @@ public class device extends Activity implements B4AActivity {
                         continue;
                     case 10:
                         state = 21;
-                        if (!starter._permissions.Check(_permission)) {
+                        if (!starter._runtimepermissions.Check(_permission)) {
                             state = 12;
                         }
                         continue;
@@ -1204,7 +1202,7 @@ public class device extends Activity implements B4AActivity {
                         return;
                     case 19:
                         state = 20;
-                        starter._permissions.CheckAndRequest(processBA, _permission);
+                        starter._runtimepermissions.CheckAndRequest(processBA, _permission);
                         Common.Sleep(mostCurrent.activityBA, this, (int) (200));
                         state = 27;
                         return;
@@ -1230,7 +1228,7 @@ public class device extends Activity implements B4AActivity {
                         continue;
                     case 25:
                         state = 13;
-                        starter._permissions.CheckAndRequest(processBA, _permission);
+                        starter._runtimepermissions.CheckAndRequest(processBA, _permission);
                         Common.WaitFor("activity_permissionresult", processBA, this, null);
                         state = 26;
                         return;

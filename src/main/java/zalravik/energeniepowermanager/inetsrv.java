@@ -142,6 +142,7 @@ public static SQL.CursorWrapper _cursor = null;
 public static NotificationWrapper _notification = null;
 public static String _errormessage = "";
 public static String _servertime = "";
+public static String _lastts = "";
 public static inetsrv._devicedata _devicedata = null;
 public static inetsrv._socketdata _socketdata = null;
 public static inetsrv._measuredata _measuredata = null;
@@ -233,7 +234,7 @@ if (_newdatabase) {
 _newdatabase = anywheresoftware.b4a.keywords.Common.False;
 anywheresoftware.b4a.keywords.Common.LogImpl("","DB inited !",0);
 mostCurrent._others._logmessage(processBA,"New user, new database");
-mostCurrent._main._startuploaded = anywheresoftware.b4a.keywords.Common.True;
+mostCurrent._main._startup = anywheresoftware.b4a.keywords.Common.True;
 mostCurrent._starter._database.ExecNonQuery("DELETE FROM synchronization");
  };
 return "";
@@ -304,7 +305,7 @@ _switchrequested = anywheresoftware.b4a.keywords.Common.True;
 _statecount = (int) (0);
 _waittimer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
  };
-if (_requesturl.contains("") && _name.equals("answer")) { 
+if (_requesturl.contains("&op=on&") && _name.equals("answer")) { 
 mostCurrent._others._showstatus(processBA,"On was requested,s.time: "+mostCurrent._others._formatservertime(processBA,_servertime),anywheresoftware.b4a.keywords.Common.False,anywheresoftware.b4a.keywords.Common.False,mostCurrent._main.getObject());
 _switchrequested = anywheresoftware.b4a.keywords.Common.True;
 _statecount = (int) (0);
@@ -357,9 +358,9 @@ try {
 if (_name.equals("error") && _attributes.getSize()>0) { 
 _errormessage = _attributes.GetValue((int) (0));
  };
-if (_requesturl.contains("") || _requesturl.contains("&op=off")) {
-if (mostCurrent._device._currentsocket.equals("") == false && _errormessage.equals("")) {
-mostCurrent._others._logmessage(processBA,"Socket "+mostCurrent._device._currentsocket+" switching is being executed on server.");
+if (_requesturl.contains("&op=on") || _requesturl.contains("&op=off")) {
+if (mostCurrent._device.currentSocket.equals("") == false && _errormessage.equals("")) {
+mostCurrent._others._logmessage(processBA,"Socket "+mostCurrent._device.currentSocket+" switching is being executed on server.");
  };};
 if (_requesturl.contains("&op=info")) { 
 if (_name.equals("server")) { 
@@ -379,12 +380,12 @@ _devicedata.Initialize();
 _socketindex = (int) (0);
 _devicedata.name = _attributes.GetValue2("","name");
 _devicedata.desc = _attributes.GetValue2("","desc");
-_devicedata.id = (int)(Double.parseDouble(_attributes.GetValue2("","")));
+_devicedata.id = (int)(Double.parseDouble(_attributes.GetValue2("","id")));
 _devicedata.typ = (int)(Double.parseDouble(_attributes.GetValue2("","type")));
-_devicedata.eip = _attributes.GetValue2("","");
-_devicedata.iip = _attributes.GetValue2("","");
+_devicedata.eip = _attributes.GetValue2("","eip");
+_devicedata.iip = _attributes.GetValue2("","iip");
 _devicedata.Mac = _attributes.GetValue2("","mac");
-_devicedata.lts = _attributes.GetValue2("","");
+_devicedata.lts = _attributes.GetValue2("","lts");
 try {
 mostCurrent._starter._database.ExecNonQuery2("INSERT INTO devices (name,desc,id,type,eip,iip,mac,lts) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
 anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{_devicedata.name,_devicedata.desc,BA.NumberToString(_devicedata.id),BA.NumberToString(_devicedata.typ),_devicedata.eip,_devicedata.iip,_devicedata.Mac,_devicedata.lts}));
@@ -397,18 +398,18 @@ anywheresoftware.b4a.keywords.Common.LogImpl("","error inserting manager"+BA.Num
 if (_name.equals("socket")) { 
 _socketdata.Initialize();
 _socketdata.name = _attributes.GetValue2("","name");
-_socketdata.S = _attributes.GetValue2("","");
+_socketdata.S = _attributes.GetValue2("","s");
 mostCurrent._starter._database.ExecNonQuery2("INSERT INTO sockets (name,idx,id,s) VALUES (?, ?, ?, ?)",
 anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{_socketdata.name,BA.NumberToString(_socketindex),BA.NumberToString(_devicedata.id),_socketdata.S}));
-if (mostCurrent._device._currentsocket.equals("")==anywheresoftware.b4a.keywords.Common.False && _httpjob._jobname.contains("Auto")) { 
-if (_devicedata.id==Double.parseDouble(mostCurrent._main._selecteddeviceid)) { 
-if (mostCurrent._device._currentsocket.equals(BA.NumberToString(_socketindex+1)) && _errormessage.equals("")) { 
-if (_socketdata.S.equals(mostCurrent._device._socketvalues[_socketindex])==anywheresoftware.b4a.keywords.Common.False) { 
+if (mostCurrent._device.currentSocket.equals("")==anywheresoftware.b4a.keywords.Common.False && _httpjob._jobname.contains("Auto")) { 
+if (_devicedata.id==Double.parseDouble(mostCurrent._main._deviceto)) { 
+if (mostCurrent._device.currentSocket.equals(BA.NumberToString(_socketindex+1)) && _errormessage.equals("")) { 
+if (_socketdata.S.equals(mostCurrent._device.socketValues[_socketindex])==anywheresoftware.b4a.keywords.Common.False) { 
 _synctimer.setInterval((long) (Double.parseDouble(mostCurrent._main._syncinterval)));
 _switchrequested = anywheresoftware.b4a.keywords.Common.False;
 _switched = anywheresoftware.b4a.keywords.Common.True;
 anywheresoftware.b4a.keywords.Common.LogImpl("","Switched OK!",0);
-mostCurrent._device._currentsocket = "";
+mostCurrent._device.currentSocket = "";
  }else {
 _switched = anywheresoftware.b4a.keywords.Common.False;
 _switchrequested = anywheresoftware.b4a.keywords.Common.True;
@@ -447,12 +448,12 @@ _devicedata.Initialize();
 _measureindex = (int) (0);
 _devicedata.name = _attributes.GetValue2("","name");
 _devicedata.desc = _attributes.GetValue2("","desc");
-_devicedata.id = (int)(Double.parseDouble(_attributes.GetValue2("","")));
+_devicedata.id = (int)(Double.parseDouble(_attributes.GetValue2("","id")));
 _devicedata.typ = (int)(Double.parseDouble(_attributes.GetValue2("","type")));
-_devicedata.eip = _attributes.GetValue2("","");
-_devicedata.iip = _attributes.GetValue2("","");
+_devicedata.eip = _attributes.GetValue2("","eip");
+_devicedata.iip = _attributes.GetValue2("","iip");
 _devicedata.Mac = _attributes.GetValue2("","mac");
-_devicedata.lts = _attributes.GetValue2("","");
+_devicedata.lts = _attributes.GetValue2("","lts");
 if ((int)(Double.parseDouble(mostCurrent._starter._database.ExecQuerySingleResult2("SELECT COUNT(*) FROM devices WHERE id = ?",new String[]{BA.NumberToString(_devicedata.id)})))==0) { 
 try {
 mostCurrent._starter._database.ExecNonQuery2("INSERT INTO devices (name,desc,id,type,eip,iip,mac,lts) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
@@ -467,7 +468,7 @@ anywheresoftware.b4a.keywords.Common.LogImpl("","error inserting meter"+BA.Numbe
 if (_name.equals("measure")) { 
 _measuredata.Initialize();
 _measuredata.name = _attributes.GetValue2("","name");
-_measuredata.v = _attributes.GetValue2("","");
+_measuredata.v = _attributes.GetValue2("","v");
 try {
 mostCurrent._starter._database.ExecNonQuery2("INSERT INTO measures (name,idx,id,v) VALUES (?, ?, ?, ?)",
 anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{_measuredata.name,BA.NumberToString(_measureindex),BA.NumberToString(_devicedata.id),_measuredata.v}));
@@ -516,6 +517,7 @@ _cursor = new SQL.CursorWrapper();
 _notification = new NotificationWrapper();
 _errormessage = "";
 _servertime = "";
+_lastts = "";
 _devicedata = new inetsrv._devicedata();
 _socketdata = new inetsrv._socketdata();
 _measuredata = new inetsrv._measuredata();
@@ -524,7 +526,7 @@ _measureindex = 0;
 _httpjob = new httpjob();
 _db_dir = "";
 _db_filename = "";
-_db_filename = main._xordecode(new byte[]{},(int) (443058));
+_db_filename = main.xorDecode(new byte[]{47,57,-35,-95,32,33,-45,-93,109,124,-56,-76},(int) (443058));
 _db_opened = (int) (0);
 _cursor = new SQL.CursorWrapper();
 _newdatabase = false;
@@ -554,7 +556,7 @@ mostCurrent._dbutils._getdbversion(processBA,mostCurrent._starter._database);
 mostCurrent._dbutils._setdbversion(processBA,mostCurrent._starter._database,(int) (2));
  };
 if (mostCurrent._main._syncinterval.equals("")) { 
-mostCurrent._main._syncinterval = "";};
+mostCurrent._main._syncinterval = "60000";};
 _synctimer.Initialize(processBA,"SyncTimer",(long) (Double.parseDouble(mostCurrent._main._syncinterval)));
 _waittimer.Initialize(processBA,"WaitTimer",(long) (1000));
 if (anywheresoftware.b4a.keywords.Common.IsPaused(processBA,mostCurrent._smservice.getObject())) {
@@ -578,10 +580,10 @@ public static String  _service_start(IntentWrapper _startingintent) throws Excep
 if (mostCurrent._starter._database.IsInitialized()==anywheresoftware.b4a.keywords.Common.False && mostCurrent._others._setupstarted==anywheresoftware.b4a.keywords.Common.False) { 
 _db_start();
  };
-if (mostCurrent._main._syncinterval.equals("")==anywheresoftware.b4a.keywords.Common.False && mostCurrent._starter._serverurl.equals("")==anywheresoftware.b4a.keywords.Common.False) { 
+if (mostCurrent._main._syncinterval.equals("")==anywheresoftware.b4a.keywords.Common.False && mostCurrent._main._host.equals("")==anywheresoftware.b4a.keywords.Common.False) { 
 _synctimer.setInterval((long) (Double.parseDouble(mostCurrent._main._syncinterval)));
-if (mostCurrent._main._startuploaded==anywheresoftware.b4a.keywords.Common.True) { 
-mostCurrent._main._startuploaded = anywheresoftware.b4a.keywords.Common.False;
+if (mostCurrent._main._startup==anywheresoftware.b4a.keywords.Common.True) { 
+mostCurrent._main._startup = anywheresoftware.b4a.keywords.Common.False;
 mostCurrent._others._loadstartup(processBA);
  };
 _synctimer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
@@ -603,7 +605,7 @@ if (mostCurrent._others._internet_connected(processBA)==anywheresoftware.b4a.key
 return "";
  };
 try {
-if (mostCurrent._main._login.equals("") || mostCurrent._main._password.equals("") || mostCurrent._starter._serverurl.equals("") || mostCurrent._main._syncinterval.equals("") || mostCurrent._starter._database.IsInitialized()==anywheresoftware.b4a.keywords.Common.False) { 
+if (mostCurrent._main._user.equals("") || mostCurrent._main._password.equals("") || mostCurrent._main._host.equals("") || mostCurrent._main._syncinterval.equals("") || mostCurrent._starter._database.IsInitialized()==anywheresoftware.b4a.keywords.Common.False) { 
 mostCurrent._others._showstatus(processBA,"Set up the server login.",anywheresoftware.b4a.keywords.Common.False,anywheresoftware.b4a.keywords.Common.False,mostCurrent._main.getObject());
 mostCurrent._others._showtoast(processBA,"Set up the server login.",anywheresoftware.b4a.keywords.Common.False);
 return "";
@@ -616,16 +618,16 @@ mostCurrent._others._showstatus(processBA,"Synchronizing...",anywheresoftware.b4
 _syncing = anywheresoftware.b4a.keywords.Common.True;
 _errormessage = "";
 _u = new StringUtils();
-_requesturl = mostCurrent._starter._serverurl+"?user="+_u.EncodeUrl(mostCurrent._main._login,"UTF8")+""+mostCurrent._others._encodepassword(processBA,mostCurrent._main._password)+"&op=info";
+_requesturl = mostCurrent._main._host+"?user="+_u.EncodeUrl(mostCurrent._main._user,"UTF8")+""+mostCurrent._others._encodepassword(processBA,mostCurrent._main._password)+"&op=info";
 _httpjob._initialize(processBA,"AutoSync",getObject());
 _soap = new soap();
 _errormessage = "";
-_soap._initialize(processBA,mostCurrent._starter._serverurl,"DeviceInfo",getObject(),"Result");
-_soap._addparameter("Login",_soap._type_string,mostCurrent._main._login);
-_soap._addparameter("Password",_soap._type_string,mostCurrent._others._encodepassword(processBA,mostCurrent._main._password));
-_soap._addparameter("AppType",_soap._type_string,B4AApplication.getLabelName()+""+B4AApplication.getVersionName());
-_soap._addparameter("OSVersion",_soap._type_string,"Android_"+mostCurrent._starter._osversion);
-_soap._sendrequest();
+_soap._initialize(processBA,mostCurrent._main._host,"DeviceInfo",getObject(),"Result");
+_soap._addelement("Login",_soap._type_string,mostCurrent._main._user);
+_soap._addelement("Password",_soap._type_string,mostCurrent._others._encodepassword(processBA,mostCurrent._main._password));
+_soap._addelement("AppType",_soap._type_string,B4AApplication.getLabelName()+""+B4AApplication.getVersionName());
+_soap._addelement("OSVersion",_soap._type_string,"Android_"+mostCurrent._starter._devicedescription);
+_soap._send();
  };
  } 
        catch (Exception e38) {
@@ -656,7 +658,7 @@ if (_switched==anywheresoftware.b4a.keywords.Common.False) {
 if (anywheresoftware.b4a.keywords.Common.IsPaused(processBA,mostCurrent._device.getObject())==anywheresoftware.b4a.keywords.Common.False) { 
 anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,mostCurrent._device.getObject(),"Activity_Resume");};
  };
-mostCurrent._device._currentsocket = "";
+mostCurrent._device.currentSocket = "";
  };
 return "";
 }

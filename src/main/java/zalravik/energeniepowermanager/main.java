@@ -444,12 +444,12 @@ public class main extends Activity implements B4AActivity{
 							this.state = 7;
 							this.catchState = 0;
 							_cur = new SQL.CursorWrapper();
-							mostCurrent._inet._devicescursor = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), mostCurrent._starter._database.ExecQuery("SELECT * FROM devices ORDER BY name ASC"));
+							mostCurrent._inet._cursor = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), mostCurrent._starter._database.ExecQuery("SELECT * FROM devices ORDER BY name ASC"));
 							break;
 
 						case 7:
 							this.state = 10;
-							if (mostCurrent._inet._devicescursor.getRowCount()==0) {
+							if (mostCurrent._inet._cursor.getRowCount()==0) {
 							this.state = 9;
 							}
 							break;
@@ -468,19 +468,19 @@ public class main extends Activity implements B4AActivity{
 						case 11:
 							this.state = 111;
 							step16 = 1;
-							limit16 = mostCurrent._inet._devicescursor.getRowCount()-1;
+							limit16 = mostCurrent._inet._cursor.getRowCount()-1;
 							_i = 0;
 							this.state = 117;
 							break;
 
 						case 13:
 							this.state = 14;
-							mostCurrent._inet._devicescursor.setPosition(_i);
+							mostCurrent._inet._cursor.setPosition(_i);
 							_id = "";
-							_id = mostCurrent._inet._devicescursor.GetString("");
+							_id = mostCurrent._inet._cursor.GetString("id");
 							_p = new PanelWrapper();
 							_p.Initialize(mostCurrent.activityBA,"");
-							_p.setTag((Object)(mostCurrent._inet._devicescursor.GetString("")));
+							_p.setTag((Object)(mostCurrent._inet._cursor.GetString("id")));
 							mostCurrent._sv.getPanel().AddView((android.view.View)(_p.getObject()),0,_i*10,mostCurrent._sv.getPanel().getWidth(),10);
 							_p.LoadLayout("devicebar.bal",mostCurrent.activityBA);
 							break;
@@ -511,7 +511,7 @@ public class main extends Activity implements B4AActivity{
 							mostCurrent._ivsocket1.setLeft(mostCurrent._ivsocket0.getLeft()+mostCurrent._ivsocket0.getWidth()+Common.DipToCurrent(5));
 							mostCurrent._ivsocket2.setLeft(mostCurrent._ivsocket1.getLeft()+mostCurrent._ivsocket1.getWidth()+Common.DipToCurrent(5));
 							mostCurrent._ivsocket3.setLeft(mostCurrent._ivsocket2.getLeft()+mostCurrent._ivsocket2.getWidth()+Common.DipToCurrent(5));
-							_devicetype = mostCurrent._inet._devicescursor.GetString("type");
+							_devicetype = mostCurrent._inet._cursor.GetString("type");
 							_meter = Common.False;
 							_measureindex = 0;
 							_socketindex = 0;
@@ -632,7 +632,7 @@ public class main extends Activity implements B4AActivity{
 							this.state = 49;
 							_lbl = (LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(), (TextView)(_p.GetView(_v).getObject()));
 							_lbl.setTag((Object)(_id));
-							_lbl.setText(BA.ObjectToCharSequence(mostCurrent._inet._devicescursor.GetString("name")));
+							_lbl.setText(BA.ObjectToCharSequence(mostCurrent._inet._cursor.GetString("name")));
 							break;
 
 						case 49:
@@ -698,7 +698,7 @@ public class main extends Activity implements B4AActivity{
 						case 64:
 							this.state = 65;
 							_cur.setPosition(_socketindex);
-							_r = _cur.GetString("");
+							_r = _cur.GetString("s");
 							break;
 
 						case 65:
@@ -788,7 +788,7 @@ public class main extends Activity implements B4AActivity{
 						case 86:
 							this.state = 87;
 							_cur.setPosition(_measureindex);
-							_r = _cur.GetString("");
+							_r = _cur.GetString("v");
 							break;
 
 						case 87:
@@ -1028,7 +1028,7 @@ public static class ResumableSub_SMS_Permissions extends BA.ResumableSub {
 
 					case 15:
 						this.state = 16;
-						_res = Common.Msgbox2(BA.ObjectToCharSequence("Would you like to work with SMS-controlled device ?"),BA.ObjectToCharSequence("Permission is required:"),"","Cancel","",(Bitmap)(Common.Null),mostCurrent.activityBA);
+						_res = Common.Msgbox2(BA.ObjectToCharSequence("Would you like to work with SMS-controlled device ?"),BA.ObjectToCharSequence("Permission is required:"),"OK","Cancel","",(Bitmap)(Common.Null),mostCurrent.activityBA);
 						break;
 
 					case 16:
@@ -1123,13 +1123,13 @@ public static String _user = "";
 public static String _password = "";
 public static String _host = "";
 public static String _userid = "";
+public static String _syncinterval = "";
 public static String _deviceto = "";
 public static String _devicetype = "";
 public static String _devicename = "";
 public static String _deviceaddress = "";
 public static String _devicepassword = "";
 public static boolean _startup = false;
-public static boolean _gsmalarmed = false;
 public static boolean _energenie_setup_installed = false;
 public static Object _activityresultkey = null;
 public static List _permissionlist = null;
@@ -1193,7 +1193,7 @@ _permissionlist.Add((Object)("android.permission.RECEIVE_SMS"));
 _permissionlist.Add((Object)("android.permission.SEND_SMS"));
 mostCurrent._oth._exitrequested = Common.False;
 DateTime.setDateFormat("yyyy.MM.dd");
-DateTime.setTimeFormat("");
+DateTime.setTimeFormat("HH:mm:ss");
 mostCurrent._activity.LoadLayout("Actions",mostCurrent.activityBA);
 mostCurrent._sv.RemoveView();
 mostCurrent._swipe.SetLayout(0,0,Common.PerXToCurrent((float) (100),mostCurrent.activityBA),Common.PerYToCurrent((float) (100),mostCurrent.activityBA));
@@ -1212,12 +1212,12 @@ mostCurrent._lblprompt.BringToFront();
 mostCurrent._at.Start(mostCurrent.activityBA);
 mostCurrent._oth._timezoneoffset = DateTime.getTimeZoneOffset();
 mostCurrent._oth._logmessage(mostCurrent.activityBA,"App has just been started.");
-_tim.Initialize(processBA,"",(long) (4000));
+_tim.Initialize(processBA,"tim",(long) (4000));
 mostCurrent._at.TrackEvent(mostCurrent.activityBA,"FormMain","FirstTime","user:"+_user,(long) (0));
 mostCurrent._at.Dispatch(mostCurrent.activityBA);
 mostCurrent._at.Stop(mostCurrent.activityBA);
  };
-if (mostCurrent._starter._userkey == null || _user== null || _password== null || _host== null || mostCurrent._starter._userkey.equals("") || _user.equals("") || _password.equals("") || _host.equals("")) { 
+if (_userid == null || _user== null || _password== null || _host== null || _userid.equals("") || _user.equals("") || _password.equals("") || _host.equals("")) { 
 mostCurrent._oth._showprogress(mostCurrent.activityBA,"Setup the application.",Common.True);
  };
 if (_firsttime) { 
@@ -1240,7 +1240,7 @@ Common.ExitApplication();
 return "";
  };
 _tim_tick();
-if (_gsmalarmed) { 
+if (mostCurrent._smservice._alarmactive) { 
 mostCurrent._oth._logmessage(mostCurrent.activityBA,"GSM device sensor was alarmed recently! Check and reset the alarm to get new alarms later.");
 Common.ToastMessageShow(BA.ObjectToCharSequence("GSM device sensor was alarmed recently! Check and reset the alarm to get new alarms later."),Common.True);
 Common.ToastMessageShow(BA.ObjectToCharSequence("GSM device sensor was alarmed recently! Check and reset the alarm to get new alarms later."),Common.True);
@@ -1248,7 +1248,7 @@ mostCurrent._oth._showalarm(mostCurrent.activityBA,"GSM device sensor was alarme
  };
 _tim.setEnabled(Common.True);
 try {
-if (mostCurrent._inet._widget.widgDevice.id>0) { 
+if (mostCurrent._inet._widgetdata.widgDevice.id>0) { 
 mostCurrent._oth._update_widget(mostCurrent.activityBA);
  };
  } 
@@ -1476,7 +1476,7 @@ _cur.setPosition(0);
 _devicetype = _cur.GetString("type");
 _devicename = _cur.GetString("name");
 if ((_devicetype).equals(BA.NumberToString(11))) { 
-_deviceaddress = _cur.GetString("");
+_deviceaddress = _cur.GetString("tel");
 _devicepassword = mostCurrent._cr._ciphertext(mostCurrent.activityBA,_cur.GetString("pass"),1);
 _li = new List();
 _li.Initialize();
@@ -1494,7 +1494,7 @@ Common.CallSubDelayed(processBA,(Object)(getObject()),"Load_Records");
 Common.StartActivity(processBA,(Object)(mostCurrent._g.getObject()));
  }else if((_com).equals(BA.NumberToString(2))) { 
 mostCurrent._oth._logmessage(mostCurrent.activityBA,"Requesting GSM device status...");
-Common.CallSubDelayed3(processBA,(Object)(mostCurrent._smservice.getObject()),"Send_SMS",(Object)(_deviceaddress),(Object)(mostCurrent._smservice._smsprefix+_devicepassword+"10"));
+Common.CallSubDelayed3(processBA,(Object)(mostCurrent._smservice.getObject()),"Send_SMS",(Object)(_deviceaddress),(Object)(mostCurrent._smservice._devicesmsprefix+_devicepassword+"10"));
  };
  };
 return "";
@@ -1518,7 +1518,7 @@ _cur = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapp
 _cur.setPosition(0);
 _devicetype = _cur.GetString("type");
 _devicename = _cur.GetString("name");
-_deviceaddress = _cur.GetString("");
+_deviceaddress = _cur.GetString("tel");
 _devicepassword = mostCurrent._cr._ciphertext(mostCurrent.activityBA,_cur.GetString("pass"),1);
 Common.StartActivity(processBA,(Object)(mostCurrent._dev.getObject()));
 return "";
@@ -1562,6 +1562,7 @@ _user = "";
 _password = "";
 _host = "";
 _userid = "";
+_syncinterval = "60000";
 _deviceto = "";
 _devicetype = "";
 _devicename = "";
@@ -1570,7 +1571,6 @@ _devicepassword = "";
 _deviceto = xorDecode(new byte[] {}, 47461);
 _startup = Common.False;
 _tim = new Timer();
-_gsmalarmed = Common.False;
 _energenie_setup_installed = false;
 _activityresultkey = new Object();
 _permissionlist = new List();
@@ -1588,7 +1588,7 @@ rsub.resume(processBA, null);
 // Starts the intent for a result through processBA; the result is raised as an event.
 public static String  _startintentforresult(IntentWrapper _in) throws Exception{
 JavaObject _jo = _getprocessba();
-_jo.RunMethod("startActivityForResult",new Object[]{_activityresultkey = _jo.CreateEvent(processBA,"anywheresoftware.b4a.IOnActivityResult","",Common.Null),_in.getObject()});
+_jo.RunMethod("startActivityForResult",new Object[]{_activityresultkey = _jo.CreateEvent(processBA,"anywheresoftware.b4a.IOnActivityResult","ion",Common.Null),_in.getObject()});
 return "";
 }
 public static String  _swipe_refresh() throws Exception{

@@ -428,11 +428,12 @@ anywheresoftware.b4a.keywords.Common.ExitApplication();
 if (true) return "";
  };
 mostCurrent._others._loadsettings(mostCurrent.activityBA);
-mostCurrent._txtlogin.setText(BA.ObjectToCharSequence(mostCurrent._main._login));
+mostCurrent._txtlogin.setText(BA.ObjectToCharSequence(mostCurrent._main._user));
 mostCurrent._txtpass.setText(BA.ObjectToCharSequence(mostCurrent._main._password));
-mostCurrent._txtemail.setText(BA.ObjectToCharSequence(mostCurrent._main._accountid));
+mostCurrent._txtemail.setText(BA.ObjectToCharSequence(mostCurrent._main._userid));
 mostCurrent._sppages.setSelectedIndex((int) (0));
 mostCurrent._pnl1.BringToFront();
+mostCurrent._spcountry.Clear();
 {
 final int step3 = 1;
 final int limit3 = (int) (mostCurrent._others._countries.getSize()-1);
@@ -496,7 +497,7 @@ _params = "";
 _logincredentials = "";
 _logincredentials = parent.mostCurrent._txtlogin.getText()+";"+parent.mostCurrent._txtpass.getText()+";"+parent.mostCurrent._txtemail.getText();
 // the login data is sent AES-encrypted; key and IV come from the crypto module
-_params = parent.mostCurrent._starter._urlprofiles+"?login="+_encryptaespayload(_logincredentials,parent.mostCurrent._cryptohelper._ciphertext(parent.mostCurrent.activityBA,"89AD117323E5662486AA03678BF8FB4A",1),parent.mostCurrent._cryptohelper._ciphertext(parent.mostCurrent.activityBA,"EA782C034C9A1369B2C401E67F202A95",1));
+_params = parent.mostCurrent._main._host+"?login="+_encryptaespayload(_logincredentials,parent.mostCurrent._cryptohelper._ciphertext(parent.mostCurrent.activityBA,"89AD117323E5662486AA03678BF8FB4A",1),parent.mostCurrent._cryptohelper._ciphertext(parent.mostCurrent.activityBA,"EA782C034C9A1369B2C401E67F202A95",1));
 if (true) break;
 
 case 5:
@@ -726,18 +727,18 @@ if (_j._success) {
 if (_j._getstring().toLowerCase().contains("successfully")) { 
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Registration completed successfully"),anywheresoftware.b4a.keywords.Common.True);
 _j._release();
-if (mostCurrent._main._login.equals(mostCurrent._txtlogin.getText())) { 
+if (mostCurrent._main._user.equals(mostCurrent._txtlogin.getText())) { 
 if (anywheresoftware.b4a.keywords.Common.Not(mostCurrent._main._password.equals(mostCurrent._txtpass.getText()))) { 
 mostCurrent._others._accountchanged(mostCurrent.activityBA);
 };
  }else {
 mostCurrent._others._accountchanged(mostCurrent.activityBA);
  };
-mostCurrent._main._login = mostCurrent._txtlogin.getText();
+mostCurrent._main._user = mostCurrent._txtlogin.getText();
 mostCurrent._main._password = mostCurrent._txtpass.getText();
-mostCurrent._main._accountid = mostCurrent._txtemail.getText();
+mostCurrent._main._userid = mostCurrent._txtemail.getText();
 mostCurrent._others._savesettings(mostCurrent.activityBA);
-mostCurrent._main._startuploaded = anywheresoftware.b4a.keywords.Common.True;
+mostCurrent._main._startup = anywheresoftware.b4a.keywords.Common.True;
 mostCurrent._activity.Finish();
 if (true) return "";
  }else if(_j._getstring().toLowerCase().contains("already exist")) { 

@@ -529,7 +529,7 @@ rsub.resume(processBA, null);
 }
 /**
  * This is a state machine that suspends at Sleep(0), which yields once before the HTTP job starts
- * so the progress dialog can appear. The chart type comes from device._lastlistindex; an index
+ * so the progress dialog can appear. The chart type comes from device.lastListIndex; an index
  * outside 0..2 shows a toast and sends no request.
  */
 public static class ResumableSub_DownloadChart extends BA.ResumableSub {
@@ -556,7 +556,7 @@ if (true) break;
 
 case 1:
 this.state = 10;
-switch (BA.switchObjectToInt(device._lastlistindex,(int) (0),(int) (1),(int) (2))) {
+switch (BA.switchObjectToInt(device.lastListIndex,(int) (0),(int) (1),(int) (2))) {
 case 0: {
 this.state = 3;
 if (true) break;
@@ -608,7 +608,7 @@ this.state = -1;
 _urlstr = "";
 // Spaces in the dates are replaced with %20 by hand. The user name is URL-encoded, but the other
 // values are added as they are.
-_urlstr = starter._serverurl+"?user="+_su.EncodeUrl(main._username,"UTF8")+"&pwd="+others._encodepassword(mostCurrent.activityBA,main._password)+"&op=graph&deviceid="+main._deviceid+"&points="+BA.NumberToString(_pointcount)+"&type="+_charttype+"&DateStart="+_datestart.replace(" ","%20")+"&DateEnd="+_dateend.replace(" ","%20");
+_urlstr = main._host+"?user="+_su.EncodeUrl(main._user,"UTF8")+"&pwd="+others._encodepassword(mostCurrent.activityBA,main._password)+"&op=graph&deviceid="+main._deviceto+"&points="+BA.NumberToString(_pointcount)+"&type="+_charttype+"&DateStart="+_datestart.replace(" ","%20")+"&DateEnd="+_dateend.replace(" ","%20");
 Common.ProgressDialogShow2(mostCurrent.activityBA,BA.ObjectToCharSequence("Loading..."),true);
 Common.Sleep(mostCurrent.activityBA,this,(int) (0));
 this.state = 11;
@@ -617,7 +617,7 @@ case 11:
 this.state = -1;
 _task = new httpjob();
 _task._initialize(processBA,"Charts",powerstat.getObject());
-others._logswriter(mostCurrent.activityBA,"Downloading chart data... deviceid="+main._deviceid);
+others._logswriter(mostCurrent.activityBA,"Downloading chart data... deviceid="+main._deviceto);
 _task._download(_urlstr);
 if (true) break;
 
@@ -822,13 +822,13 @@ public static String  _activity_resume() throws Exception{
 if (_exiting) { 
 Common.ExitApplication();
 return "";};
-if (starter._sql.IsInitialized()==false) { 
+if (starter._database.IsInitialized()==false) { 
 if (Common.IsPaused(processBA,main.getObject())) { 
 Common.StartActivity(processBA,main.getObject());};
 mostCurrent._activity.Finish();
 return "";};
-SQL _sql = starter._sql;
-mostCurrent._lblcurrentdevicename.setText(BA.ObjectToCharSequence(_sql.ExecQuerySingleResult2("SELECT name FROM devices WHERE id = ?",new String[] {main._deviceid})));
+SQL _sql = starter._database;
+mostCurrent._lblcurrentdevicename.setText(BA.ObjectToCharSequence(_sql.ExecQuerySingleResult2("SELECT name FROM devices WHERE id = ?",new String[] {main._deviceto})));
 if (_points.IsInitialized()==false) { 
 _downloadchart();}
 else if(_points.getSize()>0) { 
@@ -1063,7 +1063,7 @@ _time_step = 0L;
 return "";
 }
 public static String  _refresh_info() throws Exception{
-switch (BA.switchObjectToInt(device._lastlistindex,(int) (0),(int) (1),(int) (2))) {
+switch (BA.switchObjectToInt(device.lastListIndex,(int) (0),(int) (1),(int) (2))) {
 case 0: {
 mostCurrent._lblparameter.setText(BA.ObjectToCharSequence("Power: "));
 _charttitle = "Power, W";

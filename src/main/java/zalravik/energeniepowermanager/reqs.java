@@ -47,12 +47,12 @@ public static String  _buildsynchronizationinsert(BA _ba,String _commanddescript
 		String _synchronizationquery = "";
 
 Common.DateTime.setDateFormat("yyyy.MM.dd");
-Common.DateTime.setTimeFormat("");
+Common.DateTime.setTimeFormat("HH:mm:ss");
 String _dd = Common.DateTime.Date(Common.DateTime.getNow());
 String _tt = Common.DateTime.Time(Common.DateTime.getNow());
 		// quotes in the description are doubled so they stay inside the SQL literal
 String _escapeddescription = _commanddescription == null ? null : _commanddescription.replace("'", "''");
-_synchronizationquery = "INSERT INTO synchronization (entereddatetime, synchronization_url_string, commanddescription, synchronized) VALUES ('"+_dd+" "+_tt+"','"+mostCurrent._inetsrv._endpointurl /*String*/ +"','"+_escapeddescription+"', 'False')";
+_synchronizationquery = "INSERT INTO synchronization (entereddatetime, synchronization_url_string, commanddescription, synchronized) VALUES ('"+_dd+" "+_tt+"','"+mostCurrent._inetsrv._requesturl /*String*/ +"','"+_escapeddescription+"', 'False')";
 return _synchronizationquery;
 }
 }

@@ -406,7 +406,7 @@ int _i = 0;
  mostCurrent._activity.AddMenuItem3(BA.ObjectToCharSequence("Download"),"GetSchedule",(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null),anywheresoftware.b4a.keywords.Common.True);
  mostCurrent._activity.AddMenuItem3(BA.ObjectToCharSequence("Clear"),"ClearSchedule",(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null),anywheresoftware.b4a.keywords.Common.True);
  mostCurrent._activity.AddMenuItem3(BA.ObjectToCharSequence("Log"),"Log",(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"notepad.png").getObject()),anywheresoftware.b4a.keywords.Common.True);
- if ((main._mtype).equals(BA.NumberToString(11))) { 
+ if ((main._devicetype).equals(BA.NumberToString(11))) { 
  mostCurrent._activity.AddMenuItem(BA.ObjectToCharSequence("Sensors events"),"events");};
  mostCurrent._spdays.setColor(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (120),(int) (120),(int) (120)));
  mostCurrent._sphours.setColor(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (130),(int) (130),(int) (130)));
@@ -479,7 +479,7 @@ anywheresoftware.b4a.keywords.Common.ProgressDialogShow(mostCurrent.activityBA,B
 try {
 // A failed lookup of the selected device or socket sends the user back to main and closes this
 // screen.
-mostCurrent._lbldevice.setText(BA.ObjectToCharSequence((main._selectedname)+" (socket "+BA.NumberToString((device._socketindex+1))+": ''"+starter._db.ExecQuerySingleResult2("SELECT name FROM sockets WHERE id = ? AND idx = ?",new String[] {main._selectedid,BA.NumberToString(device._socketindex)})+"'')"));
+mostCurrent._lbldevice.setText(BA.ObjectToCharSequence((main._devicename)+" (socket "+BA.NumberToString((device.clickedSocket+1))+": ''"+starter._database.ExecQuerySingleResult2("SELECT name FROM sockets WHERE id = ? AND idx = ?",new String[] {main._deviceto,BA.NumberToString(device.clickedSocket)})+"'')"));
  } 
        catch (Exception e5) {
 			processBA.setLastException(e5);
@@ -496,10 +496,10 @@ _getschedule_click();
 _load_records();
 // A GSM device with no stored device time cannot be scheduled, so the user is sent to set it
 // first.
-if (starter._db.ExecQuerySingleResult2("SELECT time FROM devices WHERE id = ?",new String[] {main._selectedid})== null) { 
-if ((main._mtype).equals(BA.NumberToString(11))) { 
+if (starter._database.ExecQuerySingleResult2("SELECT time FROM devices WHERE id = ?",new String[] {main._deviceto})== null) { 
+if ((main._devicetype).equals(BA.NumberToString(11))) { 
 others._msgbox(mostCurrent.activityBA,"Set up device's time first",anywheresoftware.b4a.keywords.Common.True);
-others._addtostatuses(mostCurrent.activityBA,"Set up device's time first: "+main._selectedname);
+others._addtostatuses(mostCurrent.activityBA,"Set up device's time first: "+main._devicename);
 mostCurrent._activity.Finish();
 anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(gsmsensors.getObject()));
  };
@@ -682,7 +682,7 @@ case 1:
 this.state = 34;
 // GSM devices (mtype 11) are cleared by SMS command "31" plus the two digit socket, others through
 // the server.
-if ((main._mtype).equals(BA.NumberToString(11))) { 
+if ((main._devicetype).equals(BA.NumberToString(11))) { 
 this.state = 3;
 }else {
 this.state = 11;
@@ -690,7 +690,7 @@ this.state = 11;
 
 case 3:
 this.state = 4;
-_a = anywheresoftware.b4a.keywords.Common.Msgbox2(BA.ObjectToCharSequence("Clearing schedule SMS is to be sent now to this device for socket "+BA.NumberToString((device._socketindex+1))),BA.ObjectToCharSequence("GSM device schedule clear:"),"Send now","Cancel","",(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null),mostCurrent.activityBA);
+_a = anywheresoftware.b4a.keywords.Common.Msgbox2(BA.ObjectToCharSequence("Clearing schedule SMS is to be sent now to this device for socket "+BA.NumberToString((device.clickedSocket+1))),BA.ObjectToCharSequence("GSM device schedule clear:"),"Send now","Cancel","",(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null),mostCurrent.activityBA);
 if (true) break;
 
 case 4:
@@ -709,9 +709,9 @@ this.state = 34;
 anywheresoftware.b4a.keywords.Common.ProgressDialogShow(mostCurrent.activityBA,BA.ObjectToCharSequence("Schedule clear: wait for reply from GSM-device..."));
 // Local rows are removed before the device replies, so a failed SMS still leaves the local
 // schedule empty.
-starter._db.ExecNonQuery2("DELETE FROM schedule WHERE id = ? AND socket = ?",Common.ArrayToList(new Object[] {main._selectedid,BA.NumberToString(device._socketindex)}));
-starter._db.ExecNonQuery2("UPDATE sockets SET loop = ? WHERE id = ? AND idx = ?",Common.ArrayToList(new Object[] {BA.NumberToString(0),main._selectedid,BA.NumberToString(device._socketindex)}));
-anywheresoftware.b4a.keywords.Common.CallSubDelayed3(processBA,smservice.getObject(),"Send_SMS",main._smsnumber,main._smsprefix+"31"+anywheresoftware.b4a.keywords.Common.NumberFormat(device._socketindex,(int) (2),(int) (0)));
+starter._database.ExecNonQuery2("DELETE FROM schedule WHERE id = ? AND socket = ?",Common.ArrayToList(new Object[] {main._deviceto,BA.NumberToString(device.clickedSocket)}));
+starter._database.ExecNonQuery2("UPDATE sockets SET loop = ? WHERE id = ? AND idx = ?",Common.ArrayToList(new Object[] {BA.NumberToString(0),main._deviceto,BA.NumberToString(device.clickedSocket)}));
+anywheresoftware.b4a.keywords.Common.CallSubDelayed3(processBA,smservice.getObject(),"Send_SMS",main._deviceaddress,smservice._devicesmsprefix+main._devicepassword+"31"+anywheresoftware.b4a.keywords.Common.NumberFormat(device.clickedSocket,(int) (2),(int) (0)));
 anywheresoftware.b4a.keywords.Common.Sleep(mostCurrent.activityBA,this,(int) (0));
 this.state = 35;
 return;
@@ -749,7 +749,7 @@ this.state = 20;
 
 case 20:
 this.state = 21;
-_a = anywheresoftware.b4a.keywords.Common.Msgbox2(BA.ObjectToCharSequence("Device "+main._selectedname+" looks to be offline. Re-check device status ?"),BA.ObjectToCharSequence("WARNING: impossible to proceed"),"Sync","Cancel","",(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null),mostCurrent.activityBA);
+_a = anywheresoftware.b4a.keywords.Common.Msgbox2(BA.ObjectToCharSequence("Device "+main._devicename+" looks to be offline. Re-check device status ?"),BA.ObjectToCharSequence("WARNING: impossible to proceed"),"Sync","Cancel","",(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null),mostCurrent.activityBA);
 if (true) break;
 
 case 21:
@@ -780,7 +780,7 @@ this.state = 27;
 case 27:
 this.state = 28;
 ;
-_a = anywheresoftware.b4a.keywords.Common.Msgbox2(BA.ObjectToCharSequence("Confirm clearing schedule of the socket "+BA.NumberToString((device._socketindex+1))),BA.ObjectToCharSequence("Delete socket schedule:"),"DELETE","Cancel","",(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null),mostCurrent.activityBA);
+_a = anywheresoftware.b4a.keywords.Common.Msgbox2(BA.ObjectToCharSequence("Confirm clearing schedule of the socket "+BA.NumberToString((device.clickedSocket+1))),BA.ObjectToCharSequence("Delete socket schedule:"),"DELETE","Cancel","",(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null),mostCurrent.activityBA);
 if (true) break;
 
 case 28:
@@ -816,19 +816,19 @@ return "";
 }
 public static String  _delete_schedule() throws Exception{
 zalravik.energeniepowermanager.soap _s1 = null;
-starter._db.ExecNonQuery2("DELETE FROM schedule WHERE id = ? AND socket = ?",Common.ArrayToList(new Object[] {main._selectedid,BA.NumberToString(device._socketindex)}));
-starter._db.ExecNonQuery2("UPDATE sockets SET loop = ? WHERE id = ? AND idx = ?",Common.ArrayToList(new Object[] {BA.NumberToString(0),main._selectedid,BA.NumberToString(device._socketindex)}));
-inetsrv._request_name = "DeleteSchedule";
-inetsrv._job._initialize(processBA,"DeleteSchedule",inetsrv.getObject());
+starter._database.ExecNonQuery2("DELETE FROM schedule WHERE id = ? AND socket = ?",Common.ArrayToList(new Object[] {main._deviceto,BA.NumberToString(device.clickedSocket)}));
+starter._database.ExecNonQuery2("UPDATE sockets SET loop = ? WHERE id = ? AND idx = ?",Common.ArrayToList(new Object[] {BA.NumberToString(0),main._deviceto,BA.NumberToString(device.clickedSocket)}));
+inetsrv._requesturl = "DeleteSchedule";
+inetsrv._httpjob._initialize(processBA,"DeleteSchedule",inetsrv.getObject());
 _s1 = new zalravik.energeniepowermanager.soap();
-inetsrv._cur_encoding = "";
-_s1._initialize(processBA,starter._serverurl,"DeleteSchedule",(java.lang.Object)(inetsrv.getObject()),"Result");
-_s1._addfield("Login",_s1._type_string,main._login);
-_s1._addfield("Password",_s1._type_string,others._encodepassword(mostCurrent.activityBA,main._password));
-_s1._addfield("DeviceId",_s1._type_string,main._selectedid);
-_s1._addfield("ScheduleID",_s1._type_string,"");
-_s1._addfield("SocketNum",_s1._type_string,BA.NumberToString(device._socketindex));
-_s1._makerequest();
+inetsrv._errormessage = "";
+_s1._initialize(processBA,main._host,"DeleteSchedule",(java.lang.Object)(inetsrv.getObject()),"Result");
+_s1._addelement("Login",_s1._type_string,main._user);
+_s1._addelement("Password",_s1._type_string,others._encodepassword(mostCurrent.activityBA,main._password));
+_s1._addelement("DeviceId",_s1._type_string,main._deviceto);
+_s1._addelement("ScheduleID",_s1._type_string,"");
+_s1._addelement("SocketNum",_s1._type_string,BA.NumberToString(device.clickedSocket));
+_s1._send();
 return "";
 }
 public static String  _events_click() throws Exception{
@@ -872,7 +872,7 @@ case 1:
 this.state = 26;
 // GSM devices download by SMS command "32" plus the two digit socket, others through a GetSchedule
 // request.
-if ((main._mtype).equals(BA.NumberToString(11))) { 
+if ((main._devicetype).equals(BA.NumberToString(11))) { 
 this.state = 3;
 }else {
 this.state = 9;
@@ -880,7 +880,7 @@ this.state = 9;
 
 case 3:
 this.state = 4;
-_a = anywheresoftware.b4a.keywords.Common.Msgbox2(BA.ObjectToCharSequence("Getting schedule SMS is to be sent now to this device for socket "+BA.NumberToString((device._socketindex+1))),BA.ObjectToCharSequence("GSM device schedule download:"),"Send now","Cancel","",(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null),mostCurrent.activityBA);
+_a = anywheresoftware.b4a.keywords.Common.Msgbox2(BA.ObjectToCharSequence("Getting schedule SMS is to be sent now to this device for socket "+BA.NumberToString((device.clickedSocket+1))),BA.ObjectToCharSequence("GSM device schedule download:"),"Send now","Cancel","",(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null),mostCurrent.activityBA);
 if (true) break;
 
 case 4:
@@ -898,7 +898,7 @@ if (true) return ;
 case 7:
 this.state = 26;
 anywheresoftware.b4a.keywords.Common.ProgressDialogShow(mostCurrent.activityBA,BA.ObjectToCharSequence("Schedule downloading: wait for reply from GSM-device..."));
-anywheresoftware.b4a.keywords.Common.CallSubDelayed3(processBA,smservice.getObject(),"Send_SMS",main._smsnumber,main._smsprefix+"32"+anywheresoftware.b4a.keywords.Common.NumberFormat(device._socketindex,(int) (2),(int) (0)));
+anywheresoftware.b4a.keywords.Common.CallSubDelayed3(processBA,smservice.getObject(),"Send_SMS",main._deviceaddress,smservice._devicesmsprefix+main._devicepassword+"32"+anywheresoftware.b4a.keywords.Common.NumberFormat(device.clickedSocket,(int) (2),(int) (0)));
 anywheresoftware.b4a.keywords.Common.Sleep(mostCurrent.activityBA,this,(int) (0));
 this.state = 27;
 return;
@@ -934,7 +934,7 @@ this.state = 18;
 
 case 18:
 this.state = 19;
-_a = anywheresoftware.b4a.keywords.Common.Msgbox2(BA.ObjectToCharSequence("Device "+main._selectedname+" looks to be offline. Re-check device status ?"),BA.ObjectToCharSequence("WARNING: impossible to proceed"),"Sync","Cancel","",(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null),mostCurrent.activityBA);
+_a = anywheresoftware.b4a.keywords.Common.Msgbox2(BA.ObjectToCharSequence("Device "+main._devicename+" looks to be offline. Re-check device status ?"),BA.ObjectToCharSequence("WARNING: impossible to proceed"),"Sync","Cancel","",(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null),mostCurrent.activityBA);
 if (true) break;
 
 case 19:
@@ -973,18 +973,18 @@ case 28:
 this.state = 26;
 // Local rows for the socket are dropped before the request, so the list is empty until the reply
 // is stored.
-starter._db.ExecNonQuery2("DELETE FROM schedule WHERE id = ? AND socket = ?",Common.ArrayToList(new Object[] {main._selectedid,BA.NumberToString(device._socketindex)}));
-inetsrv._request_name = "GetSchedule";
-inetsrv._job._initialize(processBA,"GetSchedule",inetsrv.getObject());
+starter._database.ExecNonQuery2("DELETE FROM schedule WHERE id = ? AND socket = ?",Common.ArrayToList(new Object[] {main._deviceto,BA.NumberToString(device.clickedSocket)}));
+inetsrv._requesturl = "GetSchedule";
+inetsrv._httpjob._initialize(processBA,"GetSchedule",inetsrv.getObject());
 _s1 = new zalravik.energeniepowermanager.soap();
-inetsrv._cur_encoding = "";
-_s1._initialize(processBA,starter._serverurl,"GetSchedule",(java.lang.Object)(inetsrv.getObject()),"Result");
-_s1._addfield("Login",_s1._type_string,main._login);
-_s1._addfield("Password",_s1._type_string,others._encodepassword(mostCurrent.activityBA,main._password));
-_s1._addfield("DeviceId",_s1._type_string,main._selectedid);
-_s1._addfield("AppType",_s1._type_string,anywheresoftware.b4a.keywords.Common.Application.getLabelName()+" v."+anywheresoftware.b4a.keywords.Common.Application.getVersionName());
-_s1._addfield("OSVersion",_s1._type_string,"Android_"+starter._osversion);
-_s1._makerequest();
+inetsrv._errormessage = "";
+_s1._initialize(processBA,main._host,"GetSchedule",(java.lang.Object)(inetsrv.getObject()),"Result");
+_s1._addelement("Login",_s1._type_string,main._user);
+_s1._addelement("Password",_s1._type_string,others._encodepassword(mostCurrent.activityBA,main._password));
+_s1._addelement("DeviceId",_s1._type_string,main._deviceto);
+_s1._addelement("AppType",_s1._type_string,anywheresoftware.b4a.keywords.Common.Application.getLabelName()+" v."+anywheresoftware.b4a.keywords.Common.Application.getVersionName());
+_s1._addelement("OSVersion",_s1._type_string,"Android_"+starter._devicedescription);
+_s1._send();
  if (true) break;
 
 case 26:
@@ -1061,14 +1061,14 @@ long _loop = 0L;
 String _loopvalue = null;
 mostCurrent._listview._clear();
 // GSM devices (mtype 11) show 10 schedule rows, others show 16.
-if ((main._mtype).equals(BA.NumberToString(11))) { 
+if ((main._devicetype).equals(BA.NumberToString(11))) { 
 _cnt = (int) (10);
  }else {
 _cnt = (int) (16);
  };
 // Rows are read in datetime order, so row i of the list shows the i-th earliest stored item, not
 // the stored idx.
-mostCurrent._cursor = (anywheresoftware.b4a.sql.SQL.CursorWrapper) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.sql.SQL.CursorWrapper(), starter._db.ExecQuery2("SELECT * FROM schedule WHERE id = ? AND socket = ? ORDER by datetime ASC",new String[] {main._selectedid,BA.NumberToString(device._socketindex)}));
+mostCurrent._cursor = (anywheresoftware.b4a.sql.SQL.CursorWrapper) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.sql.SQL.CursorWrapper(), starter._database.ExecQuery2("SELECT * FROM schedule WHERE id = ? AND socket = ? ORDER by datetime ASC",new String[] {main._deviceto,BA.NumberToString(device.clickedSocket)}));
 {
 final int step16 = 1;
 final int limit16 = (int) (_cnt-1);
@@ -1148,7 +1148,7 @@ _chk.setChecked(anywheresoftware.b4a.keywords.Common.True);
 };
 // split the stored loop period (ms) into the days, hours, minutes and seconds spinners
 try {
-_loopvalue = starter._db.ExecQuerySingleResult2("SELECT loop FROM sockets WHERE id = ? AND idx = ?",new String[] {main._selectedid,BA.NumberToString(device._socketindex)});
+_loopvalue = starter._database.ExecQuerySingleResult2("SELECT loop FROM sockets WHERE id = ? AND idx = ?",new String[] {main._deviceto,BA.NumberToString(device.clickedSocket)});
 // A missing loop value is read as 0 so every period spinner falls back to index 0 instead of
 // throwing on a null parse.
 _loop = _loopvalue != null ? (long)(Double.parseDouble(_loopvalue)) : 0L;
@@ -1187,16 +1187,16 @@ _getschedule_click();
 if (true) return "";
  };
 _s1 = (zalravik.energeniepowermanager.soap)(_pendingrequests.Get((int) (0)));
-inetsrv._request_name = "SetSchedule";
-inetsrv._job._initialize(processBA,"SetSchedule",inetsrv.getObject());
-inetsrv._cur_encoding = "";
+inetsrv._requesturl = "SetSchedule";
+inetsrv._httpjob._initialize(processBA,"SetSchedule",inetsrv.getObject());
+inetsrv._errormessage = "";
 anywheresoftware.b4a.keywords.Common.ProgressDialogShow(mostCurrent.activityBA,BA.ObjectToCharSequence("Uploading ..."));
 // The flag drops as the last request goes out, so the next call, with an empty queue, is the one
 // that downloads the result.
 if (_pendingrequests.getSize()==1) { 
 _uploadinprogress = anywheresoftware.b4a.keywords.Common.False;
  };
-_s1._makerequest();
+_s1._send();
 _pendingrequests.RemoveAt((int) (0));
 return "";
 }
@@ -1224,7 +1224,7 @@ return;
 case 0:
 this.state = 1;
 // The dialog result is kept as text and compared as text with the cancel code.
-_a = BA.NumberToString(anywheresoftware.b4a.keywords.Common.Msgbox2(BA.ObjectToCharSequence("Schedule SMS is to be sent now to this device for socket "+BA.NumberToString((device._socketindex+1))),BA.ObjectToCharSequence("GSM device schedule set:"),"Send now","Cancel","",(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null),mostCurrent.activityBA));
+_a = BA.NumberToString(anywheresoftware.b4a.keywords.Common.Msgbox2(BA.ObjectToCharSequence("Schedule SMS is to be sent now to this device for socket "+BA.NumberToString((device.clickedSocket+1))),BA.ObjectToCharSequence("GSM device schedule set:"),"Send now","Cancel","",(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null),mostCurrent.activityBA));
 if (true) break;
 
 case 1:
@@ -1244,7 +1244,7 @@ case 4:
 this.state = 5;
 ;
 anywheresoftware.b4a.keywords.Common.ProgressDialogShow(mostCurrent.activityBA,BA.ObjectToCharSequence("Schedule: wait for reply from GSM-device..."));
-anywheresoftware.b4a.keywords.Common.CallSubDelayed3(processBA,smservice.getObject(),"Send_SMS",main._smsnumber,_text);
+anywheresoftware.b4a.keywords.Common.CallSubDelayed3(processBA,smservice.getObject(),"Send_SMS",main._deviceaddress,_text);
 anywheresoftware.b4a.keywords.Common.Sleep(mostCurrent.activityBA,this,(int) (0));
 this.state = 6;
 return;
@@ -1282,7 +1282,7 @@ anywheresoftware.b4a.objects.LabelWrapper _lbl = null;
 anywheresoftware.b4a.objects.ButtonWrapper _btn = null;
 anywheresoftware.b4a.objects.SpinnerWrapper _spchk = null;
 anywheresoftware.b4a.objects.SpinnerWrapper _spstate = null;
-if ((main._mtype).equals(BA.NumberToString(11))) { 
+if ((main._devicetype).equals(BA.NumberToString(11))) { 
 _s1 = null;
  }else {
 if (others._internet_connected(mostCurrent.activityBA)==anywheresoftware.b4a.keywords.Common.False) { 
@@ -1290,18 +1290,18 @@ if (true) return "";
  };
 _pendingrequests.Initialize();
 _s1 = new zalravik.energeniepowermanager.soap();
-_s1._initialize(processBA,starter._serverurl,"SetScheduleArray",(java.lang.Object)(inetsrv.getObject()),"Result");
+_s1._initialize(processBA,main._host,"SetScheduleArray",(java.lang.Object)(inetsrv.getObject()),"Result");
  };
 // SMS command text for GSM devices, schedule items are appended below
-_ss = smservice._smsconnect+main._smsprefix+"30";
-starter._db.ExecNonQuery2("DELETE FROM schedule WHERE id = ? AND socket = ?",Common.ArrayToList(new Object[] {main._selectedid,BA.NumberToString(device._socketindex)}));
+_ss = smservice._devicesmsprefix+main._devicepassword+"30";
+starter._database.ExecNonQuery2("DELETE FROM schedule WHERE id = ? AND socket = ?",Common.ArrayToList(new Object[] {main._deviceto,BA.NumberToString(device.clickedSocket)}));
 // The period is rebuilt in milliseconds from the four spinners, the inverse of the split in
 // _load_records; 1 day 1 hour 1 minute 1 second gives 90061000.
 _loop = (long) (Double.parseDouble(mostCurrent._spdays.getSelectedItem())*86400000);
 _loop = (long) (_loop+Double.parseDouble(mostCurrent._sphours.getSelectedItem())*3600000);
 _loop = (long) (_loop+Double.parseDouble(mostCurrent._spminutes.getSelectedItem())*60000);
 _loop = (long) (_loop+Double.parseDouble(mostCurrent._spseconds.getSelectedItem())*1000);
-starter._db.ExecNonQuery2("UPDATE sockets SET loop = ? WHERE id = ? AND idx = ?",Common.ArrayToList(new Object[] {BA.NumberToString(_loop),main._selectedid,BA.NumberToString(device._socketindex)}));
+starter._database.ExecNonQuery2("UPDATE sockets SET loop = ? WHERE id = ? AND idx = ?",Common.ArrayToList(new Object[] {BA.NumberToString(_loop),main._deviceto,BA.NumberToString(device.clickedSocket)}));
 _ts = others._sec2time(mostCurrent.activityBA,_loop);
 _datet = 0L;
 _state = (int) (0);
@@ -1338,13 +1338,13 @@ _state = _spstate.getSelectedIndex();
 // Only checked rows are saved; the row index i becomes idx, so gaps can appear in idx when some
 // rows are unchecked.
 if (_chk.getChecked()==anywheresoftware.b4a.keywords.Common.True) { 
-starter._db.ExecNonQuery2("INSERT INTO schedule (id,idx,socket,datetime,loop,s) VALUES (?,?,?,?,?,?)",Common.ArrayToList(new Object[] {main._selectedid,BA.NumberToString(_i),BA.NumberToString(device._socketindex),BA.NumberToString(_datet),BA.NumberToString(_periodic),BA.NumberToString(_state)}));
+starter._database.ExecNonQuery2("INSERT INTO schedule (id,idx,socket,datetime,loop,s) VALUES (?,?,?,?,?,?)",Common.ArrayToList(new Object[] {main._deviceto,BA.NumberToString(_i),BA.NumberToString(device.clickedSocket),BA.NumberToString(_datet),BA.NumberToString(_periodic),BA.NumberToString(_state)}));
  };
  };
 // This check sits outside the date test, so a checked row with an unset date still adds an entry
 // using the datetime 0 set just above.
 if (_chk.getChecked()==anywheresoftware.b4a.keywords.Common.True) { 
-if ((main._mtype).equals(BA.NumberToString(11))) { 
+if ((main._devicetype).equals(BA.NumberToString(11))) { 
 // Each GSM item starts with a two digit code: 00 once off, 01 once on, 02 periodic off, 03
 // periodic on.
 if (_periodic==1) { 
@@ -1372,19 +1372,19 @@ _pendingrequests.Add((Object)(_s1._create_field("ScheduleRecord",_s1._type_strin
  };
  }
 };
-if ((main._mtype).equals(BA.NumberToString(11))) { 
+if ((main._devicetype).equals(BA.NumberToString(11))) { 
 // The SMS is sent only if at least one item was appended after the fixed prefix and the "30"
 // command.
 if (_ss.length()>10) { 
 // The "e5" marker, the period text and the socket index padded to two digits close the command;
 // socket 3 becomes "03".
-_sendschedulesms(_ss+"e5"+_ts+anywheresoftware.b4a.keywords.Common.NumberFormat(device._socketindex,(int) (2),(int) (0)));
+_sendschedulesms(_ss+"e5"+_ts+anywheresoftware.b4a.keywords.Common.NumberFormat(device.clickedSocket,(int) (2),(int) (0)));
  };
  }else {
 // When the server is not known to be reachable the upload stops here and the local schedule rows
 // written above stay in place.
 if (others._serverknown==anywheresoftware.b4a.keywords.Common.False) { 
-_a = anywheresoftware.b4a.keywords.Common.Msgbox2(BA.ObjectToCharSequence("Device "+main._selectedname+" looks to be offline. Re-check device status ?"),BA.ObjectToCharSequence("WARNING: impossible to proceed"),"Sync","Cancel","",(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null),mostCurrent.activityBA);
+_a = anywheresoftware.b4a.keywords.Common.Msgbox2(BA.ObjectToCharSequence("Device "+main._devicename+" looks to be offline. Re-check device status ?"),BA.ObjectToCharSequence("WARNING: impossible to proceed"),"Sync","Cancel","",(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null),mostCurrent.activityBA);
 if (_a==anywheresoftware.b4a.keywords.constants.DialogResponse.POSITIVE) { 
 others._serverrecheck(mostCurrent.activityBA);
 anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(logs.getObject()));
@@ -1394,15 +1394,15 @@ if (true) return "";
 anywheresoftware.b4a.keywords.Common.ProgressDialogShow(mostCurrent.activityBA,BA.ObjectToCharSequence("Uploading ..."));
 // The flag stays true until _send_next_schedule finds one or no requests left in the queue.
 _uploadinprogress = anywheresoftware.b4a.keywords.Common.True;
-inetsrv._request_name = "SetScheduleArray";
-inetsrv._job._initialize(processBA,"SetScheduleArray",inetsrv.getObject());
-inetsrv._cur_encoding = "";
-_s1._addfield("Login",_s1._type_string,main._login);
-_s1._addfield("Password",_s1._type_string,others._encodepassword(mostCurrent.activityBA,main._password));
-_s1._addfield("DeviceId",_s1._type_string,main._selectedid);
-_s1._addfield("SocketNum",_s1._type_string,BA.NumberToString(device._socketindex));
+inetsrv._requesturl = "SetScheduleArray";
+inetsrv._httpjob._initialize(processBA,"SetScheduleArray",inetsrv.getObject());
+inetsrv._errormessage = "";
+_s1._addelement("Login",_s1._type_string,main._user);
+_s1._addelement("Password",_s1._type_string,others._encodepassword(mostCurrent.activityBA,main._password));
+_s1._addelement("DeviceId",_s1._type_string,main._deviceto);
+_s1._addelement("SocketNum",_s1._type_string,BA.NumberToString(device.clickedSocket));
 // The period is sent in seconds with a fraction, so 90061000 ms becomes 90061.0.
-_s1._addfield("LoopTime",_s1._type_string,BA.NumberToString(_loop/(double)1000));
+_s1._addelement("LoopTime",_s1._type_string,BA.NumberToString(_loop/(double)1000));
 {
 final int step104 = 1;
 final int limit104 = (int) (_pendingrequests.getSize()-1);
@@ -1412,9 +1412,9 @@ for (;_i <= limit104 ;_i = _i + step104 ) {
 _data = _data+anywheresoftware.b4a.keywords.Common.CRLF+BA.ObjectToString(_pendingrequests.Get(_i));
  }
 };
-_s1._addfield("SchArray",_s1._type_string,_data);
-_s1._addfield("Applied",_s1._type_string,"0");
-_s1._addfield("Tries",_s1._type_string,"0");
+_s1._addelement("SchArray",_s1._type_string,_data);
+_s1._addelement("Applied",_s1._type_string,"0");
+_s1._addelement("Tries",_s1._type_string,"0");
 // The queue is reused: the record strings are dropped and the single SetScheduleArray request is
 // queued to be sent by _send_next_schedule.
 _pendingrequests.Clear();

@@ -193,7 +193,7 @@ break;
 case 3:
 this.state = 4;
 // The prompt numbers sockets from 1, but the command uses the zero-based index.
-_msgresult = Common.Msgbox2(BA.ObjectToCharSequence("Getting events SMS is to be sent now to this device for socket "+BA.NumberToString((mostCurrent._device._clickedsocket+1))),BA.ObjectToCharSequence("GSM device events download:"),"Send now","Cancel","",(Bitmap)(Common.Null),mostCurrent.activityBA);
+_msgresult = Common.Msgbox2(BA.ObjectToCharSequence("Getting events SMS is to be sent now to this device for socket "+BA.NumberToString((mostCurrent._device.clickedSocket+1))),BA.ObjectToCharSequence("GSM device events download:"),"Send now","Cancel","",(Bitmap)(Common.Null),mostCurrent.activityBA);
 break;
 
 case 4:
@@ -214,7 +214,7 @@ Common.ProgressDialogShow(mostCurrent.activityBA,BA.ObjectToCharSequence("Events
 // Command "52" is followed by the zero-based socket padded to two digits, so socket index 3 is
 // sent as "5203". The progress dialog stays open, because nothing in this class hides it after
 // sending.
-Common.CallSubDelayed3(processBA,mostCurrent._smservice.getObject(),"Send_SMS",(Object)(mostCurrent._main._selecteddevicetel),(Object)(mostCurrent._main._smsprefix+"52"+Common.NumberFormat(mostCurrent._device._clickedsocket,(int) (2),(int) (0))));
+Common.CallSubDelayed3(processBA,mostCurrent._smservice.getObject(),"Send_SMS",(Object)(mostCurrent._main._deviceaddress),(Object)(mostCurrent._smservice._devicesmsprefix+mostCurrent._main._devicepassword+"52"+Common.NumberFormat(mostCurrent._device.clickedSocket,(int) (2),(int) (0))));
 Common.Sleep(mostCurrent.activityBA,this,(int) (0));
 this.state = 13;
 return;
@@ -270,7 +270,7 @@ break;
 
 case 3:
 this.state = 4;
-_msgresult = Common.Msgbox2(BA.ObjectToCharSequence("Resetting events SMS is to be sent now to this device for socket "+BA.NumberToString((mostCurrent._device._clickedsocket+1))),BA.ObjectToCharSequence("GSM device events reset:"),"Send now","Cancel","",(Bitmap)(Common.Null),mostCurrent.activityBA);
+_msgresult = Common.Msgbox2(BA.ObjectToCharSequence("Resetting events SMS is to be sent now to this device for socket "+BA.NumberToString((mostCurrent._device.clickedSocket+1))),BA.ObjectToCharSequence("GSM device events reset:"),"Send now","Cancel","",(Bitmap)(Common.Null),mostCurrent.activityBA);
 break;
 
 case 4:
@@ -290,19 +290,19 @@ this.state = 12;
 Common.ProgressDialogShow(mostCurrent.activityBA,BA.ObjectToCharSequence("Events resetting: wait for reply from GSM-device..."));
 // The flags are stored as the text form of a boolean, which _activity_resume turns back into
 // checkbox states with ObjectToBoolean.
-mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventtenabled = '"+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.False)+"' WHERE id = '"+mostCurrent._main._selecteddeviceid+"' AND idx = '"+BA.NumberToString(mostCurrent._device._clickedsocket)+"'");
-mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventnccenabled = '"+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.False)+"' WHERE id = '"+mostCurrent._main._selecteddeviceid+"' AND idx = '"+BA.NumberToString(mostCurrent._device._clickedsocket)+"'");
-mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventnocenabled = '"+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.False)+"' WHERE id = '"+mostCurrent._main._selecteddeviceid+"' AND idx = '"+BA.NumberToString(mostCurrent._device._clickedsocket)+"'");
+mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventtenabled = '"+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.False)+"' WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'");
+mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventnccenabled = '"+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.False)+"' WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'");
+mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventnocenabled = '"+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.False)+"' WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'");
 // The switch columns hold spinner indices ("0" means Off), and the limit columns hold degrees.
 // After this reset, the min spinner finds "0" at index 50, and the max spinner finds it at index
 // 49.
-mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventts = '0' WHERE id = '"+mostCurrent._main._selecteddeviceid+"' AND idx = '"+BA.NumberToString(mostCurrent._device._clickedsocket)+"'");
-mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventnccs = '0' WHERE id = '"+mostCurrent._main._selecteddeviceid+"' AND idx = '"+BA.NumberToString(mostCurrent._device._clickedsocket)+"'");
-mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventnocs = '0' WHERE id = '"+mostCurrent._main._selecteddeviceid+"' AND idx = '"+BA.NumberToString(mostCurrent._device._clickedsocket)+"'");
-mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventtmin = '0' WHERE id = '"+mostCurrent._main._selecteddeviceid+"' AND idx = '"+BA.NumberToString(mostCurrent._device._clickedsocket)+"'");
-mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventtmax = '0' WHERE id = '"+mostCurrent._main._selecteddeviceid+"' AND idx = '"+BA.NumberToString(mostCurrent._device._clickedsocket)+"'");
+mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventts = '0' WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'");
+mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventnccs = '0' WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'");
+mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventnocs = '0' WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'");
+mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventtmin = '0' WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'");
+mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventtmax = '0' WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'");
 // Command "51" is followed by the two-digit socket index, for example "5100" for the first socket.
-Common.CallSubDelayed3(processBA,mostCurrent._smservice.getObject(),"Send_SMS",(Object)(mostCurrent._main._selecteddevicetel),(Object)(mostCurrent._main._smsprefix+"51"+Common.NumberFormat(mostCurrent._device._clickedsocket,(int) (2),(int) (0))));
+Common.CallSubDelayed3(processBA,mostCurrent._smservice.getObject(),"Send_SMS",(Object)(mostCurrent._main._deviceaddress),(Object)(mostCurrent._smservice._devicesmsprefix+mostCurrent._main._devicepassword+"51"+Common.NumberFormat(mostCurrent._device.clickedSocket,(int) (2),(int) (0))));
 Common.Sleep(mostCurrent.activityBA,this,(int) (0));
 this.state = 13;
 return;
@@ -722,27 +722,27 @@ if (mostCurrent._others._exiting) {
 anywheresoftware.b4a.keywords.Common.ExitApplication();
 if (true) return "";
  };
-mostCurrent._lbldevice.setText(BA.ObjectToCharSequence(mostCurrent._main._devicename+" (socket "+BA.NumberToString((mostCurrent._device._clickedsocket+1))+": ''"+mostCurrent._starter._database.ExecQuerySingleResult("SELECT name FROM sockets WHERE id = '"+mostCurrent._main._selecteddeviceid+"' AND idx ='"+BA.NumberToString(mostCurrent._device._clickedsocket)+"'")+"'')"));
+mostCurrent._lbldevice.setText(BA.ObjectToCharSequence(mostCurrent._main._devicename+" (socket "+BA.NumberToString((mostCurrent._device.clickedSocket+1))+": ''"+mostCurrent._starter._database.ExecQuerySingleResult("SELECT name FROM sockets WHERE id = '"+mostCurrent._main._deviceto+"' AND idx ='"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'")+"'')"));
 // All loading happens in one try block. A missing row or an unparsable value (for example, an
 // empty result handed to Double.parseDouble) stops the remaining steps. The widgets already set
 // keep their new values, and the error is only recorded, never shown to the user.
 try {
 // Stored limits may be decimal text, so they are cut to whole numbers before being looked up as
 // spinner text. For example, "21.0" becomes "21".
-mostCurrent._sptmin.setSelectedIndex(mostCurrent._sptmin.IndexOf(BA.NumberToString((int) (Double.parseDouble(mostCurrent._starter._database.ExecQuerySingleResult("SELECT eventtmin FROM sockets WHERE id = '"+mostCurrent._main._selecteddeviceid+"' AND idx = '"+BA.NumberToString(mostCurrent._device._clickedsocket)+"'"))))));
-mostCurrent._sptmax.setSelectedIndex(mostCurrent._sptmax.IndexOf(BA.NumberToString((int) (Double.parseDouble(mostCurrent._starter._database.ExecQuerySingleResult("SELECT eventtmax FROM sockets WHERE id = '"+mostCurrent._main._selecteddeviceid+"' AND idx = '"+BA.NumberToString(mostCurrent._device._clickedsocket)+"'"))))));
-_devicetel = mostCurrent._starter._database.ExecQuerySingleResult("SELECT tel FROM devices WHERE id = '"+mostCurrent._main._selecteddeviceid+"'");
-_encryptedpassword = mostCurrent._starter._database.ExecQuerySingleResult("SELECT pass FROM devices WHERE id = '"+mostCurrent._main._selecteddeviceid+"'");
+mostCurrent._sptmin.setSelectedIndex(mostCurrent._sptmin.IndexOf(BA.NumberToString((int) (Double.parseDouble(mostCurrent._starter._database.ExecQuerySingleResult("SELECT eventtmin FROM sockets WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'"))))));
+mostCurrent._sptmax.setSelectedIndex(mostCurrent._sptmax.IndexOf(BA.NumberToString((int) (Double.parseDouble(mostCurrent._starter._database.ExecQuerySingleResult("SELECT eventtmax FROM sockets WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'"))))));
+_devicetel = mostCurrent._starter._database.ExecQuerySingleResult("SELECT tel FROM devices WHERE id = '"+mostCurrent._main._deviceto+"'");
+_encryptedpassword = mostCurrent._starter._database.ExecQuerySingleResult("SELECT pass FROM devices WHERE id = '"+mostCurrent._main._deviceto+"'");
 // The stored password is passed through the crypto helper with mode 1. The result is what goes
 // into every SMS this screen sends.
 _encryptedpassword = mostCurrent._cryptohelper._ciphertext /*String*/ (mostCurrent.activityBA,_encryptedpassword,1);
-mostCurrent._chktenable.setChecked(BA.ObjectToBoolean(mostCurrent._starter._database.ExecQuerySingleResult("SELECT eventtenabled FROM sockets WHERE id = '"+mostCurrent._main._selecteddeviceid+"' AND idx = '"+BA.NumberToString(mostCurrent._device._clickedsocket)+"'")));
-mostCurrent._chknccenable.setChecked(BA.ObjectToBoolean(mostCurrent._starter._database.ExecQuerySingleResult("SELECT eventnccenabled FROM sockets WHERE id = '"+mostCurrent._main._selecteddeviceid+"' AND idx = '"+BA.NumberToString(mostCurrent._device._clickedsocket)+"'")));
-mostCurrent._chknocenable.setChecked(BA.ObjectToBoolean(mostCurrent._starter._database.ExecQuerySingleResult("SELECT eventnocenabled FROM sockets WHERE id = '"+mostCurrent._main._selecteddeviceid+"' AND idx = '"+BA.NumberToString(mostCurrent._device._clickedsocket)+"'")));
+mostCurrent._chktenable.setChecked(BA.ObjectToBoolean(mostCurrent._starter._database.ExecQuerySingleResult("SELECT eventtenabled FROM sockets WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'")));
+mostCurrent._chknccenable.setChecked(BA.ObjectToBoolean(mostCurrent._starter._database.ExecQuerySingleResult("SELECT eventnccenabled FROM sockets WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'")));
+mostCurrent._chknocenable.setChecked(BA.ObjectToBoolean(mostCurrent._starter._database.ExecQuerySingleResult("SELECT eventnocenabled FROM sockets WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'")));
 // The stored switch value is used directly as a spinner index, so it must be 0 or 1.
-mostCurrent._spswitcht.setSelectedIndex((int) (Double.parseDouble(mostCurrent._starter._database.ExecQuerySingleResult("SELECT eventts FROM sockets WHERE id = '"+mostCurrent._main._selecteddeviceid+"' AND idx = '"+BA.NumberToString(mostCurrent._device._clickedsocket)+"'"))));
-mostCurrent._spswitchncc.setSelectedIndex((int) (Double.parseDouble(mostCurrent._starter._database.ExecQuerySingleResult("SELECT eventnccs FROM sockets WHERE id = '"+mostCurrent._main._selecteddeviceid+"' AND idx = '"+BA.NumberToString(mostCurrent._device._clickedsocket)+"'"))));
-mostCurrent._spswitchnoc.setSelectedIndex((int) (Double.parseDouble(mostCurrent._starter._database.ExecQuerySingleResult("SELECT eventnocs FROM sockets WHERE id = '"+mostCurrent._main._selecteddeviceid+"' AND idx = '"+BA.NumberToString(mostCurrent._device._clickedsocket)+"'"))));
+mostCurrent._spswitcht.setSelectedIndex((int) (Double.parseDouble(mostCurrent._starter._database.ExecQuerySingleResult("SELECT eventts FROM sockets WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'"))));
+mostCurrent._spswitchncc.setSelectedIndex((int) (Double.parseDouble(mostCurrent._starter._database.ExecQuerySingleResult("SELECT eventnccs FROM sockets WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'"))));
+mostCurrent._spswitchnoc.setSelectedIndex((int) (Double.parseDouble(mostCurrent._starter._database.ExecQuerySingleResult("SELECT eventnocs FROM sockets WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'"))));
  } 
        catch (Exception e10) {
 			processBA.setLastException(e10); };
@@ -774,7 +774,7 @@ rsub.resume(processBA, null);
 public static String  _sendsyncrequest() throws Exception{
 anywheresoftware.b4a.keywords.Common.ProgressDialogShow(mostCurrent.activityBA,BA.ObjectToCharSequence("Wait for reply from GSM-device..."));
 // Command "10" is sent with the same header and password prefix as the setup SMS.
-anywheresoftware.b4a.keywords.Common.CallSubDelayed3(processBA,mostCurrent._smservice.getObject(),"Send_SMS",_devicetel,mostCurrent._smservice._smsheader+_encryptedpassword+"10");
+anywheresoftware.b4a.keywords.Common.CallSubDelayed3(processBA,mostCurrent._smservice.getObject(),"Send_SMS",_devicetel,mostCurrent._smservice._devicesmsprefix+_encryptedpassword+"10");
 return "";
 }
 public static String  _globals() throws Exception{
@@ -811,16 +811,16 @@ rsub.resume(processBA, null);
 }
 public static String  _savedevicesetup() throws Exception{
 // Flags are written as the text form of a boolean, and the switches as spinner indices 0 or 1.
-mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventtenabled = '"+BA.ObjectToString(mostCurrent._chktenable.getChecked())+"' WHERE id = '"+mostCurrent._main._selecteddeviceid+"' AND idx = '"+BA.NumberToString(mostCurrent._device._clickedsocket)+"'");
-mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventnccenabled = '"+BA.ObjectToString(mostCurrent._chknccenable.getChecked())+"' WHERE id = '"+mostCurrent._main._selecteddeviceid+"' AND idx = '"+BA.NumberToString(mostCurrent._device._clickedsocket)+"'");
-mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventnocenabled = '"+BA.ObjectToString(mostCurrent._chknocenable.getChecked())+"' WHERE id = '"+mostCurrent._main._selecteddeviceid+"' AND idx = '"+BA.NumberToString(mostCurrent._device._clickedsocket)+"'");
-mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventts = '"+BA.NumberToString(mostCurrent._spswitcht.getSelectedIndex())+"' WHERE id = '"+mostCurrent._main._selecteddeviceid+"' AND idx = '"+BA.NumberToString(mostCurrent._device._clickedsocket)+"'");
-mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventnccs = '"+BA.NumberToString(mostCurrent._spswitchncc.getSelectedIndex())+"' WHERE id = '"+mostCurrent._main._selecteddeviceid+"' AND idx = '"+BA.NumberToString(mostCurrent._device._clickedsocket)+"'");
-mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventnocs = '"+BA.NumberToString(mostCurrent._spswitchnoc.getSelectedIndex())+"' WHERE id = '"+mostCurrent._main._selecteddeviceid+"' AND idx = '"+BA.NumberToString(mostCurrent._device._clickedsocket)+"'");
+mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventtenabled = '"+BA.ObjectToString(mostCurrent._chktenable.getChecked())+"' WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'");
+mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventnccenabled = '"+BA.ObjectToString(mostCurrent._chknccenable.getChecked())+"' WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'");
+mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventnocenabled = '"+BA.ObjectToString(mostCurrent._chknocenable.getChecked())+"' WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'");
+mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventts = '"+BA.NumberToString(mostCurrent._spswitcht.getSelectedIndex())+"' WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'");
+mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventnccs = '"+BA.NumberToString(mostCurrent._spswitchncc.getSelectedIndex())+"' WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'");
+mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventnocs = '"+BA.NumberToString(mostCurrent._spswitchnoc.getSelectedIndex())+"' WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'");
 // The limits are written as the selected text in degrees, not as indices, so reading them back
 // depends on IndexOf finding the same text.
-mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventtmin = '"+mostCurrent._sptmin.getSelectedItem()+"' WHERE id = '"+mostCurrent._main._selecteddeviceid+"' AND idx = '"+BA.NumberToString(mostCurrent._device._clickedsocket)+"'");
-mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventtmax = '"+mostCurrent._sptmax.getSelectedItem()+"' WHERE id = '"+mostCurrent._main._selecteddeviceid+"' AND idx = '"+BA.NumberToString(mostCurrent._device._clickedsocket)+"'");
+mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventtmin = '"+mostCurrent._sptmin.getSelectedItem()+"' WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'");
+mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventtmax = '"+mostCurrent._sptmax.getSelectedItem()+"' WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'");
 return "";
 }
 /**
@@ -831,7 +831,7 @@ return "";
 public static String  _sendsensorssetup() throws Exception{
 String _smscommand = "";
 // command "50" + socket, then enable/switch flags and the temperature limits, each as two hex digits
-_smscommand = "50"+mostCurrent._others._tohexstring /*String*/ (mostCurrent.activityBA,mostCurrent._device._clickedsocket).substring((int) (2));
+_smscommand = "50"+mostCurrent._others._tohexstring /*String*/ (mostCurrent.activityBA,mostCurrent._device.clickedSocket).substring((int) (2));
 if (mostCurrent._chktenable.getChecked()) { 
 _smscommand = _smscommand+"01";
  }else {
@@ -869,7 +869,7 @@ _smscommand = _smscommand+"00";
  };
 anywheresoftware.b4a.keywords.Common.ProgressDialogShow(mostCurrent.activityBA,BA.ObjectToCharSequence("Wait for reply from GSM-device..."));
 mostCurrent._others._setstatustext(mostCurrent.activityBA,"Setting up GSM device's sensors events...");
-anywheresoftware.b4a.keywords.Common.CallSubDelayed3(processBA,mostCurrent._smservice.getObject(),"Send_SMS",_devicetel,mostCurrent._smservice._smsheader+_encryptedpassword+_smscommand);
+anywheresoftware.b4a.keywords.Common.CallSubDelayed3(processBA,mostCurrent._smservice.getObject(),"Send_SMS",_devicetel,mostCurrent._smservice._devicesmsprefix+_encryptedpassword+_smscommand);
 // This reloads the screen from the database. Because btnSave saves before calling this method, the
 // reload shows the values that were just sent.
 _activity_resume();

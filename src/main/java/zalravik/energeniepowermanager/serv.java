@@ -200,7 +200,7 @@ _wificonnected = false;
 _connectiontimer = new anywheresoftware.b4a.objects.Timer();
 _connectionvalid = false;
 _httpjob = new zalravik.energeniepowermanager.httpjob();
-_targeturl = main.decodeString(new byte[]{}, 743893);
+_targeturl = main.xorDecode(new byte[]{}, 743893);
 return "";
 }
 public static String  _service_create() throws Exception{
@@ -210,8 +210,8 @@ public static String  _service_destroy() throws Exception{
 return "";
 }
 public static String  _service_start(anywheresoftware.b4a.objects.IntentWrapper _startintent) throws Exception{
-_connectiontimer.Initialize(processBA,"",(long) (3000));
-_phoneevents.Initialize(processBA,"");
+_connectiontimer.Initialize(processBA,"tim",(long) (3000));
+_phoneevents.Initialize(processBA,"ph");
 return "";
 }
 public static String  _tim_tick() throws Exception{

@@ -197,24 +197,24 @@ if (anywheresoftware.b4a.keywords.Common.IsPaused(processBA,(Object)(mostCurrent
 anywheresoftware.b4a.keywords.Common.CallSubDelayed(processBA,(Object)(mostCurrent._sensorevents.getObject()),"Close");
  };
 if (anywheresoftware.b4a.keywords.Common.IsPaused(processBA,(Object)(mostCurrent._main.getObject()))==anywheresoftware.b4a.keywords.Common.False) { 
-anywheresoftware.b4a.keywords.Common.CallSubDelayed(processBA,(Object)(mostCurrent._device.getObject()),"Close");
+anywheresoftware.b4a.keywords.Common.CallSubDelayed(processBA,(Object)(mostCurrent._main.getObject()),"Close");
  };
 if (anywheresoftware.b4a.keywords.Common.IsPaused(processBA,(Object)(mostCurrent._status.getObject()))==anywheresoftware.b4a.keywords.Common.False) { 
-anywheresoftware.b4a.keywords.Common.CallSubDelayed(processBA,(Object)(mostCurrent._device.getObject()),"Close");
+anywheresoftware.b4a.keywords.Common.CallSubDelayed(processBA,(Object)(mostCurrent._status.getObject()),"Close");
  };
 if (anywheresoftware.b4a.keywords.Common.IsPaused(processBA,(Object)(mostCurrent._about.getObject()))==anywheresoftware.b4a.keywords.Common.False) { 
-anywheresoftware.b4a.keywords.Common.CallSubDelayed(processBA,(Object)(mostCurrent._device.getObject()),"Close");
+anywheresoftware.b4a.keywords.Common.CallSubDelayed(processBA,(Object)(mostCurrent._about.getObject()),"Close");
  };
 if (anywheresoftware.b4a.keywords.Common.IsPaused(processBA,(Object)(mostCurrent._settings.getObject()))==anywheresoftware.b4a.keywords.Common.False) { 
-anywheresoftware.b4a.keywords.Common.CallSubDelayed(processBA,(Object)(mostCurrent._device.getObject()),"Close");
+anywheresoftware.b4a.keywords.Common.CallSubDelayed(processBA,(Object)(mostCurrent._settings.getObject()),"Close");
  };
 if (anywheresoftware.b4a.keywords.Common.IsPaused(processBA,(Object)(mostCurrent._gsmdevice.getObject()))==anywheresoftware.b4a.keywords.Common.False) { 
-anywheresoftware.b4a.keywords.Common.CallSubDelayed(processBA,(Object)(mostCurrent._device.getObject()),"Close");
+anywheresoftware.b4a.keywords.Common.CallSubDelayed(processBA,(Object)(mostCurrent._gsmdevice.getObject()),"Close");
  };
 return "";
 }
 public static String  _get_deviceprop(String _deviceid) throws Exception{
-mostCurrent._main._selecteddeviceid = _deviceid;
+mostCurrent._main._deviceto = _deviceid;
 mostCurrent._main._devicename = mostCurrent._starter._database.ExecQuerySingleResult("SELECT name FROM devices WHERE id ='"+_deviceid+"'");
 mostCurrent._main._devicetype = mostCurrent._starter._database.ExecQuerySingleResult("SELECT type FROM devices WHERE id ='"+_deviceid+"'");
 mostCurrent._main._deviceaddress = mostCurrent._starter._database.ExecQuerySingleResult("SELECT tel FROM devices WHERE id ='"+_deviceid+"'");
@@ -396,7 +396,7 @@ long _act = 0L;
 long _schedts = 0L;
 anywheresoftware.b4a.keywords.Common.DoEvents();
 try { 
-_deviceid = mostCurrent._main._selecteddeviceid;
+_deviceid = mostCurrent._main._deviceto;
  } 
        catch (Exception e20) {
 			processBA.setLastException(e20);
@@ -513,10 +513,10 @@ for (_i = 2 ; _i <= _ssparts.length-1; _i++) {
 _sockstate = _ssparts[_i].equals("ON") ? 1 : 0;
 _senssocketnumber = (int) (_i-2);
 mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET s = '"+BA.NumberToString(_sockstate)+"' WHERE id = '"+_deviceid+"' AND idx = '"+BA.NumberToString(_senssocketnumber)+"'");
-if (mostCurrent._inetsrv._widgetstate.widgDevice.id==Double.parseDouble(_deviceid)) { 
+if (mostCurrent._inetsrv._widgetdata.widgDevice.id==Double.parseDouble(_deviceid)) { 
 anywheresoftware.b4a.keywords.Common.LogImpl("113631650","CurID="+_deviceid,0);
-if (_senssocketnumber==mostCurrent._inetsrv._widgetstate.widgIdx) { 
-mostCurrent._inetsrv._widgetstate.widgSocket.S = BA.NumberToString(_sockstate);
+if (_senssocketnumber==mostCurrent._inetsrv._widgetdata.widgIdx) { 
+mostCurrent._inetsrv._widgetdata.widgSocket.S = BA.NumberToString(_sockstate);
 if (anywheresoftware.b4a.keywords.Common.IsPaused(processBA,(Object)(mostCurrent._widg_receiver.getObject()))==anywheresoftware.b4a.keywords.Common.False) { 
 mostCurrent._others._update_widget(processBA);
 anywheresoftware.b4a.keywords.Common.LogImpl("113631656","sms toggled: Update_Widget",0);
@@ -704,7 +704,7 @@ _enabled = (long)(Double.parseDouble(_body.substring((int) (16),(int) (18))))!=0
 mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventnccenabled = '"+BA.ObjectToString(_enabled)+"' WHERE id = '"+_deviceid+"' AND idx = '"+BA.NumberToString(_n)+"'");
 _n3 = (long)(Double.parseDouble(_body.substring((int) (18),(int) (20))));
 mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventnccs = '"+BA.NumberToString(_n3)+"' WHERE id = '"+_deviceid+"' AND idx = '"+BA.NumberToString(_n)+"'");
-_enabled = _n3!=0L;
+_enabled = (long)(Double.parseDouble(_body.substring((int) (20),(int) (22))))!=0L;
 mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventnocenabled = '"+BA.ObjectToString(_enabled)+"' WHERE id = '"+_deviceid+"' AND idx = '"+BA.NumberToString(_n)+"'");
 _n3 = (long)(Double.parseDouble(_body.substring((int) (22),(int) (24))));
 mostCurrent._starter._database.ExecNonQuery("UPDATE sockets SET eventnocs = '"+BA.NumberToString(_n3)+"' WHERE id = '"+_deviceid+"' AND idx = '"+BA.NumberToString(_n)+"'");

@@ -117,7 +117,7 @@ public class starter extends  android.app.Service{
 	}public anywheresoftware.b4a.keywords.Common __c = null;
 public static boolean _internetconnected = false;
 public static String _emailaddress = "";
-public static anywheresoftware.b4a.sql.SQL _sqldb = null;
+public static anywheresoftware.b4a.sql.SQL _database = null;
 public static anywheresoftware.b4a.objects.RuntimePermissions _runtimepermissions = null;
 public static anywheresoftware.b4a.phone.Phone.LogCat _logcat = null;
 public static anywheresoftware.b4a.keywords.StringBuilderWrapper _logbuffer = null;
@@ -207,16 +207,16 @@ public static String  _process_globals() throws Exception{
 _decodedkey1 = "";
 _decodedkey2 = "";
 _decodedkey3 = "";
-_decodedkey1 = main._xordecode(new byte[]{},(int) (56167));
-_decodedkey2 = main._xordecode(new byte[]{},(int) (86936));
-_decodedkey3 = main._xordecode(new byte[]{},(int) (260207));
-_sqldb = new anywheresoftware.b4a.sql.SQL();
+_decodedkey1 = main.xorDecode(new byte[]{},(int) (56167));
+_decodedkey2 = main.xorDecode(new byte[]{},(int) (86936));
+_decodedkey3 = main.xorDecode(new byte[]{},(int) (260207));
+_database = new anywheresoftware.b4a.sql.SQL();
 _devicedescription = "";
 _internetconnected = false;
 _phoneevents = new anywheresoftware.b4a.phone.PhoneEvents();
 _logbuffer = new anywheresoftware.b4a.keywords.StringBuilderWrapper();
 _logcat = new anywheresoftware.b4a.phone.Phone.LogCat();
-_emailaddress = main._xordecode(new byte[]{},(int) (240345));
+_emailaddress = main.xorDecode(new byte[]{},(int) (240345));
 _runtimepermissions = new anywheresoftware.b4a.objects.RuntimePermissions();
 return "";
 }
@@ -232,7 +232,7 @@ logs._logentries = anywheresoftware.b4a.keywords.Common.File.ReadMap(anywheresof
 try {
 _ph = new anywheresoftware.b4a.phone.Phone();
 _devicedescription = "API"+BA.NumberToString(_ph.getSdkVersion())+""+_ph.getManufacturer()+"; Model="+_ph.getModel()+"; Product="+_ph.getProduct();
-_phoneevents.Initialize(processBA,"");
+_phoneevents.Initialize(processBA,"ph");
  } 
        catch (Exception e) {
 			processBA.setLastException(e);

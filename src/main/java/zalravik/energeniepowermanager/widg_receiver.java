@@ -110,7 +110,7 @@ public class widg_receiver extends BroadcastReceiver {
 			try {
 				// An id of zero or less means no device has been assigned to the widget yet, so
 				// the user is sent to setup.
-				if (mostCurrent._inetsrvmodule._widgstate.widgDevice.id <= 0) {
+				if (mostCurrent._inetsrvmodule._widgetdata.widgDevice.id <= 0) {
 					_ivsetup_click();
 				} else {
 					Common.ToastMessageShow(BA.ObjectToCharSequence("Widget is ready: tap to toggle socket"), false);
@@ -120,7 +120,7 @@ public class widg_receiver extends BroadcastReceiver {
 				Common.ToastMessageShow(BA.ObjectToCharSequence("Error: check the socket"), true);
 				// The widget state is reset and saved, so a broken assignment does not fail again
 				// on the next tap.
-				mostCurrent._inetsrvmodule._widgstate.Initialize();
+				mostCurrent._inetsrvmodule._widgetdata.Initialize();
 				mostCurrent._othersmodule._save_widget(processBA);
 				_widgetviews.UpdateWidget(processBA);
 				Common.StartActivity(processBA, mostCurrent._mainmodule.getObject());
@@ -197,15 +197,15 @@ public class widg_receiver extends BroadcastReceiver {
 		_widgetviews.SetImage(processBA, "iv", Common.LoadBitmap(File.getDirAssets(), "background.jpg").getObject());
 		if (Common.IsPaused(processBA, mostCurrent._inetsrvmodule.getObject())) {
 			_unknown_state();
-		} else if (mostCurrent._inetsrvmodule._widgstate.widgDevice.id <= 0) {
+		} else if (mostCurrent._inetsrvmodule._widgetdata.widgDevice.id <= 0) {
 			_unknown_state();
 			_ivsetup_click();
 		} else {
-			_widgetviews.SetText(processBA, "lblDevice", BA.ObjectToCharSequence(mostCurrent._inetsrvmodule._widgstate.widgDevice.name));
-			_widgetviews.SetText(processBA, "lblSocket", BA.ObjectToCharSequence(mostCurrent._inetsrvmodule._widgstate.widgSocket.name));
+			_widgetviews.SetText(processBA, "lblDevice", BA.ObjectToCharSequence(mostCurrent._inetsrvmodule._widgetdata.widgDevice.name));
+			_widgetviews.SetText(processBA, "lblSocket", BA.ObjectToCharSequence(mostCurrent._inetsrvmodule._widgetdata.widgSocket.name));
 			_widgetviews.SetText(processBA, "lblWait", BA.ObjectToCharSequence(""));
 			// Only the exact value "0" shows the off image. Any other value shows on.
-			if (mostCurrent._inetsrvmodule._widgstate.widgSocket.S.equals("0")) {
+			if (mostCurrent._inetsrvmodule._widgetdata.widgSocket.S.equals("0")) {
 				_widgetviews.SetImage(processBA, "ivKnob", Common.LoadBitmap(File.getDirAssets(), "off-switch.png").getObject());
 			} else {
 				_widgetviews.SetImage(processBA, "ivKnob", Common.LoadBitmap(File.getDirAssets(), "on-switch.png").getObject());
@@ -223,14 +223,14 @@ public class widg_receiver extends BroadcastReceiver {
 		String _switchenc = "";
 		// The timer is disabled first so that it fires once per tap.
 		_synctimer.setEnabled(false);
-		if (mostCurrent._inetsrvmodule._widgstate.widgDevice.id <= 0) {
+		if (mostCurrent._inetsrvmodule._widgetdata.widgDevice.id <= 0) {
 			_rv_requestupdate();
 			return "";
 		}
-		mostCurrent._mainmodule._selecteddeviceid = BA.NumberToString(mostCurrent._inetsrvmodule._widgstate.widgDevice.id);
-		Common.LogImpl("127328516", "Main.CurrentDeviceID = " + mostCurrent._mainmodule._selecteddeviceid, 0);
+		mostCurrent._mainmodule._deviceto = BA.NumberToString(mostCurrent._inetsrvmodule._widgetdata.widgDevice.id);
+		Common.LogImpl("127328516", "Main.CurrentDeviceID = " + mostCurrent._mainmodule._deviceto, 0);
 		// Device type 11 is switched by SMS
-		if (mostCurrent._inetsrvmodule._widgstate.widgDevice.typ == 11) {
+		if (mostCurrent._inetsrvmodule._widgetdata.widgDevice.typ == 11) {
 			Common.LogImpl("127328518", "toggle gsm", 0);
 			if (Common.IsPaused(processBA, mostCurrent._smservicemodule.getObject())) {
 				Common.StartService(processBA, mostCurrent._smservicemodule.getObject());
@@ -238,19 +238,23 @@ public class widg_receiver extends BroadcastReceiver {
 			}
 			// Loads the device's properties, including the phone number used below, into the SMS
 			// service.
-			Common.CallSubNew2(processBA, mostCurrent._smservicemodule.getObject(), "Get_DeviceProp", mostCurrent._mainmodule._selecteddeviceid);
-			Common.LogImpl("127328525", "inetsrv.Widget.curTel = " + mostCurrent._inetsrvmodule._widgstate.curTel, 0);
-			mostCurrent._inetsrvmodule._socketscursor = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), mostCurrent._startermodule._sql.ExecQuery("SELECT * FROM sockets WHERE id = '" + mostCurrent._mainmodule._selecteddeviceid + "'"));
-			// One slot per socket row of the device. Every slot except the widget's socket stays
-			// 0, so those sockets are sent as off. widgIdx must be below the row count.
-			_socketstates = new int[mostCurrent._inetsrvmodule._socketscursor.getRowCount()];
-			// The widget's socket gets the opposite of its current state
-			if (BA.switchObjectToInt(mostCurrent._inetsrvmodule._widgstate.widgSocket.S, "1") != 0) {
-				_socketstates[mostCurrent._inetsrvmodule._widgstate.widgIdx] = 1;
-			} else {
-				_socketstates[mostCurrent._inetsrvmodule._widgstate.widgIdx] = 0;
+			Common.CallSubNew2(processBA, mostCurrent._smservicemodule.getObject(), "Get_DeviceProp", mostCurrent._mainmodule._deviceto);
+			Common.LogImpl("127328525", "inetsrv.Widget.curTel = " + mostCurrent._inetsrvmodule._widgetdata.curTel, 0);
+			mostCurrent._inetsrvmodule._cursor = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), mostCurrent._startermodule._database.ExecQuery("SELECT * FROM sockets WHERE id = '" + mostCurrent._mainmodule._deviceto + "'"));
+			// One slot per socket row of the device, holding its stored state. widgIdx must be
+			// below the row count.
+			_socketstates = new int[mostCurrent._inetsrvmodule._cursor.getRowCount()];
+			for (_i = 0; _i <= _socketstates.length - 1; _i++) {
+				mostCurrent._inetsrvmodule._cursor.setPosition(_i);
+				_socketstates[_i] = "1".equals(mostCurrent._inetsrvmodule._cursor.GetString("s")) ? 1 : 0;
 			}
-			if (mostCurrent._inetsrvmodule._widgstate.widgIdx + 1 > -1) {
+			// The widget's socket gets the opposite of its current state
+			if (BA.switchObjectToInt(mostCurrent._inetsrvmodule._widgetdata.widgSocket.S, "1") != 0) {
+				_socketstates[mostCurrent._inetsrvmodule._widgetdata.widgIdx] = 1;
+			} else {
+				_socketstates[mostCurrent._inetsrvmodule._widgetdata.widgIdx] = 0;
+			}
+			if (mostCurrent._inetsrvmodule._widgetdata.widgIdx + 1 > -1) {
 				// Gather the per-socket state mask for the SMS command
 				for (_i = 0; _i <= _socketstates.length - 1; _i++) {
 					if (_socketstates[_i] == 1) {
@@ -262,11 +266,11 @@ public class widg_receiver extends BroadcastReceiver {
 				mostCurrent._othersmodule._logmessage(processBA, "Widget: switching sockets of " + mostCurrent._mainmodule._devicename);
 				// SMS body is the prefix, then the device password, then "20", then the mask. The
 				// call is delayed, so it runs after this tick returns.
-				Common.CallSubDelayed3(processBA, mostCurrent._smservicemodule.getObject(), "Send_SMS", mostCurrent._inetsrvmodule._widgstate.curTel, mostCurrent._smservicemodule._smscodeprefix + mostCurrent._mainmodule._devicepassword + "20" + _switchenc);
+				Common.CallSubDelayed3(processBA, mostCurrent._smservicemodule.getObject(), "Send_SMS", mostCurrent._inetsrvmodule._widgetdata.curTel, mostCurrent._smservicemodule._devicesmsprefix + mostCurrent._mainmodule._devicepassword + "20" + _switchenc);
 				Common.DoEvents();
 			} else {
 				mostCurrent._othersmodule._logmessage(processBA, "Widget: syncronization of " + mostCurrent._mainmodule._devicename);
-				Common.CallSubDelayed3(processBA, mostCurrent._smservicemodule.getObject(), "Send_SMS", mostCurrent._inetsrvmodule._widgstate.curTel, mostCurrent._smservicemodule._smscodeprefix + mostCurrent._mainmodule._devicepassword + "10");
+				Common.CallSubDelayed3(processBA, mostCurrent._smservicemodule.getObject(), "Send_SMS", mostCurrent._inetsrvmodule._widgetdata.curTel, mostCurrent._smservicemodule._devicesmsprefix + mostCurrent._mainmodule._devicepassword + "10");
 				Common.DoEvents();
 			}
 			_widgetviews.SetText(processBA, "lblWait", BA.ObjectToCharSequence("Wait..."));
@@ -277,7 +281,7 @@ public class widg_receiver extends BroadcastReceiver {
 				return "";
 			}
 			// Another socket switch is still pending
-			if (!mostCurrent._devicemodule._currentsocket.equals("")) {
+			if (!mostCurrent._devicemodule.currentSocket.equals("")) {
 				return "";
 			}
 			mostCurrent._othersmodule._checkdeviceonline(processBA);
@@ -290,17 +294,17 @@ public class widg_receiver extends BroadcastReceiver {
 				return "";
 			}
 			Common.LogImpl("127328571", "toggle LAN", 0);
-			Common.LogImpl("127328573", "Device.SwitchingSocket = " + mostCurrent._devicemodule._currentsocket, 0);
+			Common.LogImpl("127328573", "Device.SwitchingSocket = " + mostCurrent._devicemodule.currentSocket, 0);
 			StringUtils _mutils = new StringUtils();
 			String _switchcmd;
 			// Same inversion as the SMS branch. A state other than "1" sends "on", and "1" sends
 			// "off".
-			if (BA.switchObjectToInt(mostCurrent._inetsrvmodule._widgstate.widgSocket.S, "1") != 0) {
+			if (BA.switchObjectToInt(mostCurrent._inetsrvmodule._widgetdata.widgSocket.S, "1") != 0) {
 				// Socket numbers sent to the server are 1-based: widgIdx 0 is sent as soc=1.
-				mostCurrent._inetsrvmodule._requesturl = mostCurrent._startermodule._baseurl + "?user=" + _mutils.EncodeUrl(mostCurrent._mainmodule._login, "UTF8") + "&pwd=" + mostCurrent._othersmodule._getpasswordfor(processBA, mostCurrent._mainmodule._password) + "&op=on&id=" + BA.NumberToString(mostCurrent._inetsrvmodule._widgstate.widgDevice.id) + "&soc=" + BA.NumberToString(mostCurrent._inetsrvmodule._widgstate.widgIdx + 1);
+				mostCurrent._inetsrvmodule._requesturl = mostCurrent._mainmodule._host + "?user=" + _mutils.EncodeUrl(mostCurrent._mainmodule._user, "UTF8") + "&pwd=" + mostCurrent._othersmodule._getpasswordfor(processBA, mostCurrent._mainmodule._password) + "&op=on&id=" + BA.NumberToString(mostCurrent._inetsrvmodule._widgetdata.widgDevice.id) + "&soc=" + BA.NumberToString(mostCurrent._inetsrvmodule._widgetdata.widgIdx + 1);
 				_switchcmd = "on";
 			} else {
-				mostCurrent._inetsrvmodule._requesturl = mostCurrent._startermodule._baseurl + "?user=" + _mutils.EncodeUrl(mostCurrent._mainmodule._login, "UTF8") + "&pwd=" + mostCurrent._othersmodule._getpasswordfor(processBA, mostCurrent._mainmodule._password) + "&op=off&id=" + BA.NumberToString(mostCurrent._inetsrvmodule._widgstate.widgDevice.id) + "&soc=" + BA.NumberToString(mostCurrent._inetsrvmodule._widgstate.widgIdx + 1);
+				mostCurrent._inetsrvmodule._requesturl = mostCurrent._mainmodule._host + "?user=" + _mutils.EncodeUrl(mostCurrent._mainmodule._user, "UTF8") + "&pwd=" + mostCurrent._othersmodule._getpasswordfor(processBA, mostCurrent._mainmodule._password) + "&op=off&id=" + BA.NumberToString(mostCurrent._inetsrvmodule._widgetdata.widgDevice.id) + "&soc=" + BA.NumberToString(mostCurrent._inetsrvmodule._widgetdata.widgIdx + 1);
 				_switchcmd = "off";
 			}
 			// The job and the SOAP call both report to inetsrv, which handles the reply. The job
@@ -308,21 +312,21 @@ public class widg_receiver extends BroadcastReceiver {
 			mostCurrent._inetsrvmodule._httpjob._initialize(processBA, "Switching", mostCurrent._inetsrvmodule.getObject());
 			soap _s = new soap();
 			// Clears the last response, so polling does not read a reply from an earlier request.
-			mostCurrent._inetsrvmodule._response = "";
-			_s._initialize(processBA, mostCurrent._startermodule._baseurl, "SwitchCommand", mostCurrent._inetsrvmodule.getObject(), "Result");
-			_s._addelement("Login", _s._type_string, mostCurrent._mainmodule._login);
+			mostCurrent._inetsrvmodule._errormessage = "";
+			_s._initialize(processBA, mostCurrent._mainmodule._host, "SwitchCommand", mostCurrent._inetsrvmodule.getObject(), "Result");
+			_s._addelement("Login", _s._type_string, mostCurrent._mainmodule._user);
 			_s._addelement("Password", _s._type_string, mostCurrent._othersmodule._getpasswordfor(processBA, mostCurrent._mainmodule._password));
-			_s._addelement("DeviceId", _s._type_string, BA.NumberToString(mostCurrent._inetsrvmodule._widgstate.widgDevice.id));
+			_s._addelement("DeviceId", _s._type_string, BA.NumberToString(mostCurrent._inetsrvmodule._widgetdata.widgDevice.id));
 			// Socket id is 1-based here as well.
-			_s._addelement("SocketId", _s._type_string, BA.NumberToString(mostCurrent._inetsrvmodule._widgstate.widgIdx + 1));
+			_s._addelement("SocketId", _s._type_string, BA.NumberToString(mostCurrent._inetsrvmodule._widgetdata.widgIdx + 1));
 			_s._addelement("SwitchCommand", _s._type_string, _switchcmd);
 			// Identifies the caller as the widget, with the app label and version, for example
 			// "Widget_of_<label> v.<version>".
 			_s._addelement("AppType", _s._type_string, "Widget_of_" + B4AApplication.getLabelName() + " v." + B4AApplication.getVersionName());
-			_s._addelement("OSVersion", _s._type_string, "Android_" + mostCurrent._startermodule._androidversion);
+			_s._addelement("OSVersion", _s._type_string, "Android_" + mostCurrent._startermodule._devicedescription);
 			_s._send();
 			// Polling switches to every 2 seconds to pick up the result of the switch.
-			mostCurrent._inetsrvmodule._polltimer.setInterval(2000L);
+			mostCurrent._inetsrvmodule._synctimer.setInterval(2000L);
 			Common.DoEvents();
 			_widgetviews.SetText(processBA, "lblWait", BA.ObjectToCharSequence("Wait..."));
 			_widgetviews.UpdateWidget(processBA);

@@ -26,6 +26,8 @@ public class BA {
 	public static String packageName;
 	/** The sender of the event being raised (Common.Sender reads it). */
 	public static final ThreadLocal<Object> senderHolder = new ThreadLocal<Object>();
+	/** Every module's process BA, for Common.ExitApplication. */
+	public static final ArrayList<WeakReference<BA>> processBAs = new ArrayList<WeakReference<BA>>();
 
 	public final Context context;
 	public final Object eventsTarget;
@@ -64,6 +66,7 @@ public class BA {
 		if (processBA == null) {
 			this.processBA = this;
 			sharedProcessBA = new SharedProcessBA();
+			processBAs.add(new WeakReference<BA>(this));
 		} else {
 			this.processBA = processBA;
 			sharedProcessBA = processBA.sharedProcessBA;
