@@ -47,10 +47,14 @@ public class BA {
 		public boolean isActivityPaused = true;
 		final HashMap<Integer, IOnActivityResult> onActivityResult = new HashMap<Integer, IOnActivityResult>();
 		int nextRequestCode = 1;
+
+		public enum ModuleType {
+			ACTIVITY, SERVICE, RECEIVER
+		}
 	}
 
 	/** Process or activity BA of an activity, service or receiver module. */
-	public BA(Context context, BALayout vg, BA processBA, String notUsed, String className) {
+	public BA(Context context, BALayout vg, BA processBA, Object notUsed, String className) {
 		this.context = context;
 		this.vg = vg;
 		this.className = className;

@@ -577,7 +577,7 @@ public class device extends Activity implements B4AActivity {
             inetsrv._cursor.setPosition((int) (0));
 
             if ((main._devicetype).equals(BA.NumberToString(1)) || (main._devicetype).equals(BA.NumberToString(2)) || (main._devicetype).equals(BA.NumberToString(3)) || (main._devicetype).equals(BA.NumberToString(4)) || (main._devicetype).equals(BA.NumberToString(17)) || (main._devicetype).equals(BA.NumberToString(24)) || (main._devicetype).equals(BA.NumberToString(5))) {
-                mostCurrent._lvinfo.AddSingleLine2(BA.ObjectToCharSequence("Last time seen: " + others._formatlastseen(mostCurrent.activityBA, inetsrv._cursor.GetString("lts"))), (Object) (""));
+                mostCurrent._lvinfo.AddSingleLine2(BA.ObjectToCharSequence("Last time seen: " + others._formatservertime(mostCurrent.activityBA, inetsrv._cursor.GetString("lts"))), (Object) (""));
                 mostCurrent._lvinfo.AddTwoLinesAndBitmap2(BA.ObjectToCharSequence("External IP: " + inetsrv._cursor.GetString("eip")), BA.ObjectToCharSequence("Tap for web-interface"),
                         (Bitmap) (Common.LoadBitmap(File.getDirAssets(), "link.png").getObject()), (Object) (inetsrv._cursor.GetString("eip")));
                 mostCurrent._lvinfo.AddSingleLine2(BA.ObjectToCharSequence("MAC address: " + inetsrv._cursor.GetString("mac")), (Object) (""));
@@ -585,7 +585,7 @@ public class device extends Activity implements B4AActivity {
                         (Bitmap) (Common.LoadBitmap(File.getDirAssets(), "link.png").getObject()), (Object) (inetsrv._cursor.GetString("iip")));
             } else if ((main._devicetype).equals(BA.NumberToString(11))) {
                 _sms_permissions();
-                mostCurrent._lvinfo.AddSingleLine2(BA.ObjectToCharSequence("Last time seen: " + others._formatlastseen(mostCurrent.activityBA, inetsrv._cursor.GetString("lts"))), (Object) (""));
+                mostCurrent._lvinfo.AddSingleLine2(BA.ObjectToCharSequence("Last time seen: " + others._formatservertime(mostCurrent.activityBA, inetsrv._cursor.GetString("lts"))), (Object) (""));
 
                 String _temperature = starter._database.ExecQuerySingleResult2("SELECT s FROM gsmsensors WHERE id = ? AND idx = '0'", new String[] {main._deviceto});
                 String _tempenabled = starter._database.ExecQuerySingleResult2("SELECT enabled FROM gsmsensors WHERE id = ? AND idx = '0'", new String[] {main._deviceto});
@@ -665,7 +665,7 @@ public class device extends Activity implements B4AActivity {
         } catch (Exception e) {
             processBA.setLastException(e);
             Common.ToastMessageShow(BA.ObjectToCharSequence("Error, see the log"), Common.False);
-            others._writelog(mostCurrent.activityBA, "Error: deviceID=" + main._deviceto + ": " + Common.LastException(mostCurrent.activityBA).getMessage());
+            others._logmessage(mostCurrent.activityBA, "Error: deviceID=" + main._deviceto + ": " + Common.LastException(mostCurrent.activityBA).getMessage());
         }
 
         if ((main._devicetype).equals(BA.NumberToString(1)) || (main._devicetype).equals(BA.NumberToString(2)) || (main._devicetype).equals(BA.NumberToString(11)) || (main._devicetype).equals(BA.NumberToString(4)) || (main._devicetype).equals(BA.NumberToString(17)) || (main._devicetype).equals(BA.NumberToString(24)) || (main._devicetype).equals(BA.NumberToString(5))) {
@@ -705,7 +705,7 @@ public class device extends Activity implements B4AActivity {
         }
 
         if (inetsrv._cursor.getRowCount() == 0) {
-            others._showmessage(mostCurrent.activityBA, "No measurements found.", Common.True);
+            others._showtoast(mostCurrent.activityBA, "No measurements found.", Common.True);
             mostCurrent._lvsockets.setVisible(Common.False);
         } else {
             if (mostCurrent._sv.getPanel().getNumberOfViews() > 0) {
@@ -755,9 +755,9 @@ public class device extends Activity implements B4AActivity {
             Common.LogImpl("12752544", "BeingSwitchedSocket = soc:" + BA.NumberToString(_i), 0);
             // switchObjectToInt returns 0 only when the socket value is "1" (currently on)
             if (BA.switchObjectToInt(socketValues[(int) (BA.ObjectToNumber(_b.getTag()))], "1") != 0) {
-                others._writelog(mostCurrent.activityBA, "Switching ON requested, dev.: " + main._devicename + ", id: " + main._deviceto + ", socket: " + lastSwitchedSocket);
+                others._logmessage(mostCurrent.activityBA, "Switching ON requested, dev.: " + main._devicename + ", id: " + main._deviceto + ", socket: " + lastSwitchedSocket);
             } else {
-                others._writelog(mostCurrent.activityBA, "Switching OFF requested, dev.: " + main._devicename + ", id: " + main._deviceto + ", socket: " + lastSwitchedSocket);
+                others._logmessage(mostCurrent.activityBA, "Switching OFF requested, dev.: " + main._devicename + ", id: " + main._deviceto + ", socket: " + lastSwitchedSocket);
                 _image = "off-switch.png";
             }
             _b.setText(BA.ObjectToCharSequence("Wait..."));
@@ -767,7 +767,7 @@ public class device extends Activity implements B4AActivity {
             // switch request is pending; WaitTimer hides the progress dialog after one second.
             inetsrv._synctimer.setEnabled(Common.False);
             inetsrv._waittimer.setEnabled(Common.False);
-            others._showmessage(mostCurrent.activityBA, "Switching attempt...", Common.False);
+            others._showtoast(mostCurrent.activityBA, "Switching attempt...", Common.False);
             waitTimer.setEnabled(Common.True);
             Common.ProgressDialogShow2(mostCurrent.activityBA, BA.ObjectToCharSequence(""), Common.False);
             _send_toserver();
@@ -785,7 +785,7 @@ public class device extends Activity implements B4AActivity {
                 _image = "off-switch.png";
             }
             _b.SetBackgroundImageNew((Bitmap) (Common.LoadBitmap(File.getDirAssets(), _image).getObject()));
-            others._showmessage(mostCurrent.activityBA, "Use ''SMS sync'' menu to execute", Common.False);
+            others._showtoast(mostCurrent.activityBA, "Use ''SMS sync'' menu to execute", Common.False);
         }
         mostCurrent._analyticstracker.TrackEvent(mostCurrent.activityBA, "FormDevice", "btnSocket_Click", "CurrentDeviceType", (long) (Double.parseDouble(main._devicetype)));
         mostCurrent._analyticstracker.Dispatch(mostCurrent.activityBA);
@@ -819,7 +819,7 @@ public class device extends Activity implements B4AActivity {
         Common.LogImpl("12818075", "widget set=" + BA.NumberToString(inetsrv._widgetdata.widgDevice.id) + ", " + BA.NumberToString(inetsrv._widgetdata.widgIdx), 0);
         others._save_widget(mostCurrent.activityBA);
         others._update_widget(mostCurrent.activityBA);
-        others._showmessage(mostCurrent.activityBA, "Socket is set for the widget.", Common.True);
+        others._showtoast(mostCurrent.activityBA, "Socket is set for the widget.", Common.True);
         return "";
     }
 
@@ -847,7 +847,7 @@ public class device extends Activity implements B4AActivity {
 
     public static String _exitapp() throws Exception {
         exitRequested = Common.True;
-        others._prepareexit(mostCurrent.activityBA);
+        others._stopservices(mostCurrent.activityBA);
         Common.ExitApplication();
         mostCurrent._activity.Finish();
         return "";
@@ -1095,11 +1095,11 @@ public class device extends Activity implements B4AActivity {
                     _sc = _sc + "00";
                 }
             }
-            others._writelog(mostCurrent.activityBA, "Switching sockets of " + main._devicename);
+            others._logmessage(mostCurrent.activityBA, "Switching sockets of " + main._devicename);
             Common.ProgressDialogShow(mostCurrent.activityBA, BA.ObjectToCharSequence("Switching sockets: wait for reply from GSM-device..."));
             Common.CallSubDelayed3(processBA, (Object) (smservice.getObject()), "Send_SMS", (Object) (main._deviceaddress), (Object) (smservice._devicesmsprefix + main._devicepassword + "20" + _sc));
         } else {
-            others._writelog(mostCurrent.activityBA, "Syncronization of " + main._devicename);
+            others._logmessage(mostCurrent.activityBA, "Syncronization of " + main._devicename);
             Common.ProgressDialogShow(mostCurrent.activityBA, BA.ObjectToCharSequence("Syncronization: wait for reply from GSM-device..."));
             Common.CallSubDelayed3(processBA, (Object) (smservice.getObject()), "Send_SMS", (Object) (main._deviceaddress), (Object) (smservice._devicesmsprefix + main._devicepassword + "10"));
         }

@@ -494,7 +494,7 @@ _rt = anywheresoftware.b4a.keywords.Common.DateTime.DateParse(_attributes.GetVal
 if ((int)(Double.parseDouble(_attributes.GetValue2("","ReleaseTime").substring((int) (0),(int) (4))))>2001) { 
 // the release time is shifted by the time offset in hours (3600000 ms per hour)
 mostCurrent._starter._database.ExecNonQuery2("INSERT INTO schedule (id,idx,socket,datetime,loop,s) VALUES (?, ?, ?, ?, ?, ?)",
-anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{_attributes.GetValue2("","DeviceID"),BA.NumberToString(0),_attributes.GetValue2("","SocketNum"),BA.NumberToString((long) (_rt+mostCurrent._others._timeoffset*3600000.0)),BA.NumberToString(_periodic),_attributes.GetValue2("","State")}));
+anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{_attributes.GetValue2("","DeviceID"),BA.NumberToString(0),_attributes.GetValue2("","SocketNum"),BA.NumberToString((long) (_rt+mostCurrent._others._timezoneoffset*3600000.0)),BA.NumberToString(_periodic),_attributes.GetValue2("","State")}));
  };
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat(_nf);
 anywheresoftware.b4a.keywords.Common.DateTime.setTimeFormat(_ns);

@@ -1244,7 +1244,7 @@ if (mostCurrent._smservice._alarmactive) {
 mostCurrent._oth._logmessage(mostCurrent.activityBA,"GSM device sensor was alarmed recently! Check and reset the alarm to get new alarms later.");
 Common.ToastMessageShow(BA.ObjectToCharSequence("GSM device sensor was alarmed recently! Check and reset the alarm to get new alarms later."),Common.True);
 Common.ToastMessageShow(BA.ObjectToCharSequence("GSM device sensor was alarmed recently! Check and reset the alarm to get new alarms later."),Common.True);
-mostCurrent._oth._showalarm(mostCurrent.activityBA,"GSM device sensor was alarmed recently! Check and reset the alarm to get new alarms later.",Common.False,Common.True,getObject());
+mostCurrent._oth._showalert(mostCurrent.activityBA,"GSM device sensor was alarmed recently! Check and reset the alarm to get new alarms later.",Common.False,Common.True,getObject());
  };
 _tim.setEnabled(Common.True);
 try {

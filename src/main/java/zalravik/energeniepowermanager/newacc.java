@@ -384,7 +384,7 @@ public static void initializeProcessGlobals() {
     }
 
 public static String  _activity_create(boolean _firsttime) throws Exception{
-if (mostCurrent._others._shouldexit) { 
+if (mostCurrent._others._exitrequested) { 
 anywheresoftware.b4a.keywords.Common.ExitApplication();
 if (true) return "";
  };
@@ -413,7 +413,7 @@ return "";
 public static boolean  _activity_keypress(int _keycode) throws Exception{
 if (_keycode==anywheresoftware.b4a.keywords.Common.KeyCodes.KEYCODE_BACK) { 
 if (((mostCurrent._txtlogin.getText()).equals("")) || ((mostCurrent._txtpass.getText()).equals("")) || ((mostCurrent._txtemail.getText()).equals(""))) { 
-mostCurrent._others._showmessage(mostCurrent.activityBA,"No registration is finished.",anywheresoftware.b4a.keywords.Common.False);
+mostCurrent._others._showtoast(mostCurrent.activityBA,"No registration is finished.",anywheresoftware.b4a.keywords.Common.False);
  };
 if (true) return anywheresoftware.b4a.keywords.Common.False;
  };
@@ -423,7 +423,7 @@ public static String  _activity_pause(boolean _userclosed) throws Exception{
 return "";
 }
 public static String  _activity_resume() throws Exception{
-if (mostCurrent._others._shouldexit) { 
+if (mostCurrent._others._exitrequested) { 
 anywheresoftware.b4a.keywords.Common.ExitApplication();
 if (true) return "";
  };
@@ -491,7 +491,7 @@ case 59:
 this.state = 5;
 _j = new zalravik.energeniepowermanager.httpjob();
 _j._initialize(processBA,"newaccount",newacc.getObject());
-parent.mostCurrent._others._writelog(parent.mostCurrent.activityBA,"Attempt to create a user account..");
+parent.mostCurrent._others._logmessage(parent.mostCurrent.activityBA,"Attempt to create a user account..");
 _su = new anywheresoftware.b4a.objects.StringUtils();
 _params = "";
 _logincredentials = "";
@@ -737,7 +737,7 @@ mostCurrent._others._accountchanged(mostCurrent.activityBA);
 mostCurrent._main._user = mostCurrent._txtlogin.getText();
 mostCurrent._main._password = mostCurrent._txtpass.getText();
 mostCurrent._main._userid = mostCurrent._txtemail.getText();
-mostCurrent._others._savesettings(mostCurrent.activityBA);
+mostCurrent._others._savestate(mostCurrent.activityBA);
 mostCurrent._main._startup = anywheresoftware.b4a.keywords.Common.True;
 mostCurrent._activity.Finish();
 if (true) return "";
@@ -751,8 +751,8 @@ _error = "No internet or server connection ! ("+_j._errormessage+")";
 anywheresoftware.b4a.keywords.Common.LogImpl("122020127",_j._jobname+": downloading error",(int) (0));
  };
 if ((_error).equals("") == false) { 
-mostCurrent._others._shownotification(mostCurrent.activityBA,_error,anywheresoftware.b4a.keywords.Common.False,anywheresoftware.b4a.keywords.Common.False,(Object)(mostCurrent._main.getObject()));
-mostCurrent._others._writelog(mostCurrent.activityBA,"WARNING: "+mostCurrent._txtlogin.getText()+" :"+_error);
+mostCurrent._others._showstatus(mostCurrent.activityBA,_error,anywheresoftware.b4a.keywords.Common.False,anywheresoftware.b4a.keywords.Common.False,(Object)(mostCurrent._main.getObject()));
+mostCurrent._others._logmessage(mostCurrent.activityBA,"WARNING: "+mostCurrent._txtlogin.getText()+" :"+_error);
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("WARNING: "+_error),anywheresoftware.b4a.keywords.Common.True);
 anywheresoftware.b4a.keywords.Common.ProgressDialogHide();
  };
@@ -793,7 +793,7 @@ anywheresoftware.b4a.keywords.Common.StartActivity(processBA,"Status");
 return "";
 }
 public static String  _sync_click() throws Exception{
-mostCurrent._others._sync(mostCurrent.activityBA);
+mostCurrent._others._syncdevices(mostCurrent.activityBA);
 return "";
 }
 public static String  _txtemail_textchanged(String _old,String _new) throws Exception{

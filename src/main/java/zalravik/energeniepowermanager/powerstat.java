@@ -617,7 +617,7 @@ case 11:
 this.state = -1;
 _task = new httpjob();
 _task._initialize(processBA,"Charts",powerstat.getObject());
-others._logswriter(mostCurrent.activityBA,"Downloading chart data... deviceid="+main._deviceto);
+others._logmessage(mostCurrent.activityBA,"Downloading chart data... deviceid="+main._deviceto);
 _task._download(_urlstr);
 if (true) break;
 
@@ -695,15 +695,15 @@ case 8:
 this.state = 9;
 this.catchState = 0;
 _errortext = "XML-parsing error, please, inform application developers, if error is being repeated: "+_job._jobname;
-others._writelogerror(mostCurrent.activityBA,_errortext,false,true,status.getObject());
-others._logswriter(mostCurrent.activityBA,_errortext);
+others._showstatus(mostCurrent.activityBA,_errortext,false,true,status.getObject());
+others._logmessage(mostCurrent.activityBA,_errortext);
 Common.Sleep(mostCurrent.activityBA,this,(int) (0));
 this.state = 16;
 return;
 case 16:
 this.state = 9;
-others._showmessage(mostCurrent.activityBA,_errortext,true);
-others._showmessage2(mostCurrent.activityBA,_errortext,"","");
+others._showtoast(mostCurrent.activityBA,_errortext,true);
+others._logerror(mostCurrent.activityBA,_errortext,"","");
 Common.ProgressDialogHide();
  if (true) break;
 
@@ -727,9 +727,9 @@ if (true) break;
 
 case 14:
 this.state = 15;
-others._writelogerror(mostCurrent.activityBA,_errormessage,false,false,main.getObject());
-others._logswriter(mostCurrent.activityBA,"WARNING: "+_errormessage);
-others._showmessage(mostCurrent.activityBA,"WARNING: "+_errormessage,true);
+others._showstatus(mostCurrent.activityBA,_errormessage,false,false,main.getObject());
+others._logmessage(mostCurrent.activityBA,"WARNING: "+_errormessage);
+others._showtoast(mostCurrent.activityBA,"WARNING: "+_errormessage,true);
 Common.ProgressDialogHide();
  if (true) break;
 
@@ -858,7 +858,7 @@ return _date+" "+DateTime.Time(_timestamp);
 }
 public static String  _appclose() throws Exception{
 _exiting = true;
-others._releasewakelock(mostCurrent.activityBA);
+others._stopservices(mostCurrent.activityBA);
 Common.ExitApplication();
 mostCurrent._activity.Finish();
 return "";
@@ -919,9 +919,9 @@ return "";
 }
 public static String  _showerrormessage() throws Exception{
 if ((_errormessage).equals("") == false) { 
-others._writelogerror(mostCurrent.activityBA,_errormessage,false,false,main.getObject());
-others._logswriter(mostCurrent.activityBA,"WARNING: "+_errormessage);
-others._showmessage(mostCurrent.activityBA,"WARNING: "+_errormessage,true);
+others._showstatus(mostCurrent.activityBA,_errormessage,false,false,main.getObject());
+others._logmessage(mostCurrent.activityBA,"WARNING: "+_errormessage);
+others._showtoast(mostCurrent.activityBA,"WARNING: "+_errormessage,true);
 };
 return "";
 }

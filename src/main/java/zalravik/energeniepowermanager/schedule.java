@@ -490,7 +490,7 @@ if (true) return "";
  };
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("yyyy.MM.dd");
 anywheresoftware.b4a.keywords.Common.DateTime.setTimeFormat("HH:mm:ss");
-mostCurrent._activity.setTitle(BA.ObjectToCharSequence("Power Manager: schedule, timezone = "+BA.NumberToString(others._timezone)));
+mostCurrent._activity.setTitle(BA.ObjectToCharSequence("Power Manager: schedule, timezone = "+BA.NumberToString(others._timezoneoffset)));
 // Every resume starts a fresh download, and its progress dialog covers the one shown above.
 _getschedule_click();
 _load_records();
@@ -498,7 +498,7 @@ _load_records();
 // first.
 if (starter._database.ExecQuerySingleResult2("SELECT time FROM devices WHERE id = ?",new String[] {main._deviceto})== null) { 
 if ((main._devicetype).equals(BA.NumberToString(11))) { 
-others._msgbox(mostCurrent.activityBA,"Set up device's time first",anywheresoftware.b4a.keywords.Common.True);
+others._showtoast(mostCurrent.activityBA,"Set up device's time first",anywheresoftware.b4a.keywords.Common.True);
 others._addtostatuses(mostCurrent.activityBA,"Set up device's time first: "+main._devicename);
 mostCurrent._activity.Finish();
 anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(gsmsensors.getObject()));
@@ -629,7 +629,7 @@ this.state = 9;
 
 case 8:
 this.state = 9;
-others._msgbox(mostCurrent.activityBA,"Set all in the line.",anywheresoftware.b4a.keywords.Common.False);
+others._showtoast(mostCurrent.activityBA,"Set all in the line.",anywheresoftware.b4a.keywords.Common.False);
 // The zero sleep lets the message box finish before the checkbox is reset, which in turn raises
 // this event again with false.
 anywheresoftware.b4a.keywords.Common.Sleep(mostCurrent.activityBA,this,(int) (0));
@@ -743,7 +743,7 @@ if (true) break;
 
 case 18:
 this.state = 27;
-if (others._serverknown==anywheresoftware.b4a.keywords.Common.False) { 
+if (others._deviceonline==anywheresoftware.b4a.keywords.Common.False) { 
 this.state = 20;
 }if (true) break;
 
@@ -762,7 +762,7 @@ this.state = 25;
 
 case 23:
 this.state = 26;
-others._serverrecheck(mostCurrent.activityBA);
+others._syncdevices(mostCurrent.activityBA);
 anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(logs.getObject()));
 if (true) return ;
  if (true) break;
@@ -837,7 +837,7 @@ return "";
 }
 public static String  _exitapp() throws Exception{
 _exitrequested = anywheresoftware.b4a.keywords.Common.True;
-others._appclosing(mostCurrent.activityBA);
+others._stopservices(mostCurrent.activityBA);
 anywheresoftware.b4a.keywords.Common.ExitApplication();
 // The exit flag is set first so that a resume racing the exit also closes the application.
 mostCurrent._activity.Finish();
@@ -928,7 +928,7 @@ if (true) break;
 
 case 16:
 this.state = 25;
-if (others._serverknown==anywheresoftware.b4a.keywords.Common.False) { 
+if (others._deviceonline==anywheresoftware.b4a.keywords.Common.False) { 
 this.state = 18;
 }if (true) break;
 
@@ -947,7 +947,7 @@ this.state = 23;
 
 case 21:
 this.state = 24;
-others._serverrecheck(mostCurrent.activityBA);
+others._syncdevices(mostCurrent.activityBA);
 anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(logs.getObject()));
 if (true) return ;
  if (true) break;
@@ -1383,10 +1383,10 @@ _sendschedulesms(_ss+"e5"+_ts+anywheresoftware.b4a.keywords.Common.NumberFormat(
  }else {
 // When the server is not known to be reachable the upload stops here and the local schedule rows
 // written above stay in place.
-if (others._serverknown==anywheresoftware.b4a.keywords.Common.False) { 
+if (others._deviceonline==anywheresoftware.b4a.keywords.Common.False) { 
 _a = anywheresoftware.b4a.keywords.Common.Msgbox2(BA.ObjectToCharSequence("Device "+main._devicename+" looks to be offline. Re-check device status ?"),BA.ObjectToCharSequence("WARNING: impossible to proceed"),"Sync","Cancel","",(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null),mostCurrent.activityBA);
 if (_a==anywheresoftware.b4a.keywords.constants.DialogResponse.POSITIVE) { 
-others._serverrecheck(mostCurrent.activityBA);
+others._syncdevices(mostCurrent.activityBA);
 anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(logs.getObject()));
  };
 if (true) return "";

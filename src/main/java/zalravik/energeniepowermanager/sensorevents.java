@@ -718,7 +718,7 @@ return "";
  * loads all widgets from the row for the selected device and socket.
  */
 public static String  _activity_resume() throws Exception{
-if (mostCurrent._others._exiting) { 
+if (mostCurrent._others._exitrequested) { 
 anywheresoftware.b4a.keywords.Common.ExitApplication();
 if (true) return "";
  };
@@ -761,7 +761,7 @@ return "";
 }
 public static String  _exitapp() throws Exception{
 // The flag is set before exiting, so any other screen whose resume runs will exit too.
-mostCurrent._others._exiting /*boolean*/  = anywheresoftware.b4a.keywords.Common.True;
+mostCurrent._others._exitrequested /*boolean*/  = anywheresoftware.b4a.keywords.Common.True;
 mostCurrent._others._stopservices(mostCurrent.activityBA);
 anywheresoftware.b4a.keywords.Common.ExitApplication();
 mostCurrent._activity.Finish();
@@ -868,7 +868,7 @@ _smscommand = _smscommand+"01";
 _smscommand = _smscommand+"00";
  };
 anywheresoftware.b4a.keywords.Common.ProgressDialogShow(mostCurrent.activityBA,BA.ObjectToCharSequence("Wait for reply from GSM-device..."));
-mostCurrent._others._setstatustext(mostCurrent.activityBA,"Setting up GSM device's sensors events...");
+mostCurrent._others._addtostatuses(mostCurrent.activityBA,"Setting up GSM device's sensors events...");
 anywheresoftware.b4a.keywords.Common.CallSubDelayed3(processBA,mostCurrent._smservice.getObject(),"Send_SMS",_devicetel,mostCurrent._smservice._devicesmsprefix+_encryptedpassword+_smscommand);
 // This reloads the screen from the database. Because btnSave saves before calling this method, the
 // reload shows the values that were just sent.

@@ -191,15 +191,15 @@ return "";
 public static String  _ph_connectivitychanged(String _networktype,String _state,anywheresoftware.b4a.objects.IntentWrapper _intent) throws Exception{
 if ((_state).equals("CONNECTED")) { 
 _internetconnected = anywheresoftware.b4a.keywords.Common.True;
-others._logevent(processBA,"Internet OK");
+others._logmessage(processBA,"Internet OK");
 others._handleinternetconnected(processBA);
  }else {
 _internetconnected = anywheresoftware.b4a.keywords.Common.False;
  //show the message only while one of these activities is in the foreground
 if ((anywheresoftware.b4a.keywords.Common.Not(anywheresoftware.b4a.keywords.Common.IsPaused(processBA,main.getObject())) || anywheresoftware.b4a.keywords.Common.Not(anywheresoftware.b4a.keywords.Common.IsPaused(processBA,device.getObject())) || anywheresoftware.b4a.keywords.Common.Not(anywheresoftware.b4a.keywords.Common.IsPaused(processBA,schedule.getObject())) || anywheresoftware.b4a.keywords.Common.Not(anywheresoftware.b4a.keywords.Common.IsPaused(processBA,settings.getObject())))) { 
-others._showmessage(processBA,"Check Internet connection...",anywheresoftware.b4a.keywords.Common.False,anywheresoftware.b4a.keywords.Common.False,main.getObject());
+others._showstatus(processBA,"Check Internet connection...",anywheresoftware.b4a.keywords.Common.False,anywheresoftware.b4a.keywords.Common.False,main.getObject());
  };
-others._logevent(processBA,"Check Internet connection...");
+others._logmessage(processBA,"Check Internet connection...");
  };
 return "";
 }
@@ -239,7 +239,7 @@ _phoneevents.Initialize(processBA,"ph");
 _mess = "Android system error, restart app: "+anywheresoftware.b4a.keywords.Common.LastException(processBA).getMessage();
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence(_mess),anywheresoftware.b4a.keywords.Common.True);
 anywheresoftware.b4a.keywords.Common.LogImpl("",_mess,0);
-others._logevent(processBA,_mess);
+others._logmessage(processBA,_mess);
  }
 ;
 return "";

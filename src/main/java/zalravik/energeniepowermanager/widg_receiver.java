@@ -284,7 +284,7 @@ public class widg_receiver extends BroadcastReceiver {
 			if (!mostCurrent._devicemodule.currentSocket.equals("")) {
 				return "";
 			}
-			mostCurrent._othersmodule._checkdeviceonline(processBA);
+			mostCurrent._othersmodule._checkdevicestatus(processBA);
 			if (!mostCurrent._othersmodule._deviceonline) {
 				Common.ToastMessageShow(BA.ObjectToCharSequence("Device ''" + mostCurrent._mainmodule._devicename + "'' looks to be offline: impossible to switch"), true);
 				// Pending state is cleared before opening the main screen, so the app does not
@@ -301,10 +301,10 @@ public class widg_receiver extends BroadcastReceiver {
 			// "off".
 			if (BA.switchObjectToInt(mostCurrent._inetsrvmodule._widgetdata.widgSocket.S, "1") != 0) {
 				// Socket numbers sent to the server are 1-based: widgIdx 0 is sent as soc=1.
-				mostCurrent._inetsrvmodule._requesturl = mostCurrent._mainmodule._host + "?user=" + _mutils.EncodeUrl(mostCurrent._mainmodule._user, "UTF8") + "&pwd=" + mostCurrent._othersmodule._getpasswordfor(processBA, mostCurrent._mainmodule._password) + "&op=on&id=" + BA.NumberToString(mostCurrent._inetsrvmodule._widgetdata.widgDevice.id) + "&soc=" + BA.NumberToString(mostCurrent._inetsrvmodule._widgetdata.widgIdx + 1);
+				mostCurrent._inetsrvmodule._requesturl = mostCurrent._mainmodule._host + "?user=" + _mutils.EncodeUrl(mostCurrent._mainmodule._user, "UTF8") + "&pwd=" + mostCurrent._othersmodule._encodepassword(processBA, mostCurrent._mainmodule._password) + "&op=on&id=" + BA.NumberToString(mostCurrent._inetsrvmodule._widgetdata.widgDevice.id) + "&soc=" + BA.NumberToString(mostCurrent._inetsrvmodule._widgetdata.widgIdx + 1);
 				_switchcmd = "on";
 			} else {
-				mostCurrent._inetsrvmodule._requesturl = mostCurrent._mainmodule._host + "?user=" + _mutils.EncodeUrl(mostCurrent._mainmodule._user, "UTF8") + "&pwd=" + mostCurrent._othersmodule._getpasswordfor(processBA, mostCurrent._mainmodule._password) + "&op=off&id=" + BA.NumberToString(mostCurrent._inetsrvmodule._widgetdata.widgDevice.id) + "&soc=" + BA.NumberToString(mostCurrent._inetsrvmodule._widgetdata.widgIdx + 1);
+				mostCurrent._inetsrvmodule._requesturl = mostCurrent._mainmodule._host + "?user=" + _mutils.EncodeUrl(mostCurrent._mainmodule._user, "UTF8") + "&pwd=" + mostCurrent._othersmodule._encodepassword(processBA, mostCurrent._mainmodule._password) + "&op=off&id=" + BA.NumberToString(mostCurrent._inetsrvmodule._widgetdata.widgDevice.id) + "&soc=" + BA.NumberToString(mostCurrent._inetsrvmodule._widgetdata.widgIdx + 1);
 				_switchcmd = "off";
 			}
 			// The job and the SOAP call both report to inetsrv, which handles the reply. The job
@@ -315,7 +315,7 @@ public class widg_receiver extends BroadcastReceiver {
 			mostCurrent._inetsrvmodule._errormessage = "";
 			_s._initialize(processBA, mostCurrent._mainmodule._host, "SwitchCommand", mostCurrent._inetsrvmodule.getObject(), "Result");
 			_s._addelement("Login", _s._type_string, mostCurrent._mainmodule._user);
-			_s._addelement("Password", _s._type_string, mostCurrent._othersmodule._getpasswordfor(processBA, mostCurrent._mainmodule._password));
+			_s._addelement("Password", _s._type_string, mostCurrent._othersmodule._encodepassword(processBA, mostCurrent._mainmodule._password));
 			_s._addelement("DeviceId", _s._type_string, BA.NumberToString(mostCurrent._inetsrvmodule._widgetdata.widgDevice.id));
 			// Socket id is 1-based here as well.
 			_s._addelement("SocketId", _s._type_string, BA.NumberToString(mostCurrent._inetsrvmodule._widgetdata.widgIdx + 1));

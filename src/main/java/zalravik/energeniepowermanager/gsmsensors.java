@@ -1,0 +1,475 @@
+package zalravik.energeniepowermanager;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import anywheresoftware.b4a.B4AActivity;
+import anywheresoftware.b4a.B4AMenuItem;
+import anywheresoftware.b4a.BA;
+import anywheresoftware.b4a.BALayout;
+import anywheresoftware.b4a.objects.ActivityWrapper;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+public class gsmsensors extends Activity implements B4AActivity{
+	public static gsmsensors mostCurrent;
+	static boolean afterFirstLayout;
+	static boolean isFirst = true;
+    private static boolean processGlobalsRun = false;
+	BALayout layout;
+	public static BA processBA;
+    BA activityBA;
+    ActivityWrapper _activity;
+    java.util.ArrayList<B4AMenuItem> menuItems;
+	public static final boolean includeTitle = true;
+    public static WeakReference<Activity> previousOne;
+    public static boolean dontPause;
+    public static final boolean fullScreen = false;
+    
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mostCurrent = this;
+		if (processBA == null) {
+			processBA = new BA(this.getApplicationContext(), null, null, "zalravik.energeniepowermanager", "zalravik.energeniepowermanager.gsmsensors");
+			processBA.loadHtSubs(this.getClass());
+            float deviceScale = getApplicationContext().getResources().getDisplayMetrics().density;
+            BALayout.setDeviceScale(deviceScale);
+            
+		}
+		else if (previousOne != null) {
+			Activity p = previousOne.get();
+			if (p != null && p != this) {
+                BA.LogInfo("Killing previous instance (gsmsensors).");
+				p.finish();
+			}
+		}
+		processBA.setActivityPaused(true);
+		processBA.runHook("oncreate", this, null);
+        processBA.sharedProcessBA.activityBA = null;
+		layout = new BALayout(this);
+		setContentView(layout);
+		afterFirstLayout = false;
+        WaitForLayout wl = new WaitForLayout();
+        if (anywheresoftware.b4a.objects.ServiceHelper.StarterHelper.startFromActivity(this, processBA, wl, false))
+		    BA.handler.postDelayed(wl, 5);
+
+	}
+	static class WaitForLayout implements Runnable {
+		public void run() {
+			if (afterFirstLayout)
+				return;
+			if (mostCurrent == null)
+				return;
+            
+			if (mostCurrent.layout.getWidth() == 0) {
+				BA.handler.postDelayed(this, 5);
+				return;
+			}
+			mostCurrent.layout.getLayoutParams().height = mostCurrent.layout.getHeight();
+			mostCurrent.layout.getLayoutParams().width = mostCurrent.layout.getWidth();
+			afterFirstLayout = true;
+			mostCurrent.afterFirstLayout();
+		}
+	}
+	private void afterFirstLayout() {
+        if (this != mostCurrent)
+			return;
+		activityBA = new BA(this, layout, processBA, "zalravik.energeniepowermanager", "zalravik.energeniepowermanager.gsmsensors");
+        
+        processBA.sharedProcessBA.activityBA = new java.lang.ref.WeakReference<BA>(activityBA);
+        anywheresoftware.b4a.objects.ViewWrapper.lastId = 0;
+        _activity = new ActivityWrapper(activityBA, "activity");
+        anywheresoftware.b4a.Msgbox.isDismissing = false;
+        if (BA.isShellModeRuntimeCheck(processBA)) {
+			if (isFirst)
+				processBA.raiseEvent2(null, true, "SHELL", false);
+			processBA.raiseEvent2(null, true, "CREATE", true, "zalravik.energeniepowermanager.gsmsensors", processBA, activityBA, _activity, anywheresoftware.b4a.keywords.Common.Density, mostCurrent);
+			_activity.reinitializeForShell(activityBA, "activity");
+		}
+        initializeProcessGlobals();		
+        initializeGlobals();
+        
+        BA.LogInfo("** Activity (gsmsensors) Create " + (isFirst ? "(first time)" : "") + " **");
+        processBA.raiseEvent2(null, true, "activity_create", false, isFirst);
+		isFirst = false;
+		if (this != mostCurrent)
+			return;
+        processBA.setActivityPaused(false);
+        BA.LogInfo("** Activity (gsmsensors) Resume **");
+        processBA.raiseEvent(null, "activity_resume");
+        if (android.os.Build.VERSION.SDK_INT >= 11) {
+             try {
+                 android.app.Activity.class.getMethod("invalidateOptionsMenu").invoke(this,(Object[]) null);
+             } catch (Exception e) {
+                 e.printStackTrace();
+             }
+        }
+    }
+	public void addMenuItem(B4AMenuItem item) {
+		if (menuItems == null)
+			menuItems = new ArrayList<B4AMenuItem>();
+		menuItems.add(item);
+	}
+	@Override
+	 public boolean onCreateOptionsMenu(android.view.Menu menu) {
+		super.onCreateOptionsMenu(menu);
+        try {
+		    if (processBA.subExists("activity_actionbarhomeclick")) {
+			    Class.forName("android.app.ActionBar").getMethod("setHomeButtonEnabled", boolean.class).invoke(
+			    	getClass().getMethod("getActionBar").invoke(this), true);
+		    }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }	
+        if (processBA.runHook("oncreateoptionsmenu", this, new Object[] {menu}))
+            return true;		
+		if (menuItems == null)
+			return false;
+		for (B4AMenuItem bmi : menuItems) {
+			android.view.MenuItem mi = menu.add(bmi.title);
+			if (bmi.drawable != null)
+				mi.setIcon(bmi.drawable);
+			if (android.os.Build.VERSION.SDK_INT >= 11) {
+				try {
+                    if (bmi.addToBar) {
+				        android.view.MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, 1);
+                    }
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			mi.setOnMenuItemClickListener(new B4AMenuItemsClickListener(bmi.eventName.toLowerCase(BA.cul)));
+		}
+        
+		return true;
+	}	 
+ @Override
+ public boolean onOptionsItemSelected(android.view.MenuItem item) {
+    if (item.getItemId() == 16908332) {
+        processBA.raiseEvent(null, "activity_actionbarhomeclick");
+        return true;
+    }
+    else
+        return super.onOptionsItemSelected(item); 
+}
+@Override
+ public boolean onPrepareOptionsMenu(android.view.Menu menu) {
+    super.onPrepareOptionsMenu(menu);
+    processBA.runHook("onprepareoptionsmenu", this, new Object[] {menu});
+    return true;
+    
+ }
+ protected void onStart() {
+    super.onStart();
+    processBA.runHook("onstart", this, null);
+}
+protected void onStop() {
+    super.onStop();
+    processBA.runHook("onstop", this, null);
+}
+    public void onWindowFocusChanged(boolean hasFocus) {
+       super.onWindowFocusChanged(hasFocus);
+       if (processBA.subExists("activity_windowfocuschanged"))
+           processBA.raiseEvent2(null, true, "activity_windowfocuschanged", false, hasFocus);
+    }
+	private class B4AMenuItemsClickListener implements android.view.MenuItem.OnMenuItemClickListener {
+		private final String eventName;
+		public B4AMenuItemsClickListener(String eventName) {
+			this.eventName = eventName;
+		}
+		public boolean onMenuItemClick(android.view.MenuItem item) {
+			processBA.raiseEventFromUI(item.getTitle(), eventName + "_click");
+			return true;
+		}
+	}
+    public static Class<?> getObject() {
+		return gsmsensors.class;
+	}
+	private Boolean onKeySubExist = null;
+	private Boolean onKeyUpSubExist = null;
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (processBA.runHook("onkeydown", this, new Object[] {keyCode, event}))
+            return true;		
+		if (onKeySubExist == null)
+			onKeySubExist = processBA.subExists("activity_keypress");
+		if (onKeySubExist) {
+			if (keyCode == KeyEvent.KEYCODE_BACK &&
+					android.os.Build.VERSION.SDK_INT >= 18) {
+				HandleKeyDelayed hk = new HandleKeyDelayed();
+				hk.kc = keyCode;
+				BA.handler.post(hk);
+				return true;
+			}
+			else {
+				boolean res = new HandleKeyDelayed().runDirectly(keyCode);
+				if (res)
+					return true;
+			}
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+	private class HandleKeyDelayed implements Runnable {
+		int kc;
+		public void run() {
+			runDirectly(kc);
+		}
+		public boolean runDirectly(int keyCode) {
+			Boolean res =  (Boolean)processBA.raiseEvent2(_activity, false, "activity_keypress", false, keyCode);
+			if (res == null || res == true) {
+                return true;
+            }
+            else if (keyCode == KeyEvent.KEYCODE_BACK) {
+				finish();
+				return true;
+			}
+            return false;
+		}
+		
+	}
+    @Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (processBA.runHook("onkeyup", this, new Object[] {keyCode, event}))
+            return true;		
+		if (onKeyUpSubExist == null)
+			onKeyUpSubExist = processBA.subExists("activity_keyup");
+		if (onKeyUpSubExist) {
+			Boolean res =  (Boolean)processBA.raiseEvent2(_activity, false, "activity_keyup", false, keyCode);
+			if (res == null || res == true)
+				return true;
+		}
+		return super.onKeyUp(keyCode, event);
+	}
+	@Override
+	public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+		this.setIntent(intent);
+        processBA.runHook("onnewintent", this, new Object[] {intent});
+	}
+    @Override 
+	public void onPause() {
+		super.onPause();
+        if (_activity == null)
+            return;
+		if (this != mostCurrent)
+			return;
+		anywheresoftware.b4a.Msgbox.dismiss(true);
+        if (!dontPause)
+            BA.LogInfo("** Activity (gsmsensors) Pause, UserClosed = " + activityBA.activity.isFinishing() + " **");
+        else
+            BA.LogInfo("** Activity (gsmsensors) Pause event (activity is not paused). **");
+        if (mostCurrent != null)
+		    processBA.raiseEvent2(_activity, true, "activity_pause", false, activityBA.activity.isFinishing());		
+        if (!dontPause) {
+            processBA.setActivityPaused(true);
+            mostCurrent = null;
+        }
+
+        if (!activityBA.activity.isFinishing())
+			previousOne = new WeakReference<Activity>(this);
+        anywheresoftware.b4a.Msgbox.isDismissing = false;
+        processBA.runHook("onpause", this, null);
+	}
+
+	@Override
+	public void onDestroy() {
+        super.onDestroy();
+		previousOne = null;
+        processBA.runHook("ondestroy", this, null);
+	}
+    @Override 
+	public void onResume() {
+		super.onResume();
+        mostCurrent = this;
+        anywheresoftware.b4a.Msgbox.isDismissing = false;
+        if (activityBA != null) { //will be null during activity create (which waits for AfterLayout).
+        	ResumeMessage rm = new ResumeMessage(mostCurrent);
+        	BA.handler.post(rm);
+        }
+        processBA.runHook("onresume", this, null);
+	}
+    private static class ResumeMessage implements Runnable {
+    	private final WeakReference<Activity> activity;
+    	public ResumeMessage(Activity activity) {
+    		this.activity = new WeakReference<Activity>(activity);
+    	}
+		public void run() {
+			if (mostCurrent == null || mostCurrent != activity.get())
+				return;
+			processBA.setActivityPaused(false);
+            BA.LogInfo("** Activity (gsmsensors) Resume **");
+		    if (mostCurrent != null) {
+                if (mostCurrent == activity.get())
+                    processBA.raiseEvent(mostCurrent._activity, "activity_resume", (Object[])null);
+            }
+		}
+    }
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode,
+	      android.content.Intent data) {
+		processBA.onActivityResult(requestCode, resultCode, data);
+        processBA.runHook("onactivityresult", this, new Object[] {requestCode, resultCode});
+	}
+	private static void initializeGlobals() {
+		processBA.raiseEvent2(null, true, "globals", false, null);
+	}
+    public void onRequestPermissionsResult(int requestCode,
+        String permissions[], int[] grantResults) {
+        for (int i = 0;i < permissions.length;i++) {
+            Object[] o = new Object[] {permissions[i], grantResults[i] == 0};
+            processBA.raiseEventFromDifferentThread(null,null, 0, "activity_permissionresult", true, o);
+        }
+            
+    }
+
+public anywheresoftware.b4a.keywords.Common __c = null;
+public anywheresoftware.b4a.objects.LabelWrapper _lbldevice = null;
+public anywheresoftware.b4a.objects.LabelWrapper _lbltime = null;
+public anywheresoftware.b4a.objects.CompoundButtonWrapper.CheckBoxWrapper _chksettime = null;
+public anywheresoftware.b4a.objects.CompoundButtonWrapper.CheckBoxWrapper _chktemp = null;
+public anywheresoftware.b4a.objects.CompoundButtonWrapper.CheckBoxWrapper _chklocker = null;
+public anywheresoftware.b4a.objects.CompoundButtonWrapper.CheckBoxWrapper _chkwater = null;
+public anywheresoftware.b4a.objects.CompoundButtonWrapper.CheckBoxWrapper _chkacknowledge = null;
+public anywheresoftware.b4a.objects.CompoundButtonWrapper.CheckBoxWrapper _chkresetalarms = null;
+public anywheresoftware.b4a.objects.EditTextWrapper _txttmin = null;
+public anywheresoftware.b4a.objects.EditTextWrapper _txttmax = null;
+public zalravik.energeniepowermanager.main _main = null;
+public zalravik.energeniepowermanager.device _device = null;
+public zalravik.energeniepowermanager.others _others = null;
+public zalravik.energeniepowermanager.inetsrv _inetsrv = null;
+public zalravik.energeniepowermanager.starter _starter = null;
+public zalravik.energeniepowermanager.schedule _schedule = null;
+public zalravik.energeniepowermanager.logs _logs = null;
+public zalravik.energeniepowermanager.status _status = null;
+public zalravik.energeniepowermanager.gsmdevice _gsmdevice = null;
+public zalravik.energeniepowermanager.about _about = null;
+public zalravik.energeniepowermanager.smservice _smservice = null;
+public zalravik.energeniepowermanager.powerstat _powerstat = null;
+public zalravik.energeniepowermanager.charts _charts = null;
+public zalravik.energeniepowermanager.cr _cryptohelper = null;
+public zalravik.energeniepowermanager.dateutils _dateutils = null;
+public zalravik.energeniepowermanager.dbutils _dbutils = null;
+public zalravik.energeniepowermanager.newacc _newacc = null;
+public zalravik.energeniepowermanager.reqs _reqs = null;
+public zalravik.energeniepowermanager.sensorevents _sensorevents = null;
+public zalravik.energeniepowermanager.serv _serv = null;
+public zalravik.energeniepowermanager.settings _settings = null;
+public zalravik.energeniepowermanager.statemanager _statemanager = null;
+public zalravik.energeniepowermanager.widg_receiver _widg_receiver = null;
+public zalravik.energeniepowermanager.httputils2service _httputils2service = null;
+
+public static void initializeProcessGlobals() {
+             try {
+                Class.forName(BA.applicationContext.getPackageName() + ".main").getMethod("initializeProcessGlobals").invoke(null, null);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+    }
+
+public static String  _activity_create(boolean _firsttime) throws Exception{
+mostCurrent._activity.LoadLayout("gsmsensors",mostCurrent.activityBA);
+return "";
+}
+public static String  _activity_resume() throws Exception{
+String _time = "";
+String[] _id = null;
+if (mostCurrent._others._exitrequested) { 
+anywheresoftware.b4a.keywords.Common.ExitApplication();
+if (true) return "";
+ };
+_id = new String[]{mostCurrent._main._deviceto};
+mostCurrent._lbldevice.setText(BA.ObjectToCharSequence(mostCurrent._main._devicename));
+_time = mostCurrent._starter._database.ExecQuerySingleResult2("SELECT time FROM devices WHERE id = ?",_id);
+if (_time== null) { 
+mostCurrent._lbltime.setText(BA.ObjectToCharSequence("Device's clock is not set."));
+ }else {
+mostCurrent._lbltime.setText(BA.ObjectToCharSequence("Device's clock, last report: "+anywheresoftware.b4a.keywords.Common.DateTime.Date((long)(Double.parseDouble(_time)))+" "+anywheresoftware.b4a.keywords.Common.DateTime.Time((long)(Double.parseDouble(_time)))));
+ };
+mostCurrent._chksettime.setChecked(_time== null);
+mostCurrent._chktemp.setChecked(("true").equals(mostCurrent._starter._database.ExecQuerySingleResult2("SELECT enabled FROM gsmsensors WHERE id = ? AND idx = '0'",_id)));
+mostCurrent._chklocker.setChecked(("true").equals(mostCurrent._starter._database.ExecQuerySingleResult2("SELECT enabled FROM gsmsensors WHERE id = ? AND idx = '1'",_id)));
+mostCurrent._chkwater.setChecked(("true").equals(mostCurrent._starter._database.ExecQuerySingleResult2("SELECT enabled FROM gsmsensors WHERE id = ? AND idx = '2'",_id)));
+mostCurrent._chkacknowledge.setChecked(("true").equals(mostCurrent._starter._database.ExecQuerySingleResult2("SELECT enabled FROM gsmsensors WHERE id = ? AND idx = '3'",_id)));
+mostCurrent._txttmin.setText(BA.ObjectToCharSequence(mostCurrent._starter._database.ExecQuerySingleResult2("SELECT IFNULL(tmin,'') FROM devices WHERE id = ?",_id)));
+mostCurrent._txttmax.setText(BA.ObjectToCharSequence(mostCurrent._starter._database.ExecQuerySingleResult2("SELECT IFNULL(tmax,'') FROM devices WHERE id = ?",_id)));
+mostCurrent._chkresetalarms.setChecked(Double.parseDouble(mostCurrent._starter._database.ExecQuerySingleResult2("SELECT count(*) FROM gsmsensors WHERE id = ? AND idx IN ('1','2') AND s = '1'",_id))>0);
+return "";
+}
+// commands: 60 + 8-character time sets the clock ("TIME SET"); 61 + 4 switches 00/01 (temperature, locker,
+// water, acknowledge) + tmin + tmax (4 hex digits each) sets the sensors ("SENSORS SET: ..., RANGE..."); 62 resets
+// the alarms ("ALARMS CLEARED"); after 60 a status request (10) brings the device's clock into devices.time
+public static String  _btnsave_click() throws Exception{
+String[] _id = null;
+String _tel = "";
+String _header = "";
+int _tmin = 0;
+int _tmax = 0;
+try { 
+_tmin = (int)(Double.parseDouble(mostCurrent._txttmin.getText().trim()));
+_tmax = (int)(Double.parseDouble(mostCurrent._txttmax.getText().trim()));
+ } 
+       catch (Exception e) {
+			processBA.setLastException(e);
+anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Fill in the temperature range, e.g. 5 and 35."),anywheresoftware.b4a.keywords.Common.True);
+if (true) return "";
+ };
+_id = new String[]{mostCurrent._main._deviceto};
+_tel = mostCurrent._starter._database.ExecQuerySingleResult2("SELECT tel FROM devices WHERE id = ?",_id);
+_header = mostCurrent._smservice._devicesmsprefix+mostCurrent._cryptohelper._ciphertext(mostCurrent.activityBA,mostCurrent._starter._database.ExecQuerySingleResult2("SELECT pass FROM devices WHERE id = ?",_id),(int) (1));
+mostCurrent._others._logmessage(mostCurrent.activityBA,"Setting up GSM device "+mostCurrent._main._devicename+"...");
+anywheresoftware.b4a.keywords.Common.ProgressDialogShow2(mostCurrent.activityBA,BA.ObjectToCharSequence("Device setup: wait for reply from GSM-device..."),anywheresoftware.b4a.keywords.Common.True);
+if (mostCurrent._chksettime.getChecked()) { 
+_queuesms(_tel,_header+"60"+mostCurrent._others._sec2time(mostCurrent.activityBA,anywheresoftware.b4a.keywords.Common.DateTime.getNow()));
+ };
+_queuesms(_tel,_header+"61"+(mostCurrent._chktemp.getChecked() ? "01" : "00")+(mostCurrent._chklocker.getChecked() ? "01" : "00")+(mostCurrent._chkwater.getChecked() ? "01" : "00")+(mostCurrent._chkacknowledge.getChecked() ? "01" : "00")+mostCurrent._others._tohexstring(mostCurrent.activityBA,_tmin)+mostCurrent._others._tohexstring(mostCurrent.activityBA,_tmax));
+if (mostCurrent._chksettime.getChecked()) { 
+_queuesms(_tel,_header+"10");
+ };
+if (mostCurrent._chkresetalarms.getChecked()) { 
+_queuesms(_tel,_header+"62");
+ };
+return "";
+}
+public static String  _close() throws Exception{
+anywheresoftware.b4a.keywords.Common.ProgressDialogHide();
+mostCurrent._activity.Finish();
+return "";
+}
+public static String  _globals() throws Exception{
+mostCurrent._lbldevice = new anywheresoftware.b4a.objects.LabelWrapper();
+mostCurrent._lbltime = new anywheresoftware.b4a.objects.LabelWrapper();
+mostCurrent._chksettime = new anywheresoftware.b4a.objects.CompoundButtonWrapper.CheckBoxWrapper();
+mostCurrent._chktemp = new anywheresoftware.b4a.objects.CompoundButtonWrapper.CheckBoxWrapper();
+mostCurrent._chklocker = new anywheresoftware.b4a.objects.CompoundButtonWrapper.CheckBoxWrapper();
+mostCurrent._chkwater = new anywheresoftware.b4a.objects.CompoundButtonWrapper.CheckBoxWrapper();
+mostCurrent._chkacknowledge = new anywheresoftware.b4a.objects.CompoundButtonWrapper.CheckBoxWrapper();
+mostCurrent._chkresetalarms = new anywheresoftware.b4a.objects.CompoundButtonWrapper.CheckBoxWrapper();
+mostCurrent._txttmin = new anywheresoftware.b4a.objects.EditTextWrapper();
+mostCurrent._txttmax = new anywheresoftware.b4a.objects.EditTextWrapper();
+return "";
+}
+public static String  _process_globals() throws Exception{
+return "";
+}
+// smservice runs it on "ALARMS CLEARED", whether this screen is open or not: the locker and water alarms are over
+// smservice's SMS pool sends one command each 1.5 s to main's current device; before that service runs, each goes at once
+public static String  _queuesms(String _tel,String _text) throws Exception{
+if (anywheresoftware.b4a.keywords.Common.IsPaused(processBA,(Object)(mostCurrent._smservice.getObject()))) { 
+anywheresoftware.b4a.keywords.Common.CallSubDelayed3(processBA,(Object)(mostCurrent._smservice.getObject()),"Send_SMS",(Object)(_tel),(Object)(_text));
+if (true) return "";
+ };
+mostCurrent._main._deviceaddress = _tel;
+mostCurrent._smservice._pendingsms.Put((Object)(_text),(Object)(_text));
+mostCurrent._smservice._smspooltimer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
+return "";
+}
+public static String  _savedevicesetup() throws Exception{
+starter._database.ExecNonQuery2("UPDATE gsmsensors SET s = '0' WHERE id = ? AND idx IN ('1','2') AND s = '1'",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{main._deviceto}));
+smservice._alarmactive = anywheresoftware.b4a.keywords.Common.False;
+return "";
+}
+}

@@ -1,0 +1,7 @@
+package zalravik.energeniepowermanager;
+
+public class statemanager{
+
+public static String _process_globals() throws Exception{
+return "";}
+}

@@ -1,0 +1,140 @@
+// Stand-in for the B4A runtime's ServiceHelper: a service module's foreground state, and the start order
+// of activities and services behind the starter service (StarterHelper).
+package anywheresoftware.b4a.objects;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import anywheresoftware.b4a.BA;
+
+public class ServiceHelper {
+	/** Calls waiting for a service module to be created (Common.CallSubDelayed to a service not running). */
+	private static final HashMap<Class<?>, ArrayList<Runnable>> whenCreated = new HashMap<Class<?>, ArrayList<Runnable>>();
+	private final Service service;
+
+	public ServiceHelper(Service service) {
+		this.service = service;
+		final ArrayList<Runnable> calls = whenCreated.remove(service.getClass());
+		if (calls != null)
+			BA.handler.post(new Runnable() {
+				public void run() {
+					for (Runnable r : calls)
+						r.run();
+				}
+			});
+	}
+
+	/** Runs r on the main thread once the service module cls has been created. */
+	public static void runWhenCreated(Class<?> cls, Runnable r) {
+		ArrayList<Runnable> l = whenCreated.get(cls);
+		if (l == null)
+			whenCreated.put(cls, l = new ArrayList<Runnable>());
+		l.add(r);
+	}
+
+	/** Nothing to prepare: the helpers keep their state in static fields. */
+	public static void init() {
+	}
+
+	public void StartForeground(int id, Notification notification) {
+		service.startForeground(id, notification);
+	}
+
+	public void StopForeground(int id) {
+		service.stopForeground(Service.STOP_FOREGROUND_REMOVE);
+	}
+
+	/** Every module waits for the starter service: its Service_Create runs before any other module's code. */
+	public static class StarterHelper {
+		private static final ArrayList<Runnable> waiting = new ArrayList<Runnable>();
+		/** Services whose Service_Create waits for the starter. */
+		private static final ArrayList<BA> createPending = new ArrayList<BA>();
+
+		private static Class<?> starter() {
+			try {
+				return Class.forName(BA.packageName + ".starter");
+			} catch (ClassNotFoundException e) {
+				return null;
+			}
+		}
+
+		private static boolean starterCreated() {
+			Class<?> c = starter();
+			try {
+				return c == null || c.getField("processBA").get(null) != null;
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+		}
+
+		private static void startStarter(Context context) {
+			context.startService(new Intent(context, starter()));
+		}
+
+		/** True when the activity may go on at once; else the starter is started and wl runs once it is created. */
+		public static boolean startFromActivity(Activity activity, BA processBA, Runnable wl, boolean unused) {
+			if (starterCreated())
+				return true;
+			waiting.add(wl);
+			startStarter(activity);
+			return false;
+		}
+
+		/** True when the service may raise Service_Create at once; else it is raised from the start command queued for the starter. */
+		public static boolean startFromServiceCreate(BA processBA, boolean unused) {
+			if (starterCreated())
+				return true;
+			createPending.add(processBA);
+			startStarter(processBA.context);
+			return false;
+		}
+
+		/** Runs handleStart now and returns true, unless the service's creation still waits for the starter. */
+		public static boolean onStartCommand(BA processBA, Runnable handleStart) {
+			if (!createPending.remove(processBA) && starterCreated()) {
+				handleStart.run();
+				return true;
+			}
+			return false;
+		}
+
+		public static void addWaitForLayout(Runnable r) {
+			if (starterCreated())
+				r.run();
+			else
+				waiting.add(r);
+		}
+
+		/** Nothing to do: runWaitForLayouts empties the queue before it runs the waiting code. */
+		public static void removeWaitForLayout() {
+		}
+
+		/** Called by the starter once created: runs the code that waited for it. */
+		public static boolean runWaitForLayouts() {
+			ArrayList<Runnable> l = new ArrayList<Runnable>(waiting);
+			waiting.clear();
+			for (Runnable r : l)
+				r.run();
+			return true;
+		}
+
+		/** The intent that started the service, unwrapped when a receiver forwarded it. */
+		public static IntentWrapper handleStartIntent(Intent intent, ServiceHelper helper, BA processBA) {
+			IntentWrapper iw = new IntentWrapper();
+			if (intent != null && intent.hasExtra("b4a_internal_intent"))
+				intent = intent.getParcelableExtra("b4a_internal_intent", Intent.class);
+			iw.setObject(intent);
+			return iw;
+		}
+
+		public static void startServiceFromReceiver(Context context, Intent intent, boolean unused, Class<?> unused2) {
+			context.startService(intent);
+		}
+	}
+}
