@@ -241,6 +241,22 @@ public class Host {
 				throw new RuntimeException(e);
 			}
 		}
+		for (Class<?> c : new Class<?>[] {anywheresoftware.b4a.objects.ServiceHelper.class, anywheresoftware.b4a.objects.ServiceHelper.StarterHelper.class,
+				anywheresoftware.b4a.keywords.Common.class, anywheresoftware.b4a.Msgbox.class})
+			for (Field f : c.getDeclaredFields())
+				if (Modifier.isStatic(f.getModifiers()))
+					try {
+						f.setAccessible(true);
+						Object v = f.get(null);
+						if (v instanceof Dialog)
+							f.set(null, null);
+						else if (v instanceof java.util.Collection)
+							((java.util.Collection<?>) v).clear();
+						else if (v instanceof Map)
+							((Map<?, ?>) v).clear();
+					} catch (IllegalAccessException e) {
+						throw new RuntimeException(e);
+					}
 		anywheresoftware.b4a.BA.applicationContext = null;
 		anywheresoftware.b4a.BA.packageName = null;
 		anywheresoftware.b4a.BA.processBAs.clear();

@@ -17,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp {
 	@Test
 	public void run() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Host h = Host.launch();
 		h.advance(5000);
 		System.out.println("Screen: " + h.current().getClass().getSimpleName() + " " + Host.texts(h.current().getWindow().getDecorView()));

@@ -99,6 +99,8 @@ public class ServiceHelper {
 		public static boolean onStartCommand(BA processBA, Runnable handleStart) {
 			if (!createPending.remove(processBA) && starterCreated()) {
 				handleStart.run();
+				if (processBA.className.endsWith(".starter"))
+					runWaiting();
 				return true;
 			}
 			return false;
@@ -115,13 +117,16 @@ public class ServiceHelper {
 		public static void removeWaitForLayout() {
 		}
 
-		/** Called by the starter once created: runs the code that waited for it. */
+		/** Called by the starter once created: the code that waited for it runs after the starter's Service_Start. */
 		public static boolean runWaitForLayouts() {
+			return true;
+		}
+
+		private static void runWaiting() {
 			ArrayList<Runnable> l = new ArrayList<Runnable>(waiting);
 			waiting.clear();
 			for (Runnable r : l)
 				r.run();
-			return true;
 		}
 
 		/** The intent that started the service, unwrapped when a receiver forwarded it. */
