@@ -42,6 +42,8 @@ public class Host {
 
 	/** Starts the app from its launcher as Android does, with the state of a new process. */
 	public static Host launch() {
+		if (System.getProperty("applog") != null)
+			org.robolectric.shadows.ShadowLog.stream = System.out;
 		Host h = new Host();
 		h.startProcess();
 		return h;
@@ -155,11 +157,11 @@ public class Host {
 		}
 	}
 
-	/** Settles until the condition holds, letting real time pass for background work (HTTP). */
+	/** Settles until the condition holds, letting time pass (the app's clock with the real one) for background work (HTTP). */
 	public void waitUntil(BooleanSupplier done, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (true) {
-			settle();
+			advance(20);
 			if (done.getAsBoolean())
 				return;
 			if (System.currentTimeMillis() > end)
@@ -186,6 +188,52 @@ public class Host {
 			AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 			d.getListView().performItemClick(null, index, index);
 		});
+	}
+
+	/** Taps the current activity's options-menu item with that title. */
+	public void menu(String title) {
+		org.robolectric.fakes.RoboMenu m = new org.robolectric.fakes.RoboMenu(current());
+		current().onCreateOptionsMenu(m);
+		for (int i = 0; i < m.size(); i++)
+			if (m.getItem(i).getTitle().toString().equals(title)) {
+				((org.robolectric.fakes.RoboMenuItem) m.getItem(i)).click();
+				settle();
+				return;
+			}
+		throw new AssertionError("no menu item " + title);
+	}
+
+	/** Enters login, password and server address in Online settings from main's menu and saves them. */
+	public void setupOnline(String login, String password, String server) {
+		menu("Online settings");
+		settings s = (settings) current();
+		s._txtlogin.setText(login);
+		s._txtpassword.setText(password);
+		s._txthost.setText(server);
+		click("Save");
+	}
+
+	/** Taps the shown view whose text is `text`. */
+	public void click(String text) {
+		View v = find(current().getWindow().getDecorView(), text);
+		if (v == null)
+			throw new AssertionError("nothing shows " + text);
+		v.performClick();
+		settle();
+	}
+
+	static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
 	}
 
 	public boolean isRunning(Class<? extends Service> cls) {

@@ -322,10 +322,6 @@ public class Common {
 		return callSub(ba, component, sub, arg);
 	}
 
-	public static Object CallSubNew3(BA ba, Object component, String sub, Object arg1, Object arg2) throws Exception {
-		return callSub(ba, component, sub, arg1, arg2);
-	}
-
 	public static void CallSubDelayed(BA ba, Object component, String sub) {
 		callSubDelayed(ba, component, sub);
 	}
@@ -353,7 +349,7 @@ public class Common {
 			public void run() {
 				Class<?> c = component instanceof Class ? (Class<?>) component : null;
 				if (c != null && Service.class.isAssignableFrom(c) && IsPaused(ba, c)) {
-					ServiceHelper.runWhenCreated(c, call);
+					ServiceHelper.runWhenStarted(c, call);
 					StartService(ba, c);
 				} else
 					call.run();

@@ -14,28 +14,39 @@ import java.util.HashMap;
 import anywheresoftware.b4a.BA;
 
 public class ServiceHelper {
-	/** Calls waiting for a service module to be created (Common.CallSubDelayed to a service not running). */
-	private static final HashMap<Class<?>, ArrayList<Runnable>> whenCreated = new HashMap<Class<?>, ArrayList<Runnable>>();
+	/** Calls waiting for a service module to be started (Common.CallSubDelayed to a service not running). */
+	private static final HashMap<Class<?>, ArrayList<Runnable>> whenStarted = new HashMap<Class<?>, ArrayList<Runnable>>();
 	private final Service service;
 
 	public ServiceHelper(Service service) {
 		this.service = service;
-		final ArrayList<Runnable> calls = whenCreated.remove(service.getClass());
-		if (calls != null)
-			BA.handler.post(new Runnable() {
-				public void run() {
-					for (Runnable r : calls)
-						r.run();
-				}
-			});
 	}
 
-	/** Runs r on the main thread once the service module cls has been created. */
-	public static void runWhenCreated(Class<?> cls, Runnable r) {
-		ArrayList<Runnable> l = whenCreated.get(cls);
+	/** Runs r on the main thread once the service module cls has handled its start command. */
+	public static void runWhenStarted(Class<?> cls, Runnable r) {
+		ArrayList<Runnable> l = whenStarted.get(cls);
 		if (l == null)
-			whenCreated.put(cls, l = new ArrayList<Runnable>());
+			whenStarted.put(cls, l = new ArrayList<Runnable>());
 		l.add(r);
+	}
+
+	/** Posts the waiting calls of the services that now run. */
+	private static void deliverWhenStarted() {
+		BA.handler.post(new Runnable() {
+			public void run() {
+				for (Class<?> c : new ArrayList<Class<?>>(whenStarted.keySet())) {
+					BA m;
+					try {
+						m = (BA) c.getField("processBA").get(null);
+					} catch (ReflectiveOperationException e) {
+						throw new RuntimeException(e);
+					}
+					if (m != null && m.service != null)
+						for (Runnable r : whenStarted.remove(c))
+							r.run();
+				}
+			}
+		});
 	}
 
 	/** Nothing to prepare: the helpers keep their state in static fields. */
@@ -101,6 +112,7 @@ public class ServiceHelper {
 				handleStart.run();
 				if (processBA.className.endsWith(".starter"))
 					runWaiting();
+				deliverWhenStarted();
 				return true;
 			}
 			return false;
@@ -113,7 +125,7 @@ public class ServiceHelper {
 				waiting.add(r);
 		}
 
-		/** Nothing to do: runWaitForLayouts empties the queue before it runs the waiting code. */
+		/** Nothing to do: runWaiting empties the queue before it runs the waiting code. */
 		public static void removeWaitForLayout() {
 		}
 

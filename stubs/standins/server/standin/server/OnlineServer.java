@@ -101,7 +101,14 @@ public class OnlineServer {
     public synchronized Map<String, String> lastRequest(String name) { return lastRequests.get(name); }
 
     /** The one place that checks the password the app sends (SOAP Password, pwd=). */
-    static boolean passwordMatches(Account a, String sent) { return a.password.equals(sent); }
+    /** The app sends the lower-case hex MD5 of the password. */
+    static boolean passwordMatches(Account a, String sent) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(a.password.getBytes(UTF_8))) sb.append(String.format("%02x", b & 0xff));
+            return sb.toString().equals(sent);
+        } catch (java.security.NoSuchAlgorithmException e) { throw new IllegalStateException(e); }
+    }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
         String reply, type = "text/xml; charset=utf-8";
