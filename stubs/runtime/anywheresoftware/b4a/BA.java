@@ -45,6 +45,8 @@ public class BA {
 	public static class SharedProcessBA {
 		public WeakReference<BA> activityBA;
 		public boolean isActivityPaused = true;
+		/** CallSubDelayed calls waiting for the paused activity to be resumed. */
+		public final ArrayList<Runnable> whenResumed = new ArrayList<Runnable>();
 		final HashMap<Integer, IOnActivityResult> onActivityResult = new HashMap<Integer, IOnActivityResult>();
 		int nextRequestCode = 1;
 
@@ -112,6 +114,11 @@ public class BA {
 
 	public void setActivityPaused(boolean paused) {
 		sharedProcessBA.isActivityPaused = paused;
+		if (!paused) {
+			for (Runnable r : sharedProcessBA.whenResumed)
+				handler.post(r);
+			sharedProcessBA.whenResumed.clear();
+		}
 	}
 
 	public boolean isActivityPaused() {

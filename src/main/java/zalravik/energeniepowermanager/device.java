@@ -1242,7 +1242,7 @@ public class device extends Activity implements B4AActivity {
                         continue;
                     case 27:
                         state = 20;
-                        return;
+                        continue;
                     default:
                         continue;
                 }

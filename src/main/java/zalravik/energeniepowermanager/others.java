@@ -120,6 +120,7 @@ return "";
 public static String  _refreshstatus(BA _ba) throws Exception{
 _updateonline();
 _refreshscreen(_ba);
+Common.CallSubDelayed(_ba,main.getObject(),"Load_Records");
 return "";
 }
 public static String  _onsyncdone(BA _ba) throws Exception{

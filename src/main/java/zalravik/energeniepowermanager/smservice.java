@@ -426,7 +426,7 @@ try {
 _cipherpassword = mostCurrent._starter._database.ExecQuerySingleResult("SELECT pass FROM devices WHERE id = '"+_deviceid+"'");
 mostCurrent._cryptohelper._ciphertext(processBA,_cipherpassword,(int) (1));
 mostCurrent._inetsrv._lastts = mostCurrent._others._currenttimestamp(processBA);
-if (_body.length()==8 && _body.startsWith(_devicesmsprefix+mostCurrent._gsmdevice._devicepassword)) { 
+if (_body.length()==8 && !mostCurrent._gsmdevice._devicepassword.equals("") && _body.startsWith(_devicesmsprefix+mostCurrent._gsmdevice._devicepassword)) { 
 if (anywheresoftware.b4a.keywords.Common.IsPaused(processBA,(Object)(mostCurrent._gsmdevice.getObject()))==anywheresoftware.b4a.keywords.Common.False) { 
 mostCurrent._gsmdevice._devicepassword = "";
 anywheresoftware.b4a.keywords.Common.CallSubDelayed(processBA,(Object)(mostCurrent._gsmdevice.getObject()),"Close");
@@ -586,7 +586,6 @@ mostCurrent._others._showalert(processBA,_str,anywheresoftware.b4a.keywords.Comm
 _s = mostCurrent._starter._database.ExecQuerySingleResult("SELECT s FROM gsmsensors WHERE id = '"+_deviceid+"' AND idx = '4'");
 if (_s== null) { 
 _str = "INFO: 220 VAC is OK. Device: "+mostCurrent._main._devicename;
-_alarmactive = anywheresoftware.b4a.keywords.Common.False;
 mostCurrent._others._logmessage(processBA,_str);
  }else if(_s.equals("1")) { 
 _get_deviceprop(_deviceid);
@@ -734,7 +733,7 @@ mostCurrent._others._logmessage(processBA,"Device "+mostCurrent._main._devicenam
 mostCurrent._others._notifyuser(processBA,"Device "+mostCurrent._main._devicename+" was registered OK",anywheresoftware.b4a.keywords.Common.False);
 return anywheresoftware.b4a.keywords.Common.True;
  };
- }else if(!_body.contains(mostCurrent._gsmdevice._devicepassword)) { 
+ }else if(mostCurrent._gsmdevice._devicepassword.equals("") || !_body.contains(mostCurrent._gsmdevice._devicepassword)) { 
 return anywheresoftware.b4a.keywords.Common.False;
  };
 _str = "SMS from unknown number "+_remotetel+" and wrong body format: "+_body;

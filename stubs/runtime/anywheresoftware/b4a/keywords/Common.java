@@ -334,7 +334,7 @@ public class Common {
 		callSubDelayed(ba, component, sub, arg1, arg2);
 	}
 
-	/** On the main thread, after the current event: a service not running is started first. */
+	/** On the main thread, after the current event: a service not running is started first; a paused activity still in the back stack gets the call once it is resumed. */
 	private static void callSubDelayed(final BA ba, final Object component, final String sub, final Object... args) {
 		final Runnable call = new Runnable() {
 			public void run() {
@@ -351,7 +351,10 @@ public class Common {
 				if (c != null && Service.class.isAssignableFrom(c) && IsPaused(ba, c)) {
 					ServiceHelper.runWhenStarted(c, call);
 					StartService(ba, c);
-				} else
+				} else if (c != null && Activity.class.isAssignableFrom(c) && IsPaused(ba, c) && moduleBA(c) != null
+						&& moduleBA(c).getActivity() != null && !moduleBA(c).getActivity().isFinishing())
+					moduleBA(c).sharedProcessBA.whenResumed.add(call);
+				else
 					call.run();
 			}
 		});

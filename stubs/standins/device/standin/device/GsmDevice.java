@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.SmsManager;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ public class GsmDevice {
 	Long clockOffset;
 	/** Every SMS this device received, whole. */
 	public final List<String> received = new ArrayList<>();
+	private long nextReply;
 
 	public GsmDevice(String number, String password, int socketCount) {
 		this.number = number;
@@ -188,9 +190,11 @@ public class GsmDevice {
 		return b.toString();
 	}
 
-	private void reply(String text) {
-		new Handler(Looper.getMainLooper()).postDelayed(() -> RuntimeEnvironment.getApplication().sendBroadcast(
-				new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus(number, text)).putExtra("format", "3gpp")), 500);
+	/** Sends an SMS to the app 500 ms later, and 500 ms after its previous one: the device sends one SMS at a time. */
+	public void reply(String text) {
+		nextReply = Math.max(SystemClock.uptimeMillis(), nextReply) + 500;
+		new Handler(Looper.getMainLooper()).postAtTime(() -> RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus(number, text)).putExtra("format", "3gpp")), nextReply);
 	}
 
 	/** 3GPP SMS-DELIVER PDUs, 7-bit; over 160 characters, parts of 153 with a concatenation header. */
@@ -210,7 +214,7 @@ public class GsmDevice {
 				o.write(Character.digit(f.charAt(i + 1), 16) << 4 | Character.digit(f.charAt(i), 16));
 			o.write(0);
 			o.write(0);
-			o.write(new byte[7], 0, 7);
+			o.write(new byte[] {0x42, 0x10, 0x10, 0, 0, 0, 0}, 0, 7);
 			int skip = parts == 1 ? 0 : 7;
 			o.write(skip + t.length());
 			byte[] ud = new byte[((skip + t.length()) * 7 + 7) / 8];
