@@ -27,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,16 +48,6 @@ public class GsmDeviceTest {
 	}
 
 	/** Taps a menu item; its event is posted (raiseEventFromUI), so a dialog's answer is posted after the tap. */
-	void menu(String title, Runnable answer) {
-		RoboMenu m = new RoboMenu(h.current());
-		h.current().onCreateOptionsMenu(m);
-		for (int i = 0; i < m.size(); i++)
-			if (m.getItem(i).getTitle().toString().equals(title))
-				((RoboMenuItem) m.getItem(i)).click();
-		answer.run();
-		h.settle();
-	}
-
 	View find(String text) {
 		return Host.find(h.current().getWindow().getDecorView(), text);
 	}
@@ -74,7 +62,7 @@ public class GsmDeviceTest {
 	}
 
 	void addDevice(String name) {
-		menu("Add device", () -> Host.chooseNextListItem(0));
+		h.menu("Add device", () -> Host.chooseNextListItem(0));
 		fillAndSave(name, TEL, PASS);
 	}
 
@@ -146,7 +134,7 @@ public class GsmDeviceTest {
 		assertEquals("1", q("SELECT id FROM devices WHERE name = 'Garage' AND type = '11'"));
 		dev.received.clear();
 		new GsmDevice("+447700900777", "Zz000777");
-		menu("Add device", () -> Host.chooseNextListItem(0));
+		h.menu("Add device", () -> Host.chooseNextListItem(0));
 		fillAndSave("Shed", "+447700900777", "Zz000777");
 		assertNotNull(find("Garage"));
 		assertNotNull(find("Shed"));
@@ -197,7 +185,7 @@ public class GsmDeviceTest {
 		open("Garage");
 		socketButtons().get(0).performClick();
 		socketButtons().get(2).performClick();
-		menu("SMS sync", () -> {});
+		h.menu("SMS sync");
 		h.advance(1500);
 		assertEquals(PASS + "2001000100", dev.received.get(dev.received.size() - 1));
 		assertTrue(dev.sockets[0] && !dev.sockets[1] && dev.sockets[2] && !dev.sockets[3]);

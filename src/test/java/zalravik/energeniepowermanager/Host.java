@@ -192,11 +192,18 @@ public class Host {
 
 	/** Taps the current activity's options-menu item with that title. */
 	public void menu(String title) {
+		menu(title, () -> {
+		});
+	}
+
+	/** Taps the menu item, then queues `answer` (e.g. answerNextDialog) for the dialog its event opens. */
+	public void menu(String title, Runnable answer) {
 		org.robolectric.fakes.RoboMenu m = new org.robolectric.fakes.RoboMenu(current());
 		current().onCreateOptionsMenu(m);
 		for (int i = 0; i < m.size(); i++)
 			if (m.getItem(i).getTitle().toString().equals(title)) {
 				((org.robolectric.fakes.RoboMenuItem) m.getItem(i)).click();
+				answer.run();
 				settle();
 				return;
 			}
