@@ -659,6 +659,7 @@ if (anywheresoftware.b4a.keywords.Common.IsPaused(processBA,mostCurrent._device.
 anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,mostCurrent._device.getObject(),"Activity_Resume");};
  };
 mostCurrent._device.currentSocket = "";
+_switchrequested = anywheresoftware.b4a.keywords.Common.False;
  };
 return "";
 }
