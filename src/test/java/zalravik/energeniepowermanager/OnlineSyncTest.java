@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import anywheresoftware.b4a.keywords.Common;
 import anywheresoftware.b4a.objects.streams.File;
 
@@ -68,11 +71,12 @@ public class OnlineSyncTest {
 		return "?";
 	}
 
+	/** A new user sets up the account; the start sync brings the list. */
 	Host synced() {
 		Host h = Host.launch();
 		h.setupOnline("anna", "secret1", server.baseUrl());
-		h.menu("Sync");
-		h.waitUntil(() -> main.mostCurrent != null && main.mostCurrent._sv.getPanel().getNumberOfViews() > 0, 10000);
+		h.waitUntil(() -> main.mostCurrent != null && main.mostCurrent._sv.getPanel().getNumberOfViews() > 0 && !inetsrv._syncing, 10000);
+		h.advance(500);
 		return h;
 	}
 
@@ -116,23 +120,139 @@ public class OnlineSyncTest {
 	public void syncFromTheMenuByPullingDownAndByTheTimerShowsTheDevices() throws Exception {
 		server.addMeter("anna", 9, "Meter");
 		server.addSample(9, System.currentTimeMillis(), 120);
-		server.addSocketManager("anna", 8, "Garage", 2);
-		server.setOffline(8, System.currentTimeMillis() - 3600000);
 		Host h = synced();
-		assertEquals("status-offline Garage plug-disconnect plug-disconnect plug plug\n"
-				+ "status Kitchen plug-connect plug-disconnect plug-disconnect plug-disconnect\n"
-				+ "status Meter light-bulb--plus - - -\n", bars());
+		server.setSocket(7, 2, true);
+		h.menu("Sync");
+		String meter = "status Meter light-bulb--plus - - -\n";
+		waitForBars(h, "status Kitchen plug-connect plug-disconnect plug-connect plug-disconnect\n" + meter);
+		assertEquals(server.account("anna").login, server.lastRequest("DeviceInfo").get("Login"));
 		server.setSocket(7, 1, true);
 		View swipe = (View) main.mostCurrent._swipe.getObject();
 		swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		swipe.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		waitForBars(h, "status-offline Garage plug-disconnect plug-disconnect plug plug\n"
-				+ "status Kitchen plug-connect plug-connect plug-disconnect plug-disconnect\n"
-				+ "status Meter light-bulb--plus - - -\n");
+		waitForBars(h, "status Kitchen plug-connect plug-connect plug-connect plug-disconnect\n" + meter);
 		server.setSocket(7, 0, false);
-		h.advance(60000);
-		waitForBars(h, "status-offline Garage plug-disconnect plug-disconnect plug plug\n"
-				+ "status Kitchen plug-disconnect plug-connect plug-disconnect plug-disconnect\n"
-				+ "status Meter light-bulb--plus - - -\n");
+		h.advance(50000);
+		assertTrue(bars().startsWith("status Kitchen plug-connect"));
+		h.advance(10000);
+		waitForBars(h, "status Kitchen plug-disconnect plug-connect plug-connect plug-disconnect\n" + meter);
+	}
+
+	@Test
+	public void aWrongPasswordWarnsTheUserAndTheLogAndKeepsTheList() throws Exception {
+		Host h = synced();
+		String list = bars();
+		server.account("anna").password = "changed on the web";
+		sync(h);
+		assertTrue(ShadowToast.showedToast("WARNING: Wrong login or password"));
+		assertEquals(list, bars());
+		h.menu("Log");
+		assertTrue(items(logs.mostCurrent._lvlog).get(0).endsWith(": WARNING: Wrong login or password"));
+	}
+
+	@Test
+	public void theLogListsWhatHappenedNewestFirstAndKeepsItAfterARestart() throws Exception {
+		Host h = synced();
+		h.menu("Log");
+		List<String> log = items(logs.mostCurrent._lvlog);
+		assertTrue(log.get(0), log.get(0).matches("\\d{4}\\.\\d\\d\\.\\d\\d \\d\\d:\\d\\d:\\d\\d.*: Sync OK,s\\.time: .*"));
+		assertTrue(log.get(log.size() - 1).endsWith(": App has just been started."));
+		restart(h);
+		h.menu("Log");
+		List<String> after = items(logs.mostCurrent._lvlog);
+		assertTrue(after.get(0).endsWith(": App has just been started."));
+		assertTrue(after.containsAll(log));
+	}
+
+	@Test
+	public void theStatusScreenShowsTheLastSyncsMessages() throws Exception {
+		Host h = synced();
+		h.menu("Online settings");
+		h.click("New account");
+		h.menu("Status");
+		List<String> st = items(status.mostCurrent._lvstatus);
+		assertTrue(st.get(0), st.get(0).startsWith("Sync OK,s.time: "));
+		assertTrue(st.contains("Synchronizing..."));
+	}
+
+	@Test
+	public void exitStopsTheServicesSavesAndForgetsThePasswordWhenAsked() throws Exception {
+		Host h = synced();
+		h.menu("Online settings");
+		((settings) h.current())._chkforgetpassword.setChecked(true);
+		h.click("Save");
+		h.menu("Exit");
+		assertTrue(h.current() == null || h.current().isFinishing());
+		assertTrue(h.services.isEmpty());
+		ShadowToast.reset();
+		h.restart();
+		assertEquals("anna", main._user);
+		assertEquals("", main._password);
+		assertTrue(ShadowToast.showedToast("Setup the application."));
+	}
+
+	@Test
+	public void theAnswerFillsTheTablesAndTheNextOneReplacesThem() throws Exception {
+		server.addMeter("anna", 9, "Meter");
+		server.addSample(9, System.currentTimeMillis() - 3600000, 100);
+		server.addSample(9, System.currentTimeMillis(), 120);
+		Host h = synced();
+		assertEquals("7 1 Kitchen|9 3 Meter|", rows("SELECT id, type, name FROM devices ORDER BY id"));
+		assertEquals("7 0 Socket 1 1|7 1 Socket 2 0|7 2 Socket 3 0|7 3 Socket 4 0|", rows("SELECT id, idx, name, s FROM sockets ORDER BY idx"));
+		assertEquals("9 0 Power|9 1 Energy (day)|9 2 Energy (night)|", rows("SELECT id, idx, name FROM measures ORDER BY idx"));
+		assertEquals("120 100", rows("SELECT v, (SELECT sum(v) FROM measures WHERE idx > 0) FROM measures WHERE idx = 0").replace("|", ""));
+		server.account("anna").devices.remove(7);
+		server.addSample(9, System.currentTimeMillis() + 1, 0);
+		sync(h);
+		assertEquals("9 3 Meter|", rows("SELECT id, type, name FROM devices"));
+		assertEquals("", rows("SELECT id FROM sockets"));
+		assertEquals("9 0 Power 0|", rows("SELECT id, idx, name, v FROM measures WHERE idx = 0"));
+		assertEquals("3", starter._database.ExecQuerySingleResult("SELECT count(*) FROM measures"));
+		assertEquals("status Meter light-bulb-off - - -\n", bars());
+	}
+
+	@Test
+	public void aDeviceIsOnlineWhileTheServerSawItLately() throws Exception {
+		server.addSocketManager("anna", 8, "Garage", 2);
+		server.setOffline(8, System.currentTimeMillis() - 3600000);
+		Host h = synced();
+		assertEquals("8 0|7 1|", rows("SELECT id, online FROM devices ORDER BY name"));
+		assertTrue(bars().startsWith("status-offline Garage"));
+		h.click("Garage");
+		Host.answerNextDialog(android.content.DialogInterface.BUTTON_NEGATIVE);
+		((device) h.current())._btnsocket.getObject().performClick();
+		assertEquals("WARNING: impossible to switch", org.robolectric.Shadows.shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getTitle());
+		server.setOnline(8);
+		h.current().finish();
+		h.settle();
+		sync(h);
+		assertEquals("8 1|7 1|", rows("SELECT id, online FROM devices ORDER BY name"));
+		assertTrue(bars().startsWith("status Garage"));
+	}
+
+	void sync(Host h) {
+		ShadowToast.reset();
+		h.menu("Sync");
+		h.waitUntil(() -> !inetsrv._syncing, 10000);
+		h.advance(500);
+	}
+
+	static List<String> items(anywheresoftware.b4a.objects.ListViewWrapper lv) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < lv.getSize(); i++)
+			out.add(String.valueOf(lv.getObject().getAdapter().getItem(i)));
+		return out;
+	}
+
+	static String rows(String sql) {
+		StringBuilder s = new StringBuilder();
+		try (android.database.Cursor c = starter._database.ExecQuery(sql).getObject()) {
+			while (c.moveToNext()) {
+				for (int i = 0; i < c.getColumnCount(); i++)
+					s.append(i == 0 ? "" : " ").append(c.getString(i));
+				s.append('|');
+			}
+		}
+		return s.toString();
 	}
 }
