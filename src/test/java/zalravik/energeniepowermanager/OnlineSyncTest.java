@@ -37,7 +37,7 @@ public class OnlineSyncTest {
 	public void up() throws Exception {
 		server = new OnlineServer().start(0);
 		server.addAccount("anna", "secret1", "anna@example.org");
-		server.addSocketManager("anna", 7, "Kitchen", 4);
+		server.addSocketManager("anna", 7, "Kitchen", 3);
 		server.setSocket(7, 0, true);
 	}
 
@@ -124,18 +124,18 @@ public class OnlineSyncTest {
 		server.setSocket(7, 2, true);
 		h.menu("Sync");
 		String meter = "status Meter light-bulb--plus - - -\n";
-		waitForBars(h, "status Kitchen plug-connect plug-disconnect plug-connect plug-disconnect\n" + meter);
+		waitForBars(h, "status Kitchen plug-connect plug-disconnect plug-connect plug\n" + meter);
 		assertEquals(server.account("anna").login, server.lastRequest("DeviceInfo").get("Login"));
 		server.setSocket(7, 1, true);
 		View swipe = (View) main.mostCurrent._swipe.getObject();
 		swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		swipe.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		waitForBars(h, "status Kitchen plug-connect plug-connect plug-connect plug-disconnect\n" + meter);
+		waitForBars(h, "status Kitchen plug-connect plug-connect plug-connect plug\n" + meter);
 		server.setSocket(7, 0, false);
 		h.advance(50000);
 		assertTrue(bars().startsWith("status Kitchen plug-connect"));
 		h.advance(10000);
-		waitForBars(h, "status Kitchen plug-disconnect plug-connect plug-connect plug-disconnect\n" + meter);
+		waitForBars(h, "status Kitchen plug-disconnect plug-connect plug-connect plug\n" + meter);
 	}
 
 	@Test
@@ -182,7 +182,7 @@ public class OnlineSyncTest {
 		((settings) h.current())._chkforgetpassword.setChecked(true);
 		h.click("Save");
 		h.menu("Exit");
-		assertTrue(h.current() == null || h.current().isFinishing());
+		assertEquals(null, h.current());
 		assertTrue(h.services.isEmpty());
 		ShadowToast.reset();
 		h.restart();
@@ -198,7 +198,7 @@ public class OnlineSyncTest {
 		server.addSample(9, System.currentTimeMillis(), 120);
 		Host h = synced();
 		assertEquals("7 1 Kitchen|9 3 Meter|", rows("SELECT id, type, name FROM devices ORDER BY id"));
-		assertEquals("7 0 Socket 1 1|7 1 Socket 2 0|7 2 Socket 3 0|7 3 Socket 4 0|", rows("SELECT id, idx, name, s FROM sockets ORDER BY idx"));
+		assertEquals("7 0 Socket 1 1|7 1 Socket 2 0|7 2 Socket 3 0|", rows("SELECT id, idx, name, s FROM sockets ORDER BY idx"));
 		assertEquals("9 0 Power|9 1 Energy (day)|9 2 Energy (night)|", rows("SELECT id, idx, name FROM measures ORDER BY idx"));
 		assertEquals("120 100", rows("SELECT v, (SELECT sum(v) FROM measures WHERE idx > 0) FROM measures WHERE idx = 0").replace("|", ""));
 		server.account("anna").devices.remove(7);
