@@ -64,6 +64,7 @@ public class Host {
 		for (ServiceController<? extends Service> s : services.values())
 			s.destroy();
 		services.clear();
+		anywheresoftware.b4a.BA.handler.removeCallbacksAndMessages(null);
 		drainStarts();
 		startProcess();
 	}

@@ -80,7 +80,7 @@ public class OnlineSyncTest {
 		return h;
 	}
 
-	/** Host.restart keeps the old process's pending messages: the sync in flight ends first. */
+	/** The sync in flight ends first: its answer would otherwise reach the next process. */
 	static void restart(Host h) {
 		h.waitUntil(() -> !inetsrv._syncing, 10000);
 		h.advance(500);
