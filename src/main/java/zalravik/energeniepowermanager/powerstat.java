@@ -815,8 +815,8 @@ return "";
 }
 /**
  * With no open database, main is started if it is paused and this activity closes. Otherwise the
- * chart is downloaded when there are no points and redrawn when there are some. Both steps are
- * then reset to 1.
+ * chart is downloaded when there are no points, and both steps are then reset to 1; with points it
+ * is redrawn and their steps are kept.
  */
 public static String  _activity_resume() throws Exception{
 if (_exiting) { 
@@ -832,7 +832,7 @@ mostCurrent._lblcurrentdevicename.setText(BA.ObjectToCharSequence(_sql.ExecQuery
 if (_points.IsInitialized()==false) { 
 _downloadchart();}
 else if(_points.getSize()>0) { 
-_refresh_info();}
+_refresh_info();return "";}
 else {
 _downloadchart();};
 _fulltime_step = 1L;
@@ -934,7 +934,6 @@ public static String  _parser_endelement(String _uri,String _name,StringBuilderW
 if (_name.equals("error") && (_text.ToString()).equals("") == false) { 
 _errormessage = _errormessage.trim()+"; "+_text.ToString().trim();
  };
-_showerrormessage();
 // The closing html element marks the end of the response. Only then are the steps computed and the
 // info redrawn. Refresh_Info is called delayed so it runs after parsing finishes.
 if (_name.toLowerCase().equals("html")) { 
@@ -974,7 +973,6 @@ _point.y = _attributes.GetValue2("","y");
 _point.labeltext = _attributes.GetValue2("","label");
 _points.Add((Object)(_point));
  };
-_showerrormessage();
 return "";
 }
 public static boolean  _pinch_zoom(Object _viewtag,int _pointerid,int _action,float _x,float _y) throws Exception{
@@ -1030,6 +1028,8 @@ _pinchdelta = (int) ((_currentspan-_initialpinchdistance)*2);
 // zoom. With a base of 720, a min of 360 and a max of 2160, a delta of 1600 gives 2160.
 _chartwidth = (int) (Common.Max((int) (Common.Min((int) (_zoombase+_pinchdelta),_maxzoom)),_minzoom));
 _scrollx = (int) (((mostCurrent._gestures.GetX((int) (0))+mostCurrent._gestures.GetX((int) (1)))/(double)2)-Common.DipToCurrent((int) (60)));
+if (_scrollx<0) { 
+_scrollx = (int) (0);};
  };
 return true;
 }

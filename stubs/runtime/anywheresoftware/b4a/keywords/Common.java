@@ -215,7 +215,10 @@ public class Common {
 	public static void Sleep(final BA ba, final BA.ResumableSub rs, int milliseconds) {
 		BA.handler.postDelayed(new Runnable() {
 			public void run() {
-				rs.resumeSafely(ba, null);
+				if (ba.activity != null && ba.isActivityPaused())
+					BA.handler.postDelayed(this, 100); // an activity's sub goes on when the activity is shown again
+				else
+					rs.resumeSafely(ba, null);
 			}
 		}, milliseconds);
 	}
