@@ -43,7 +43,7 @@ public class Phone {
 		private static int requestCode;
 
 		public void Send(String phoneNumber, String text) {
-			SmsManager.getDefault().sendTextMessage(phoneNumber, null, text, pending(SENT, phoneNumber),
+			BA.applicationContext.getSystemService(SmsManager.class).sendTextMessage(phoneNumber, null, text, pending(SENT, phoneNumber),
 					pending(DELIVERED, phoneNumber));
 		}
 
