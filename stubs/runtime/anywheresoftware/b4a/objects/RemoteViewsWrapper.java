@@ -54,7 +54,8 @@ public class RemoteViewsWrapper extends AbsObjectWrapper<RemoteViews> {
 	}
 
 	public void UpdateWidget(BA ba) throws ClassNotFoundException {
-		AppWidgetManager.getInstance(ba.context).updateAppWidget(new ComponentName(ba.context, Class.forName(ba.className)), getObject());
+		AppWidgetManager m = AppWidgetManager.getInstance(ba.context);
+		m.updateAppWidget(m.getAppWidgetIds(new ComponentName(ba.context, Class.forName(ba.className))), getObject());
 	}
 
 	/** Raises the click, RequestUpdate or Disabled event the intent stands for; false if it is none of them. */
