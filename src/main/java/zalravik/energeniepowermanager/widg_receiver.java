@@ -286,7 +286,7 @@ public class widg_receiver extends BroadcastReceiver {
 			}
 			mostCurrent._othersmodule._checkdevicestatus(processBA);
 			if (!mostCurrent._othersmodule._deviceonline) {
-				Common.ToastMessageShow(BA.ObjectToCharSequence("Device ''" + mostCurrent._mainmodule._devicename + "'' looks to be offline: impossible to switch"), true);
+				Common.ToastMessageShow(BA.ObjectToCharSequence("Device ''" + mostCurrent._inetsrvmodule._widgetdata.widgDevice.name + "'' looks to be offline: impossible to switch"), true);
 				// Pending state is cleared before opening the main screen, so the app does not
 				// wait for a reply that cannot come.
 				mostCurrent._othersmodule._clearpending(processBA);

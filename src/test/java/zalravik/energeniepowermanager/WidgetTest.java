@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.device.GsmDevice;
 import standin.server.OnlineServer;
@@ -51,9 +52,12 @@ public class WidgetTest {
 
 	/** The user puts the widget on the home screen: Android binds it and sends it APPWIDGET_UPDATE. */
 	void addWidget() {
-		ComponentName cn = new ComponentName(h.app, widg_receiver.class);
-		shadowOf(AppWidgetManager.getInstance(h.app)).bindAppWidgetId(WID, cn);
-		h.app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(cn)
+		shadowOf(AppWidgetManager.getInstance(h.app)).bindAppWidgetId(WID, new ComponentName(h.app, widg_receiver.class));
+		update();
+	}
+
+	void update() {
+		h.app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new ComponentName(h.app, widg_receiver.class))
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {WID}));
 		h.settle();
 	}
@@ -139,7 +143,7 @@ public class WidgetTest {
 		h.advance(2000);
 		addWidget();
 		shadowOf(h.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-		MainExtrasTest.menu(h, "Add device", () -> Host.chooseNextListItem(0));
+		MainExtrasTest.menu(h, "Add device", MainExtrasTest.item(0));
 		gsmdevice g = (gsmdevice) h.current();
 		g._txtname.setText("Garage");
 		g._txttel.setText(box.number);
@@ -169,10 +173,24 @@ public class WidgetTest {
 		assign("Kitchen", 3);
 		h.restart();
 		h.advance(2000);
-		h.app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new ComponentName(h.app, widg_receiver.class))
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {WID}));
-		h.settle();
+		update();
 		assertEquals("Kitchen/Socket 4", shows());
 		assertEquals("off", knob());
+	}
+
+	@Test
+	public void aSocketOfAnOfflineDeviceIsNotSwitched() {
+		server.setOffline(7, 1000000L);
+		online();
+		assign("Kitchen", 0);
+		h.restart();
+		h.advance(2000);
+		int shown = h.stack.size();
+		tap("ivKnob");
+		h.advance(1000);
+		assertEquals("Device ''Kitchen'' looks to be offline: impossible to switch", ShadowToast.getTextOfLatestToast());
+		assertEquals(shown + 1, h.stack.size());
+		assertFalse(server.device(7).sockets.get(0).on);
+		assertEquals("Kitchen/Socket 1", shows());
 	}
 }

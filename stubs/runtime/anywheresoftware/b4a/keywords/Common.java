@@ -215,6 +215,12 @@ public class Common {
 	public static void Sleep(final BA ba, final BA.ResumableSub rs, int milliseconds) {
 		BA.handler.postDelayed(new Runnable() {
 			public void run() {
+				// an activity's sub goes on when the activity is resumed, and not at all once it is gone
+				if (ba.activity != null && ba.isActivityPaused()) {
+					if (!ba.activity.isDestroyed())
+						BA.handler.postDelayed(this, 100);
+					return;
+				}
 				rs.resumeSafely(ba, null);
 			}
 		}, milliseconds);
