@@ -349,7 +349,7 @@ anywheresoftware.b4a.keywords.Common.ProgressDialogHide();
 return "";
 }
 public static String  _parser_startelement(String _uri,String _name,SaxParser.AttributesWrapper _attributes) throws Exception{
-int _looptime = 0;
+long _looptime = 0;
 int _periodic = 0;
 String _nf = "";
 String _ns = "";
@@ -481,7 +481,7 @@ _measureindex = (int) (_measureindex+1);
  };
  };
 if (_requesturl.contains("GetSchedule") && _name.equals("schedule") && _errormessage.equals("")) { 
-_looptime = (int) (Double.parseDouble(_attributes.GetValue2("","LoopTime")))*1000;
+_looptime = (long) (Double.parseDouble(_attributes.GetValue2("","LoopTime")))*1000;
 if (_attributes.GetValue2("","Periodic").equals(BA.NumberToString(0))==anywheresoftware.b4a.keywords.Common.False) { 
 _periodic = (int) (1);};
 mostCurrent._starter._database.ExecNonQuery2("UPDATE sockets SET loop = ? WHERE id = ? AND idx = ?",

@@ -459,13 +459,12 @@ mostCurrent._spseconds.Add(BA.NumberToString(_i));
 };
 mostCurrent._spseconds.setSelectedIndex((int) (0));
 mostCurrent._listview._initialize(mostCurrent.activityBA,schedule.getObject(),"clv");
-// The list panel fills pnl; _activity_pause removes it, and it is added again on the next create.
+// The list panel fills pnl; it stays there while the activity is paused, since a resume does not add it again.
 mostCurrent._pnl.AddView((android.view.View)(mostCurrent._listview._getpanelvirtual().getObject()),(int) (0),(int) (0),mostCurrent._pnl.getWidth(),mostCurrent._pnl.getHeight());
 return "";
 }
 public static String  _activity_pause(boolean _userclosed) throws Exception{
 mostCurrent._listview._clear();
-mostCurrent._pnl.RemoveAllViews();
 return "";
 }
 public static String  _activity_resume() throws Exception{

@@ -215,6 +215,13 @@ public class Common {
 	public static void Sleep(final BA ba, final BA.ResumableSub rs, int milliseconds) {
 		BA.handler.postDelayed(new Runnable() {
 			public void run() {
+				// in a paused activity the sub goes on once it is resumed; in a destroyed one, never
+				Activity a = ba.getActivity();
+				if (a != null && ba.isActivityPaused()) {
+					if (!a.isDestroyed())
+						BA.handler.postDelayed(this, 100);
+					return;
+				}
 				rs.resumeSafely(ba, null);
 			}
 		}, milliseconds);
