@@ -27,8 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -56,13 +54,7 @@ public class MainExtrasTest {
 
 	/** Taps a menu item whose event is raised later (from the UI queue), then answers the dialogs it opens, one after the other. */
 	static void menu(Host h, String title, Runnable... answers) {
-		RoboMenu m = new RoboMenu(h.current());
-		h.current().onCreateOptionsMenu(m);
-		for (int i = 0; i < m.size(); i++)
-			if (m.getItem(i).getTitle().toString().equals(title))
-				((RoboMenuItem) m.getItem(i)).click();
-		chain(answers, 0);
-		h.settle();
+		h.menu(title, () -> chain(answers, 0));
 	}
 
 	static void chain(Runnable[] s, int i) {
