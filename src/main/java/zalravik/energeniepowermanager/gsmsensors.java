@@ -401,7 +401,8 @@ return "";
 }
 // commands: 60 + 8-character time sets the clock ("TIME SET"); 61 + 4 switches 00/01 (temperature, locker,
 // water, acknowledge) + tmin + tmax (4 hex digits each) sets the sensors ("SENSORS SET: ..., RANGE..."); 62 resets
-// the alarms ("ALARMS CLEARED"); after 60 a status request (10) brings the device's clock into devices.time
+// the alarms ("ALARMS CLEARED"); then a status request (10) brings the device's clock into devices.time and its
+// alarm states into gsmsensors, also when this screen was closed before "ALARMS CLEARED" came
 public static String  _btnsave_click() throws Exception{
 String[] _id = null;
 String _tel = "";
@@ -426,11 +427,11 @@ if (mostCurrent._chksettime.getChecked()) {
 _queuesms(_tel,_header+"60"+mostCurrent._others._sec2time(mostCurrent.activityBA,anywheresoftware.b4a.keywords.Common.DateTime.getNow()));
  };
 _queuesms(_tel,_header+"61"+(mostCurrent._chktemp.getChecked() ? "01" : "00")+(mostCurrent._chklocker.getChecked() ? "01" : "00")+(mostCurrent._chkwater.getChecked() ? "01" : "00")+(mostCurrent._chkacknowledge.getChecked() ? "01" : "00")+mostCurrent._others._tohexstring(mostCurrent.activityBA,_tmin)+mostCurrent._others._tohexstring(mostCurrent.activityBA,_tmax));
-if (mostCurrent._chksettime.getChecked()) { 
-_queuesms(_tel,_header+"10");
- };
 if (mostCurrent._chkresetalarms.getChecked()) { 
 _queuesms(_tel,_header+"62");
+ };
+if (mostCurrent._chksettime.getChecked() || mostCurrent._chkresetalarms.getChecked()) { 
+_queuesms(_tel,_header+"10");
  };
 return "";
 }

@@ -212,10 +212,14 @@ public class Common {
 		Msgbox.doEvents();
 	}
 
+	/** A sub of a paused activity goes on when the activity is resumed. */
 	public static void Sleep(final BA ba, final BA.ResumableSub rs, int milliseconds) {
 		BA.handler.postDelayed(new Runnable() {
 			public void run() {
-				rs.resumeSafely(ba, null);
+				if (ba.getActivity() != null && ba.isActivityPaused())
+					ba.sharedProcessBA.whenResumed.add(this);
+				else
+					rs.resumeSafely(ba, null);
 			}
 		}, milliseconds);
 	}
