@@ -122,7 +122,11 @@ public class Host {
 				any = true;
 			}
 		}
-		while ((i = sa.getNextStartedActivity()) != null) {
+		List<Intent> started = new ArrayList<>();
+		while ((i = sa.getNextStartedActivity()) != null)
+			started.add(0, i); // Robolectric hands out the newest first
+		for (Intent si : started) {
+			i = si;
 			Class<?> cls = classOf(i);
 			if (cls == null || !Activity.class.isAssignableFrom(cls))
 				external.add(i);
@@ -130,10 +134,13 @@ public class Host {
 				showActivity((Class<? extends Activity>) cls, i);
 			any = true;
 		}
-		if (!stack.isEmpty() && top().get().isFinishing()) {
-			ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
-			c.pause().stop().destroy();
-			if (!stack.isEmpty())
+		for (int k = stack.size() - 1; k >= 0; k--) {
+			if (!stack.get(k).get().isFinishing())
+				continue;
+			boolean wasTop = k == stack.size() - 1;
+			ActivityController<? extends Activity> c = stack.remove(k);
+			(wasTop ? c.pause().stop() : c).destroy();
+			if (wasTop && !stack.isEmpty())
 				top().restart().resume();
 			any = true;
 		}

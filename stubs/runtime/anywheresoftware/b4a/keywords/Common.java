@@ -212,6 +212,7 @@ public class Common {
 		Msgbox.doEvents();
 	}
 
+	/** A sub of a paused activity goes on when the activity is resumed. */
 	public static void Sleep(final BA ba, final BA.ResumableSub rs, int milliseconds) {
 		BA.handler.postDelayed(new Runnable() {
 			public void run() {
