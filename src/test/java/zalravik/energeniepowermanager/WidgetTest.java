@@ -1,6 +1,7 @@
 package zalravik.energeniepowermanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,9 +117,9 @@ public class WidgetTest {
 		addWidget();
 		assertEquals("unknown device/unknown socket", shows());
 		assertEquals("unknown", knob());
-		int shown = h.stack.size();
+		android.app.Activity shown = h.current();
 		tap("ivSetup");
-		assertEquals(shown + 1, h.stack.size());
+		assertNotSame(shown, h.current());
 		assertTrue(h.current() instanceof main);
 	}
 
@@ -185,11 +186,12 @@ public class WidgetTest {
 		assign("Kitchen", 0);
 		h.restart();
 		h.advance(2000);
-		int shown = h.stack.size();
+		android.app.Activity shown = h.current();
 		tap("ivKnob");
 		h.advance(1000);
 		assertEquals("Device ''Kitchen'' looks to be offline: impossible to switch", ShadowToast.getTextOfLatestToast());
-		assertEquals(shown + 1, h.stack.size());
+		assertNotSame(shown, h.current());
+		assertTrue(h.current() instanceof main);
 		assertFalse(server.device(7).sockets.get(0).on);
 		assertEquals("Kitchen/Socket 1", shows());
 	}
