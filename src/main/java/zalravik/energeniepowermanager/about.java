@@ -366,6 +366,11 @@ mostCurrent._activity.LoadLayout("about",mostCurrent.activityBA);
 mostCurrent._label1.setText(BA.ObjectToCharSequence(anywheresoftware.b4a.keywords.Common.Application.getLabelName()+" v."+anywheresoftware.b4a.keywords.Common.Application.getVersionName()));
 return "";
 }
+public static String  _close() throws Exception{
+anywheresoftware.b4a.keywords.Common.ProgressDialogHide();
+mostCurrent._activity.Finish();
+return "";
+}
 public static String  _globals() throws Exception{
 mostCurrent._label1 = new anywheresoftware.b4a.objects.LabelWrapper();
 return "";

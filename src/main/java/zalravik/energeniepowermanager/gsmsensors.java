@@ -456,7 +456,6 @@ return "";
 public static String  _process_globals() throws Exception{
 return "";
 }
-// smservice runs it on "ALARMS CLEARED", whether this screen is open or not: the locker and water alarms are over
 // smservice's SMS pool sends one command each 1.5 s to main's current device; before that service runs, each goes at once
 public static String  _queuesms(String _tel,String _text) throws Exception{
 if (anywheresoftware.b4a.keywords.Common.IsPaused(processBA,(Object)(mostCurrent._smservice.getObject()))) { 
@@ -468,6 +467,7 @@ mostCurrent._smservice._pendingsms.Put((Object)(_text),(Object)(_text));
 mostCurrent._smservice._smspooltimer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 return "";
 }
+// smservice runs it on "ALARMS CLEARED", whether this screen is open or not: the locker and water alarms are over
 public static String  _savedevicesetup() throws Exception{
 starter._database.ExecNonQuery2("UPDATE gsmsensors SET s = '0' WHERE id = ? AND idx IN ('1','2') AND s = '1'",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{main._deviceto}));
 smservice._alarmactive = anywheresoftware.b4a.keywords.Common.False;

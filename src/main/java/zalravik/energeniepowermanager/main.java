@@ -458,6 +458,7 @@ public class main extends Activity implements B4AActivity{
 							this.state = 10;
 							mostCurrent._lblprompt.setVisible(Common.True);
 							mostCurrent._lblprompt.BringToFront();
+							Common.ProgressDialogHide();
 							return;
 
 						case 10:

@@ -80,7 +80,7 @@ public static String  _showtoast(BA _ba,String _msg,boolean _long) throws Except
 Common.ToastMessageShow(BA.ObjectToCharSequence(_msg),_long);
 return "";
 }
-// setup: the settings are incomplete, open the settings screen
+// setup: the settings are incomplete, say so in a toast; otherwise show a progress dialog
 public static String  _showprogress(BA _ba,String _text,boolean _setup) throws Exception{
 if (_setup) {
 _showtoast(_ba,_text,true);
@@ -244,6 +244,7 @@ for (int _i = 0; _i < _c.getRowCount(); _i++) {
 _c.setPosition(_i);
 _setonline(_c.GetString("id"),_c.GetString("lts"));
  };
+_c.Close();
 }
 // the one online rule: last seen (lts) at most _onlinewindow before the later of now and the server's time
 private static boolean _setonline(String _id,String _lts) throws Exception{
@@ -260,6 +261,7 @@ inetsrv._widgetdata.Initialize();
 _save_widget(_ba);
 _update_widget(_ba);
  };
+Common.CallSubDelayed(_ba,main.getObject(),"Load_Records");
 return "";
 }
 public static String  _clearpending(BA _ba) throws Exception{

@@ -391,6 +391,7 @@ return "";
 public static String  _btnsave_click() throws Exception{
 _save();
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Settings saved."),anywheresoftware.b4a.keywords.Common.False);
+mostCurrent._main._startup = anywheresoftware.b4a.keywords.Common.True;
 anywheresoftware.b4a.keywords.Common.StartService(processBA,(Object)(mostCurrent._inetsrv.getObject()));
 mostCurrent._activity.Finish();
 return "";

@@ -345,7 +345,7 @@ if (_startingintent.getAction().equals("android.intent.action.TIMEZONE_CHANGED")
 _newtimezone = BA.ObjectToString(_startingintent.GetExtra("time-zone"));
 mostCurrent._others._timezoneoffset = mostCurrent._others._parsetimezone(processBA,_newtimezone);
 anywheresoftware.b4a.keywords.DateTime.SetTimeZone(mostCurrent._others._timezoneoffset);
-_sign = mostCurrent._others._timezoneoffset>0 ? "+" : "-";
+_sign = mostCurrent._others._timezoneoffset>0 ? "+" : "";
 _changemsg = "Time zone has been changed ("+_sign+BA.NumberToString(mostCurrent._others._timezoneoffset)+" now "+_newtimezone+")"+", restart Power Manager app.";
 mostCurrent._others._logmessage(processBA,_changemsg);
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence(_changemsg),anywheresoftware.b4a.keywords.Common.True);

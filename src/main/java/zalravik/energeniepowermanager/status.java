@@ -369,6 +369,11 @@ public static String  _activity_resume() throws Exception{
 _refresh();
 return "";
 }
+public static String  _close() throws Exception{
+anywheresoftware.b4a.keywords.Common.ProgressDialogHide();
+mostCurrent._activity.Finish();
+return "";
+}
 public static String  _globals() throws Exception{
 mostCurrent._lvstatus = new anywheresoftware.b4a.objects.ListViewWrapper();
 return "";

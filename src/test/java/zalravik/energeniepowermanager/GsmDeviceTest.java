@@ -224,6 +224,12 @@ public class GsmDeviceTest {
 		longTap("Shed", 0, DialogInterface.BUTTON_NEUTRAL);
 		assertEquals("1", q("SELECT count(*) FROM devices"));
 		assertNotNull(find("Shed"));
+		addDevice("Garage");
+		open("Garage");
+		h.menu("Delete device", () -> Host.answerNextDialog(DialogInterface.BUTTON_POSITIVE));
+		h.advance(500);
+		assertNull(find("Garage"));
+		assertNotNull(find("Shed"));
 		longTap("Shed", 0, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("000", q("SELECT count(*) FROM devices") + q("SELECT count(*) FROM sockets") + q("SELECT count(*) FROM gsmsensors"));
 		assertNull(find("Shed"));

@@ -300,12 +300,13 @@ public class GsmSetupTest {
 	public void timeZoneChangeRefreshesTheOpenScreen() throws Exception {
 		setUpDevice();
 		long t = Long.parseLong(q("SELECT time FROM devices"));
-		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kathmandu"));
-		h.app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra("time-zone", "Asia/Kathmandu"));
+		TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Marquesas"));
+		h.app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra("time-zone", "Pacific/Marquesas"));
 		h.advance(500);
-		assertEquals(5.75, others._timezoneoffset, 0);
+		assertEquals(-9.5, others._timezoneoffset, 0);
+		assertTrue(log(), log().contains("Time zone has been changed (-9.5 now Pacific/Marquesas), restart Power Manager app."));
 		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
-		f.setTimeZone(TimeZone.getTimeZone("GMT+05:45"));
+		f.setTimeZone(TimeZone.getTimeZone("GMT-09:30"));
 		assertTrue(shown(), shown().contains("Device's clock, last report: " + f.format(t)));
 	}
 

@@ -148,6 +148,10 @@ public class OnlineSyncTest {
 		assertEquals(list, bars());
 		h.menu("Log");
 		assertTrue(items(logs.mostCurrent._lvlog).get(0).endsWith(": WARNING: Wrong login or password"));
+		h.current().finish();
+		h.settle();
+		h.setupOnline("anna", "changed on the web", server.baseUrl());
+		h.waitUntil(() -> rows("SELECT id FROM devices").equals("7|"), 10000);
 	}
 
 	@Test
@@ -181,6 +185,7 @@ public class OnlineSyncTest {
 		h.menu("Online settings");
 		((settings) h.current())._chkforgetpassword.setChecked(true);
 		h.click("Save");
+		h.waitUntil(() -> !inetsrv._syncing, 10000);
 		h.menu("Exit");
 		assertEquals(null, h.current());
 		assertTrue(h.services.isEmpty());

@@ -80,5 +80,9 @@ public class SQL {
 		public long GetLong(String column) {
 			return getObject().getLong(getObject().getColumnIndexOrThrow(column));
 		}
+
+		public void Close() {
+			getObject().close();
+		}
 	}
 }
