@@ -1490,7 +1490,6 @@ _answer = Common.Msgbox2(BA.ObjectToCharSequence("Are you sure ?"),BA.ObjectToCh
 if (_answer==DialogResponse.CANCEL) { 
 return "";};
 mostCurrent._oth._deletedevice(mostCurrent.activityBA,_deviceto);
-Common.CallSubDelayed(processBA,(Object)(getObject()),"Load_Records");
  }else if((_com).equals(BA.NumberToString(1))) { 
 Common.StartActivity(processBA,(Object)(mostCurrent._g.getObject()));
  }else if((_com).equals(BA.NumberToString(2))) { 
