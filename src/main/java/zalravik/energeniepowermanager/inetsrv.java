@@ -595,6 +595,7 @@ mostCurrent._others._update_widget(processBA);};
  }else {
 mostCurrent._others._showstatus(processBA,"Setup is required.",anywheresoftware.b4a.keywords.Common.False,anywheresoftware.b4a.keywords.Common.False,mostCurrent._main.getObject());
 mostCurrent._others._showtoast(processBA,"Set up the server login.",anywheresoftware.b4a.keywords.Common.False);
+anywheresoftware.b4a.keywords.Common.ProgressDialogHide();
  };
 return "";
 }
