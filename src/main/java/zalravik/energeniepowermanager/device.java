@@ -568,7 +568,7 @@ public class device extends Activity implements B4AActivity {
         mostCurrent._lvinfo.Clear();
 
         // The shared cursor in inetsrv is replaced here and again below; the long-click handler
-        // relies on it holding the sockets query left by _load_records.
+        // reads the sockets again for itself.
         inetsrv._cursor = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(),
                 starter._database.ExecQuery2("SELECT * FROM devices WHERE id = ?", new String[] {main._deviceto}));
         try {
@@ -644,9 +644,9 @@ public class device extends Activity implements B4AActivity {
                 String _acvalue = starter._database.ExecQuerySingleResult2("SELECT s FROM gsmsensors WHERE id = ? AND idx = '4'", new String[] {main._deviceto});
                 String _acenabled = starter._database.ExecQuerySingleResult2("SELECT enabled FROM gsmsensors WHERE id = ? AND idx = '4'", new String[] {main._deviceto});
                 if (_acenabled == null) {
-                    _acstate = "(enabled)";
-                } else {
-                    _acenabled.equals(BA.ObjectToString(Common.True));
+                    _acstate = "(no info)";
+                } else if (!_acenabled.equals(BA.ObjectToString(Common.True))) {
+                    _acstate = " (disabled)";
                 }
                 String _actext;
                 if (_acvalue != null) {
@@ -804,8 +804,11 @@ public class device extends Activity implements B4AActivity {
         if ((main._devicetype).equals(BA.NumberToString(11))) {
             inetsrv._widgetdata.curTel = main._deviceaddress;
         }
-        // The tag is used as a cursor row number, which matches only while sockets are stored with
+        // The sockets are read again, since the measurements or a sync may have replaced the shared
+        // cursor. The tag is used as a row number, which matches only while sockets are stored with
         // idx equal to their row position.
+        inetsrv._cursor = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(),
+                starter._database.ExecQuery2("SELECT * FROM sockets WHERE id = ?", new String[] {main._deviceto}));
         inetsrv._cursor.setPosition((int) (BA.ObjectToNumber(_b.getTag())));
         inetsrv._widgetdata.widgDevice.lts = "";
         inetsrv._widgetdata.widgIdx = (int) (BA.ObjectToNumber(_b.getTag()));
@@ -944,7 +947,7 @@ public class device extends Activity implements B4AActivity {
             }
             // The designer fields point at the views of the bar loaded last, so each iteration
             // positions the button of the current row.
-            mostCurrent._btnsocket.setLeft((int) (mostCurrent._lblsocketname.getLeft() + mostCurrent._lblsocketname.getWidth() + Common.DipToCurrent((int) (10)) + mostCurrent._btnsocket.getWidth()));
+            mostCurrent._btnsocket.setLeft((int) (mostCurrent._lblsocketname.getLeft() + mostCurrent._lblsocketname.getWidth() + Common.DipToCurrent((int) (10))));
 
             final int viewLimit = _cp.getNumberOfViews() - 1;
             for (int _ret = 0; _ret <= viewLimit; _ret++) {

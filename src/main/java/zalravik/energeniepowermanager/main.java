@@ -979,7 +979,7 @@ public static class ResumableSub_SMS_Permissions extends BA.ResumableSub {
 
 					case 6:
 						this.state = 7;
-						return;
+						break;
 
 					case 7:
 						this.state = 22;
@@ -1052,7 +1052,7 @@ public static class ResumableSub_SMS_Permissions extends BA.ResumableSub {
 
 					case 27:
 						this.state = 20;
-						return;
+						break;
 
 					case 20:
 						this.state = 21;
@@ -1520,6 +1520,7 @@ _devicetype = _cur.GetString("type");
 _devicename = _cur.GetString("name");
 _deviceaddress = _cur.GetString("tel");
 _devicepassword = mostCurrent._cr._ciphertext(mostCurrent.activityBA,_cur.GetString("pass"),1);
+_cur.Close();
 Common.StartActivity(processBA,(Object)(mostCurrent._dev.getObject()));
 return "";
 }
@@ -1599,6 +1600,8 @@ return "";
 }
 public static String  _sync_click() throws Exception{
 if (!mostCurrent._oth._internet_connected(mostCurrent.activityBA)) { 
+mostCurrent._swipe.setRefreshing(Common.False);
+mostCurrent._swipe.setEnabled(Common.True);
 return "";};
 mostCurrent._oth._syncdevices(mostCurrent.activityBA);
 return "";
@@ -1634,7 +1637,7 @@ return "";
 public static String  _ontimezonechanged() throws Exception{
 Common.Msgbox(BA.ObjectToCharSequence("Restart is required: tap \"OK\" and start the application again."),BA.ObjectToCharSequence("WARNING: time zone changed"),mostCurrent.activityBA);
 mostCurrent._oth._exitrequested = Common.True;
-Common.CallSubDelayed(processBA,(Object)(getObject()),_performfullexit());
+Common.CallSubDelayed(processBA,(Object)(getObject()),"PerformFullExit");
 mostCurrent._activity.Finish();
 return "";
 }

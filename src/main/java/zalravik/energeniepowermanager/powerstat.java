@@ -473,6 +473,9 @@ return "";
 }
 public static String  _check_zoom() throws Exception{
 new _pointformat().Initialize();
+// With no points there is no time to zoom around.
+if (_points.getSize()==0) { 
+return "";};
 // The width ratio and scroll ratio are fractions of the screen width. With a width of 1440 on a
 // 720 px screen, the width ratio is 2.0, and a scroll of 360 gives a scroll ratio of 0.5.
 float _widthratio = (float) (_chartwidth/(double)Common.PerXToCurrent((float) (100),mostCurrent.activityBA));
@@ -710,6 +713,7 @@ Common.ProgressDialogHide();
 case 9:
 this.state = 12;
 this.catchState = 0;
+_trw.Close();
  if (true) break;
 
 case 11:
@@ -766,6 +770,9 @@ return DateTime.DateTimeParse(_timestr.substring((int) (0),(int) (10)),_timestr.
  */
 public static int  _gettime_steps() throws Exception{
 new _pointformat().Initialize();
+// A reply with fewer than two points has no step between them; the steps are kept.
+if (_points.getSize()<2) { 
+return 0;};
 String _timestr1 = ((_pointformat)(_points.Get((int) (0)))).x;
 String _timestr2 = ((_pointformat)(_points.Get((int) (1)))).x;
 DateTime.setDateFormat("yyyy-MM-dd");

@@ -540,12 +540,12 @@ _btn.setText(BA.ObjectToCharSequence(anywheresoftware.b4a.keywords.Common.DateTi
 _nd.setDecimal((int) (0));
 _nd.setDigits((int) (2));
 _nd.setShowSign(anywheresoftware.b4a.keywords.Common.False);
-// At this point the button already shows the chosen time, so the current seconds are used only if
-// the text is still the placeholder.
+// At this point the button already shows the chosen time, so the dialog starts at its seconds; the
+// current seconds are used only if the text is still the placeholder.
 if ((_btn.getText()).equals("Time")) { 
 _nd.setNumber(anywheresoftware.b4a.keywords.Common.DateTime.GetSecond(anywheresoftware.b4a.keywords.Common.DateTime.getNow()));
  }else {
-anywheresoftware.b4a.keywords.Common.DateTime.GetSecond(anywheresoftware.b4a.keywords.Common.DateTime.TimeParse(_btn.getText()));
+_nd.setNumber(anywheresoftware.b4a.keywords.Common.DateTime.GetSecond(anywheresoftware.b4a.keywords.Common.DateTime.TimeParse(_btn.getText())));
  };
 _snd = _nd.Show("Select seconds of "+BA.NumberToString((_i+1))+" schedule item: ","Add","Ignore","",mostCurrent.activityBA,(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null));
 if (_snd==anywheresoftware.b4a.keywords.constants.DialogResponse.POSITIVE) { 
@@ -1145,6 +1145,7 @@ _chk.setChecked(anywheresoftware.b4a.keywords.Common.True);
  };
  }
 };
+mostCurrent._cursor.Close();
 // split the stored loop period (ms) into the days, hours, minutes and seconds spinners
 try {
 _loopvalue = starter._database.ExecQuerySingleResult2("SELECT loop FROM sockets WHERE id = ? AND idx = ?",new String[] {main._deviceto,BA.NumberToString(device.clickedSocket)});

@@ -220,8 +220,7 @@ if (_connectionvalid==anywheresoftware.b4a.keywords.Common.False) {
 BA.ObjectToCharSequence("");
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Selected connection is wrong: select another WiFi or reset the device firstly"),anywheresoftware.b4a.keywords.Common.False);
 _httpjob._release /*String*/ ();
- // the timer is re-enabled so the check runs again
-_connectiontimer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
+ // the next WiFi connection makes a new request and starts the check again
  }else {
 if (_wificonnected==anywheresoftware.b4a.keywords.Common.True) { 
 _httpjob._download /*String*/ (_targeturl);

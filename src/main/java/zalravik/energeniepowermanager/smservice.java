@@ -421,6 +421,7 @@ _rcvsocketstate = anywheresoftware.b4a.keywords.Common.True;
 break;
  };
  };
+_devicecursor.Close();
 if (_rcvsocketstate==anywheresoftware.b4a.keywords.Common.True) { 
 try { 
 _cipherpassword = mostCurrent._starter._database.ExecQuerySingleResult("SELECT pass FROM devices WHERE id = '"+_deviceid+"'");
@@ -617,7 +618,7 @@ mostCurrent._others._notifyuser(processBA,"Device '"+mostCurrent._main._devicena
 mostCurrent._others._refreshstatus(processBA);
 if (_body.startsWith("SWITCH SOCKETS: ")) { 
 mostCurrent._others._logmessage(processBA,"Device '"+mostCurrent._main._devicename+"' sockets were switched OK: "+_body);
-mostCurrent._others._notifyuser(processBA,"Device '"+mostCurrent._main._devicename+"' status got OK: "+_body,anywheresoftware.b4a.keywords.Common.True);
+mostCurrent._others._notifyuser(processBA,"Device '"+mostCurrent._main._devicename+"' sockets were switched OK: "+_body,anywheresoftware.b4a.keywords.Common.True);
  };
 if (anywheresoftware.b4a.keywords.Common.IsPaused(processBA,(Object)(mostCurrent._device.getObject()))==anywheresoftware.b4a.keywords.Common.False) { 
 anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,(Object)(mostCurrent._device.getObject()),"Activity_Resume");

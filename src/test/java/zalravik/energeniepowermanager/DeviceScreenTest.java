@@ -235,6 +235,19 @@ public class DeviceScreenTest {
 	}
 
 	@Test
+	public void longTapOnASocketOfAManagerThatAlsoMeasures() {
+		server.addSocketManager("anna", 9, "Plug meter", 2).type = OnlineServer.METERED_MANAGER;
+		server.addSample(9, System.currentTimeMillis(), 60);
+		server.setSocket(9, 1, true);
+		device d = open("Plug meter");
+		assertEquals("Power, W: 60 | Tap for the chart", rows(d._lvsockets).get(0));
+		button(1).performLongClick();
+		h.settle();
+		assertEquals("Socket is set for the widget.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Socket 2 1", inetsrv._widgetdata.widgSocket.name + " " + inetsrv._widgetdata.widgSocket.S);
+	}
+
+	@Test
 	public void syncAndLogFromTheMenu() {
 		open("Kitchen");
 		server.device(7).sockets.get(0).name = "Lamp";

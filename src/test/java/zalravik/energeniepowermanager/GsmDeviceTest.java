@@ -154,6 +154,7 @@ public class GsmDeviceTest {
 		assertTrue(shows(main.mostCurrent._ivsocket0.getObject().getDrawable(), "plug-disconnect.png"));
 		open("Garage");
 		assertTrue(info(), info().contains("Temperature sensor, Celsius degrees: 19"));
+		assertTrue(info(), info().matches("(?s).*220 V AC sensor: [^\n]*\\(no info\\)\n.*"));
 		assertEquals("0100", switches());
 	}
 

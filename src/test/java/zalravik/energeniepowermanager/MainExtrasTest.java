@@ -1,6 +1,7 @@
 package zalravik.energeniepowermanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -106,6 +109,14 @@ public class MainExtrasTest {
 		assertTrue(said.get(2).contains("connect to the WiFi network of the device manually"));
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, h.external.get(h.external.size() - 1).getAction());
 		assertTrue(h.isRunning(serv.class));
+		// The WiFi joined answers nothing (the probe has no target): one warning, not one every 3 s.
+		String wrong = "Selected connection is wrong: select another WiFi or reset the device firstly";
+		network(NetworkInfo.State.CONNECTED);
+		h.advance(4000);
+		assertTrue(ShadowToast.showedToast(wrong));
+		ShadowToast.reset();
+		h.advance(7000);
+		assertFalse(ShadowToast.showedToast(wrong));
 	}
 
 	@Test
@@ -180,6 +191,12 @@ public class MainExtrasTest {
 		network(NetworkInfo.State.DISCONNECTED);
 		assertTrue(logs._logentries.getObject().containsValue("Check Internet connection..."));
 		assertEquals("Check Internet connection...", others._statuses.Get(others._statuses.getSize() - 1));
+		View swipe = (View) main.mostCurrent._swipe.getObject();
+		swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		swipe.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		h.settle();
+		assertFalse("pulled down offline: the indicator stops", main.mostCurrent._swipe.getRefreshing());
+		assertTrue(swipe.isEnabled());
 		network(NetworkInfo.State.CONNECTED);
 		assertTrue(logs._logentries.getObject().containsValue("Internet OK"));
 		h.waitUntil(() -> server.lastRequest("DeviceInfo") != last, 10000);

@@ -56,13 +56,18 @@ public class PowerChartTest {
 
 	/** From the app's start: online settings, Sync, the meter from the main list, then row `row` of its device screen. */
 	Host openChart(int row) {
+		Host h = openMeter();
+		redrawn(h, () -> tapRow(h, row));
+		return h;
+	}
+
+	Host openMeter() {
 		Host h = Host.launch();
 		h.setupOnline("anna", "secret1", server.baseUrl());
 		h.menu("Sync");
 		h.waitUntil(() -> main.mostCurrent != null && Host.find(main.mostCurrent._activity.getObject(), "Boiler meter") != null, 10000);
 		h.click("Boiler meter");
 		assertTrue(h.current() instanceof device);
-		redrawn(h, () -> tapRow(h, row));
 		return h;
 	}
 
@@ -209,6 +214,22 @@ public class PowerChartTest {
 		c = x(48);
 		pinch(h, 20, 300, 150, 170);
 		assertWindow(Math.max(first, c - step * 3 / 2 * 96), Math.min(last, c + step * 3 / 2 * 96));
+	}
+
+	@Test
+	public void aReplyWithNoPointsHidesTheChartAndAPinchDoesNothing() throws Exception {
+		server.device(9).samples.clear();
+		Host h = openMeter();
+		tapRow(h, 0);
+		h.waitUntil(() -> !powerstat.mostCurrent._pnl.getVisible(), 10000);
+		assertEquals(0, powerstat._points.getSize());
+		assertFalse(ShadowToast.getTextOfLatestToast(), String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("XML-parsing error"));
+		int second = 1 << ACTION_POINTER_INDEX_SHIFT;
+		for (MotionEvent e : new MotionEvent[] {ev(ACTION_DOWN, 100), ev(ACTION_POINTER_DOWN | second, 100, 200), ev(ACTION_MOVE, 80, 250),
+				ev(ACTION_POINTER_UP | second, 80, 250), ev(ACTION_UP, 80)})
+			h.current().getWindow().getDecorView().dispatchTouchEvent(e);
+		h.advance(300);
+		assertTrue(h.current() instanceof powerstat);
 	}
 
 	@Test

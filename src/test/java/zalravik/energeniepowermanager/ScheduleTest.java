@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,6 +158,23 @@ public class ScheduleTest {
 		h.settle();
 	}
 
+	/** The period row (label1 and the spinners under their captions) ends at the screen's bottom, one column per spinner. */
+	static void assertPeriodRowFits() {
+		schedule s = schedule.mostCurrent;
+		assertEquals(s._activity.getHeight(), s._label1.getTop() + s._label1.getHeight(), 2);
+		anywheresoftware.b4a.objects.SpinnerWrapper[] sp = {s._spdays, s._sphours, s._spminutes, s._spseconds};
+		for (int i = 1; i < sp.length; i++)
+			assertTrue("spinner " + i + " overlaps the one before", sp[i].getLeft() >= sp[i - 1].getLeft() + sp[i - 1].getWidth());
+		assertTrue(sp[3].getLeft() + sp[3].getWidth() <= s._activity.getWidth());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void thePeriodRowFitsInLandscape() throws Exception {
+		openSocket2();
+		assertPeriodRowFits();
+	}
+
 	@Test
 	public void openingShowsTheSocketsRowsAndLoop() throws Exception {
 		OnlineServer.Socket k = server.device(7).sockets.get(1);
@@ -169,6 +187,7 @@ public class ScheduleTest {
 		assertEquals("true On 2030.02.03 12:08:07 Periodic", shown(1));
 		assertEquals("false Off Date Time Once", shown(2));
 		assertEquals("1d 2h 3m 4s", period());
+		assertPeriodRowFits();
 	}
 
 	@Test

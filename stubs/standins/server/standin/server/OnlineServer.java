@@ -25,6 +25,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 /** One URL serves all: SOAP POSTs (SOAPAction http://tempuri.org/Method), GET ?op=graph, GET ?login= (registration). */
 public class OnlineServer {
     public static final int METER = 3;
+    public static final int METERED_MANAGER = 5;
     static final long DAY = 86400000L;
     static final String KEY_HEX = "89AD117323E5662486AA03678BF8FB4A", IV_HEX = "EA782C034C9A1369B2C401E67F202A95";
     static final Pattern FIELD = Pattern.compile("<(\\w+)>(.*?)</\\1>", Pattern.DOTALL);
@@ -163,13 +164,13 @@ public class OnlineServer {
     private String deviceInfo(Account a) {
         long now = System.currentTimeMillis();
         StringBuilder mg = new StringBuilder("<managers>"), mt = new StringBuilder("<meters>");
-        for (Device d : a.devices.values()) {
-            String tag = d.type == METER ? "meter" : "manager";
-            StringBuilder s = d.type == METER ? mt : mg;
+        // a socket manager that also measures (METERED_MANAGER) is listed twice: its sockets as a manager, its measures as a meter
+        for (Device d : a.devices.values()) for (String tag : d.type == METER ? List.of("meter") : d.type == METERED_MANAGER ? List.of("manager", "meter") : List.of("manager")) {
+            StringBuilder s = tag.equals("meter") ? mt : mg;
             s.append('<').append(tag).append(attrs("name", d.name, "desc", d.desc, "id", d.id, "type", d.type, "eip", d.eip, "iip", d.iip,
                     "mac", d.mac, "lts", utc(d.lastSeen == null ? now : d.lastSeen))).append('>');
-            for (Socket k : d.sockets) s.append("<socket").append(attrs("name", k.name, "s", k.on ? "1" : "0")).append("/>");
-            if (d.type == METER) {
+            if (tag.equals("manager")) for (Socket k : d.sockets) s.append("<socket").append(attrs("name", k.name, "s", k.on ? "1" : "0")).append("/>");
+            if (tag.equals("meter")) {
                 double[] wh = energy(a, d, Long.MIN_VALUE, Long.MAX_VALUE);
                 s.append("<measure").append(attrs("name", "Power", "v", num(d.samples.isEmpty() ? 0 : d.samples.lastEntry().getValue()))).append("/>")
                  .append("<measure").append(attrs("name", "Energy (day)", "v", num(wh[0]))).append("/>")
@@ -237,7 +238,7 @@ public class OnlineServer {
             int n = Math.max(2, Integer.parseInt(q.getOrDefault("points", "100")));
             start = start / 60000 * 60000;
             long step = Math.max(1, ((end - start) / n + 59999) / 60000) * 60000;
-            int count = (int) Math.max(2, (end - start + step - 1) / step);
+            int count = d.samples.isEmpty() ? 0 : (int) Math.max(2, (end - start + step - 1) / step); // no samples yet, no points
             DateTimeFormatter lf = DateTimeFormatter.ofPattern(end - start > DAY ? "MM-dd HH:mm" : "HH:mm");
             StringBuilder pts = new StringBuilder();
             double min = Double.MAX_VALUE, max = 0, sum = 0;

@@ -25,16 +25,15 @@ public class LS_schedule
         // isPortrait is passed through String.valueOf and back into a boolean before branching.
         if (BA.ObjectToBoolean(String.valueOf (LayoutBuilder.isPortrait())))
         {
-            // This uses label1's height from before it is changed on the next line, so pnl's
-            // height depends on label1's previous height, not the 10% or 15% set here.
-            map.get("pnl").vw.setHeight((int) (0.9d*h - map.get("lbldevice").vw.getHeight() - map.get("label1").vw.getHeight()));
+            // The 0.9 leaves label1's 10% below; the caption row lbl1 sits between pnl and label1.
+            map.get("pnl").vw.setHeight((int) (0.9d*h - map.get("lbldevice").vw.getHeight() - map.get("lbl1").vw.getHeight()));
             map.get("label1").vw.setHeight((int) (0.1d*h));
         }
 
         else
         {
-            // Landscape gives label1 15% of the height instead of 10%.
-            map.get("pnl").vw.setHeight((int) (0.85d*h - map.get("lbldevice").vw.getHeight() - map.get("label1").vw.getHeight()));
+            // Landscape gives label1 15% of the height instead of 10%, so 0.85 leaves that below.
+            map.get("pnl").vw.setHeight((int) (0.85d*h - map.get("lbldevice").vw.getHeight() - map.get("lbl1").vw.getHeight()));
             map.get("label1").vw.setHeight((int) (0.15d*h));
         }
 
@@ -56,12 +55,11 @@ public class LS_schedule
         map.get("lbl3").vw.setTop(map.get("lbl1").vw.getTop());
         map.get("lbl4").vw.setTop(map.get("lbl1").vw.getTop());
 
-        // Each spinner is twice label1's width, so neighbouring spinners overlap. For example,
-        // with w=500, spdays spans 100 to 300 while sphours starts at 200.
-        map.get("spdays").vw.setWidth((int) (map.get("label1").vw.getWidth()*2.0d));
-        map.get("sphours").vw.setWidth((int) (map.get("label1").vw.getWidth()*2.0d));
-        map.get("spminutes").vw.setWidth((int) (map.get("label1").vw.getWidth()*2.0d));
-        map.get("spseconds").vw.setWidth((int) (map.get("label1").vw.getWidth()*2.0d));
+        // Each spinner is one label1 width, the column its caption lblN has above it.
+        map.get("spdays").vw.setWidth((int) (map.get("label1").vw.getWidth()*1.0d));
+        map.get("sphours").vw.setWidth((int) (map.get("label1").vw.getWidth()*1.0d));
+        map.get("spminutes").vw.setWidth((int) (map.get("label1").vw.getWidth()*1.0d));
+        map.get("spseconds").vw.setWidth((int) (map.get("label1").vw.getWidth()*1.0d));
         map.get("lbl1").vw.setWidth(map.get("label1").vw.getWidth());
         map.get("lbl2").vw.setWidth(map.get("label1").vw.getWidth());
         map.get("lbl3").vw.setWidth(map.get("label1").vw.getWidth());

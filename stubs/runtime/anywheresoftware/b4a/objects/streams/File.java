@@ -105,5 +105,9 @@ public class File {
 		public void Initialize2(InputStream in, String encoding) throws IOException {
 			setObject(new BufferedReader(new InputStreamReader(in, encoding)));
 		}
+
+		public void Close() throws IOException {
+			getObject().close();
+		}
 	}
 }
