@@ -102,18 +102,26 @@ public class PowerChartTest {
 	}
 
 	/** Touches the screen (bgd lies over the chart) and lets the refresh timer fire. */
+	static void touch(Host h, MotionEvent... evs) {
+		for (MotionEvent e : evs)
+			assertTrue(h.current().getWindow().getDecorView().dispatchTouchEvent(e));
+		h.advance(300);
+	}
+
+	/** Touches the screen and waits for the chart it brings. */
 	static void gesture(Host h, MotionEvent... evs) {
-		redrawn(h, () -> {
-			for (MotionEvent e : evs)
-				assertTrue(h.current().getWindow().getDecorView().dispatchTouchEvent(e));
-			h.advance(300);
-		});
+		redrawn(h, () -> touch(h, evs));
+	}
+
+	/** Two fingers from a0 and a1 to b0 and b1. */
+	static MotionEvent[] pinchEvents(float a0, float a1, float b0, float b1) {
+		int second = 1 << ACTION_POINTER_INDEX_SHIFT;
+		return new MotionEvent[] {ev(ACTION_DOWN, a0), ev(ACTION_POINTER_DOWN | second, a0, a1), ev(ACTION_MOVE, b0, b1),
+				ev(ACTION_POINTER_UP | second, b0, b1), ev(ACTION_UP, b0)};
 	}
 
 	static void pinch(Host h, float a0, float a1, float b0, float b1) {
-		int second = 1 << ACTION_POINTER_INDEX_SHIFT;
-		gesture(h, ev(ACTION_DOWN, a0), ev(ACTION_POINTER_DOWN | second, a0, a1), ev(ACTION_MOVE, b0, b1),
-				ev(ACTION_POINTER_UP | second, b0, b1), ev(ACTION_UP, b0));
+		gesture(h, pinchEvents(a0, a1, b0, b1));
 	}
 
 	/** The last chart request asked for [from, to], and the chart now shows the points from `from`. */
@@ -224,11 +232,7 @@ public class PowerChartTest {
 		h.waitUntil(() -> !powerstat.mostCurrent._pnl.getVisible(), 10000);
 		assertEquals(0, powerstat._points.getSize());
 		assertFalse(ShadowToast.getTextOfLatestToast(), String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("XML-parsing error"));
-		int second = 1 << ACTION_POINTER_INDEX_SHIFT;
-		for (MotionEvent e : new MotionEvent[] {ev(ACTION_DOWN, 100), ev(ACTION_POINTER_DOWN | second, 100, 200), ev(ACTION_MOVE, 80, 250),
-				ev(ACTION_POINTER_UP | second, 80, 250), ev(ACTION_UP, 80)})
-			h.current().getWindow().getDecorView().dispatchTouchEvent(e);
-		h.advance(300);
+		touch(h, pinchEvents(100, 200, 80, 250));
 		assertTrue(h.current() instanceof powerstat);
 	}
 
