@@ -89,7 +89,7 @@ public class device extends Activity implements B4AActivity {
     public smservice _smservice = null;
     public powerstat _powerstat = null;
     public charts _charts = null;
-    public cr _cryptohelper = null;
+    public cr _cr = null;
     public dateutils _dateutils = null;
     public dbutils _dbutils = null;
     public newacc _newacc = null;

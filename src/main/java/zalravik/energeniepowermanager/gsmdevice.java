@@ -344,7 +344,7 @@ public zalravik.energeniepowermanager.about _about = null;
 public zalravik.energeniepowermanager.smservice _smservice = null;
 public zalravik.energeniepowermanager.powerstat _powerstat = null;
 public zalravik.energeniepowermanager.charts _charts = null;
-public zalravik.energeniepowermanager.cr _cryptohelper = null;
+public zalravik.energeniepowermanager.cr _cr = null;
 public zalravik.energeniepowermanager.dateutils _dateutils = null;
 public zalravik.energeniepowermanager.dbutils _dbutils = null;
 public zalravik.energeniepowermanager.newacc _newacc = null;
@@ -375,7 +375,7 @@ if (_cur.getRowCount()>0) {
 _cur.setPosition((int) (0));
 mostCurrent._txtname.setText(BA.ObjectToCharSequence(_cur.GetString("name")));
 mostCurrent._txttel.setText(BA.ObjectToCharSequence(_cur.GetString("tel")));
-mostCurrent._txtpass.setText(BA.ObjectToCharSequence(mostCurrent._cryptohelper._ciphertext(mostCurrent.activityBA,_cur.GetString("pass"),(int) (1))));
+mostCurrent._txtpass.setText(BA.ObjectToCharSequence(mostCurrent._cr._ciphertext(mostCurrent.activityBA,_cur.GetString("pass"),(int) (1))));
  };
 return "";
 }
@@ -404,7 +404,7 @@ _id = mostCurrent._main._deviceto;
 if ((_id).equals("") || mostCurrent._starter._database.ExecQuerySingleResult2("SELECT tel FROM devices WHERE id = ? AND type = '11'", new String[]{_id})== null) { 
 // a new device gets the next free id, its 4 sockets and its 5 sensors (0 temperature, 1 locker, 2 water, 3 acknowledge, 4 220 VAC)
 _id = mostCurrent._starter._database.ExecQuerySingleResult("SELECT IFNULL(MAX(CAST(id AS INTEGER)),0)+1 FROM devices");
-mostCurrent._starter._database.ExecNonQuery2("INSERT INTO devices (id, name, type, tel, pass) VALUES (?, ?, '11', ?, ?)",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{_id,_name,_tel,mostCurrent._cryptohelper._ciphertext(mostCurrent.activityBA,_pass,(int) (0))}));
+mostCurrent._starter._database.ExecNonQuery2("INSERT INTO devices (id, name, type, tel, pass) VALUES (?, ?, '11', ?, ?)",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{_id,_name,_tel,mostCurrent._cr._ciphertext(mostCurrent.activityBA,_pass,(int) (0))}));
 for (int _i = 0; _i <= 3; _i++) {
 mostCurrent._starter._database.ExecNonQuery2("INSERT INTO sockets (id, idx, name, s) VALUES (?, ?, ?, '0')",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{_id,BA.NumberToString(_i),"Socket "+BA.NumberToString(_i+1)}));
 }
@@ -414,8 +414,8 @@ mostCurrent._starter._database.ExecNonQuery2("INSERT INTO gsmsensors (id, idx) V
 mostCurrent._others._logmessage(mostCurrent.activityBA,"GSM device added: "+_name);
  }else {
 _oldtel = mostCurrent._starter._database.ExecQuerySingleResult2("SELECT tel FROM devices WHERE id = ?", new String[]{_id});
-_oldpass = mostCurrent._cryptohelper._ciphertext(mostCurrent.activityBA,mostCurrent._starter._database.ExecQuerySingleResult2("SELECT pass FROM devices WHERE id = ?", new String[]{_id}),(int) (1));
-mostCurrent._starter._database.ExecNonQuery2("UPDATE devices SET name = ?, tel = ?, pass = ? WHERE id = ?",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{_name,_tel,mostCurrent._cryptohelper._ciphertext(mostCurrent.activityBA,_pass,(int) (0)),_id}));
+_oldpass = mostCurrent._cr._ciphertext(mostCurrent.activityBA,mostCurrent._starter._database.ExecQuerySingleResult2("SELECT pass FROM devices WHERE id = ?", new String[]{_id}),(int) (1));
+mostCurrent._starter._database.ExecNonQuery2("UPDATE devices SET name = ?, tel = ?, pass = ? WHERE id = ?",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{_name,_tel,mostCurrent._cr._ciphertext(mostCurrent.activityBA,_pass,(int) (0)),_id}));
 mostCurrent._others._logmessage(mostCurrent.activityBA,"GSM device changed: "+_name);
  };
 mostCurrent._main._deviceto = _id;

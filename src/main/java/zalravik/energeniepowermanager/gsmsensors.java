@@ -350,7 +350,7 @@ public zalravik.energeniepowermanager.about _about = null;
 public zalravik.energeniepowermanager.smservice _smservice = null;
 public zalravik.energeniepowermanager.powerstat _powerstat = null;
 public zalravik.energeniepowermanager.charts _charts = null;
-public zalravik.energeniepowermanager.cr _cryptohelper = null;
+public zalravik.energeniepowermanager.cr _cr = null;
 public zalravik.energeniepowermanager.dateutils _dateutils = null;
 public zalravik.energeniepowermanager.dbutils _dbutils = null;
 public zalravik.energeniepowermanager.newacc _newacc = null;
@@ -420,7 +420,7 @@ if (true) return "";
  };
 _id = new String[]{mostCurrent._main._deviceto};
 _tel = mostCurrent._starter._database.ExecQuerySingleResult2("SELECT tel FROM devices WHERE id = ?",_id);
-_header = mostCurrent._smservice._devicesmsprefix+mostCurrent._cryptohelper._ciphertext(mostCurrent.activityBA,mostCurrent._starter._database.ExecQuerySingleResult2("SELECT pass FROM devices WHERE id = ?",_id),(int) (1));
+_header = mostCurrent._smservice._devicesmsprefix+mostCurrent._cr._ciphertext(mostCurrent.activityBA,mostCurrent._starter._database.ExecQuerySingleResult2("SELECT pass FROM devices WHERE id = ?",_id),(int) (1));
 mostCurrent._others._logmessage(mostCurrent.activityBA,"Setting up GSM device "+mostCurrent._main._devicename+"...");
 anywheresoftware.b4a.keywords.Common.ProgressDialogShow2(mostCurrent.activityBA,BA.ObjectToCharSequence("Device setup: wait for reply from GSM-device..."),anywheresoftware.b4a.keywords.Common.True);
 if (mostCurrent._chksettime.getChecked()) { 

@@ -415,7 +415,7 @@ public class main extends Activity implements B4AActivity{
 						case 0:
 							this.state = 1;
 							mostCurrent._sv.setVisible(true);
-							mostCurrent._oth._preparelist(mostCurrent.activityBA);
+							mostCurrent._others._preparelist(mostCurrent.activityBA);
 							Common.Sleep(mostCurrent.activityBA,this,50);
 							this.state = 116;
 							return;
@@ -444,12 +444,12 @@ public class main extends Activity implements B4AActivity{
 							this.state = 7;
 							this.catchState = 0;
 							_cur = new SQL.CursorWrapper();
-							mostCurrent._inet._cursor = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), mostCurrent._starter._database.ExecQuery("SELECT * FROM devices ORDER BY name ASC"));
+							mostCurrent._inetsrv._cursor = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), mostCurrent._starter._database.ExecQuery("SELECT * FROM devices ORDER BY name ASC"));
 							break;
 
 						case 7:
 							this.state = 10;
-							if (mostCurrent._inet._cursor.getRowCount()==0) {
+							if (mostCurrent._inetsrv._cursor.getRowCount()==0) {
 							this.state = 9;
 							}
 							break;
@@ -469,19 +469,19 @@ public class main extends Activity implements B4AActivity{
 						case 11:
 							this.state = 111;
 							step16 = 1;
-							limit16 = mostCurrent._inet._cursor.getRowCount()-1;
+							limit16 = mostCurrent._inetsrv._cursor.getRowCount()-1;
 							_i = 0;
 							this.state = 117;
 							break;
 
 						case 13:
 							this.state = 14;
-							mostCurrent._inet._cursor.setPosition(_i);
+							mostCurrent._inetsrv._cursor.setPosition(_i);
 							_id = "";
-							_id = mostCurrent._inet._cursor.GetString("id");
+							_id = mostCurrent._inetsrv._cursor.GetString("id");
 							_p = new PanelWrapper();
 							_p.Initialize(mostCurrent.activityBA,"");
-							_p.setTag((Object)(mostCurrent._inet._cursor.GetString("id")));
+							_p.setTag((Object)(mostCurrent._inetsrv._cursor.GetString("id")));
 							mostCurrent._sv.getPanel().AddView((android.view.View)(_p.getObject()),0,_i*10,mostCurrent._sv.getPanel().getWidth(),10);
 							_p.LoadLayout("devicebar.bal",mostCurrent.activityBA);
 							break;
@@ -512,7 +512,7 @@ public class main extends Activity implements B4AActivity{
 							mostCurrent._ivsocket1.setLeft(mostCurrent._ivsocket0.getLeft()+mostCurrent._ivsocket0.getWidth()+Common.DipToCurrent(5));
 							mostCurrent._ivsocket2.setLeft(mostCurrent._ivsocket1.getLeft()+mostCurrent._ivsocket1.getWidth()+Common.DipToCurrent(5));
 							mostCurrent._ivsocket3.setLeft(mostCurrent._ivsocket2.getLeft()+mostCurrent._ivsocket2.getWidth()+Common.DipToCurrent(5));
-							_devicetype = mostCurrent._inet._cursor.GetString("type");
+							_devicetype = mostCurrent._inetsrv._cursor.GetString("type");
 							_meter = Common.False;
 							_measureindex = 0;
 							_socketindex = 0;
@@ -633,7 +633,7 @@ public class main extends Activity implements B4AActivity{
 							this.state = 49;
 							_lbl = (LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(), (TextView)(_p.GetView(_v).getObject()));
 							_lbl.setTag((Object)(_id));
-							_lbl.setText(BA.ObjectToCharSequence(mostCurrent._inet._cursor.GetString("name")));
+							_lbl.setText(BA.ObjectToCharSequence(mostCurrent._inetsrv._cursor.GetString("name")));
 							break;
 
 						case 49:
@@ -968,7 +968,7 @@ public static class ResumableSub_SMS_Permissions extends BA.ResumableSub {
 
 					case 1:
 						this.state = 6;
-						if (!mostCurrent._oth._hasfeature(mostCurrent.activityBA,"android.hardware.telephony")) {
+						if (!mostCurrent._others._hasfeature(mostCurrent.activityBA,"android.hardware.telephony")) {
 						this.state = 3;
 						}
 						break;
@@ -1144,28 +1144,28 @@ public ImageViewWrapper _ivsocket1 = null;
 public ImageViewWrapper _ivsocket2 = null;
 public ImageViewWrapper _ivsocket3 = null;
 public AHSwipeToRefresh _swipe = null;
-public zalravik.energeniepowermanager.device _dev = null;
-public zalravik.energeniepowermanager.others _oth = null;
-public zalravik.energeniepowermanager.inetsrv _inet = null;
+public zalravik.energeniepowermanager.device _device = null;
+public zalravik.energeniepowermanager.others _others = null;
+public zalravik.energeniepowermanager.inetsrv _inetsrv = null;
 public zalravik.energeniepowermanager.starter _starter = null;
-public zalravik.energeniepowermanager.schedule _sch = null;
-public zalravik.energeniepowermanager.logs _lg = null;
-public zalravik.energeniepowermanager.status _st = null;
-public zalravik.energeniepowermanager.gsmdevice _g = null;
-public zalravik.energeniepowermanager.gsmsensors _gs = null;
-public zalravik.energeniepowermanager.about _ab = null;
+public zalravik.energeniepowermanager.schedule _schedule = null;
+public zalravik.energeniepowermanager.logs _logs = null;
+public zalravik.energeniepowermanager.status _status = null;
+public zalravik.energeniepowermanager.gsmdevice _gsmdevice = null;
+public zalravik.energeniepowermanager.gsmsensors _gsmsensors = null;
+public zalravik.energeniepowermanager.about _about = null;
 public zalravik.energeniepowermanager.smservice _smservice = null;
-public zalravik.energeniepowermanager.powerstat _ps = null;
-public zalravik.energeniepowermanager.charts _ch = null;
+public zalravik.energeniepowermanager.powerstat _powerstat = null;
+public zalravik.energeniepowermanager.charts _charts = null;
 public zalravik.energeniepowermanager.cr _cr = null;
-public zalravik.energeniepowermanager.dateutils _dd = null;
-public zalravik.energeniepowermanager.dbutils _db = null;
-public zalravik.energeniepowermanager.newacc _acc = null;
+public zalravik.energeniepowermanager.dateutils _dateutils = null;
+public zalravik.energeniepowermanager.dbutils _dbutils = null;
+public zalravik.energeniepowermanager.newacc _newacc = null;
 public zalravik.energeniepowermanager.reqs _reqs = null;
 public zalravik.energeniepowermanager.sensorevents _sensorevents = null;
 public zalravik.energeniepowermanager.serv _serv = null;
-public zalravik.energeniepowermanager.settings _sets = null;
-public zalravik.energeniepowermanager.statemanager _sm = null;
+public zalravik.energeniepowermanager.settings _settings = null;
+public zalravik.energeniepowermanager.statemanager _statemanager = null;
 public zalravik.energeniepowermanager.widg_receiver _widg_receiver = null;
 public zalravik.energeniepowermanager.httputils2service _httputils2service = null;
 
@@ -1192,7 +1192,7 @@ return "";
 _permissionlist.Initialize();
 _permissionlist.Add((Object)("android.permission.RECEIVE_SMS"));
 _permissionlist.Add((Object)("android.permission.SEND_SMS"));
-mostCurrent._oth._exitrequested = Common.False;
+mostCurrent._others._exitrequested = Common.False;
 DateTime.setDateFormat("yyyy.MM.dd");
 DateTime.setTimeFormat("HH:mm:ss");
 mostCurrent._activity.LoadLayout("Actions",mostCurrent.activityBA);
@@ -1206,24 +1206,24 @@ mostCurrent._activity.AddMenuItem3(BA.ObjectToCharSequence("Online settings"),"S
 mostCurrent._activity.AddMenuItem3(BA.ObjectToCharSequence("About"),"About",(Bitmap)(Common.LoadBitmap(File.getDirAssets(),"about.png").getObject()),Common.True);
 mostCurrent._activity.AddMenuItem(BA.ObjectToCharSequence("Add device"),"GSMdevices");
 mostCurrent._activity.AddMenuItem3(BA.ObjectToCharSequence("Exit"),"FullExit",(Bitmap)(Common.LoadBitmap(File.getDirAssets(),"exit.png").getObject()),Common.True);
-mostCurrent._oth._initview(mostCurrent.activityBA);
+mostCurrent._others._initview(mostCurrent.activityBA);
 if (_firsttime) { 
 mostCurrent._lblprompt.setVisible(Common.True);
 mostCurrent._lblprompt.BringToFront();
 mostCurrent._at.Start(mostCurrent.activityBA);
-mostCurrent._oth._timezoneoffset = DateTime.getTimeZoneOffset();
-mostCurrent._oth._logmessage(mostCurrent.activityBA,"App has just been started.");
+mostCurrent._others._timezoneoffset = DateTime.getTimeZoneOffset();
+mostCurrent._others._logmessage(mostCurrent.activityBA,"App has just been started.");
 _tim.Initialize(processBA,"tim",(long) (4000));
 mostCurrent._at.TrackEvent(mostCurrent.activityBA,"FormMain","FirstTime","user:"+_user,(long) (0));
 mostCurrent._at.Dispatch(mostCurrent.activityBA);
 mostCurrent._at.Stop(mostCurrent.activityBA);
  };
 if (_userid == null || _user== null || _password== null || _host== null || _userid.equals("") || _user.equals("") || _password.equals("") || _host.equals("")) { 
-mostCurrent._oth._showprogress(mostCurrent.activityBA,"Setup the application.",Common.True);
+mostCurrent._others._showprogress(mostCurrent.activityBA,"Setup the application.",Common.True);
  };
 if (_firsttime) { 
 _startup = Common.True;};
-mostCurrent._oth._showprogress(mostCurrent.activityBA,"Loading status...",Common.False);
+mostCurrent._others._showprogress(mostCurrent.activityBA,"Loading status...",Common.False);
 return "";
 }
 public static String  _activity_openmenu() throws Exception{
@@ -1232,25 +1232,25 @@ return "";
 }
 public static String  _activity_pause(boolean _userclosed) throws Exception{
 _tim.setEnabled(Common.False);
-mostCurrent._oth._savestate(mostCurrent.activityBA);
+mostCurrent._others._savestate(mostCurrent.activityBA);
 return "";
 }
 public static String  _activity_resume() throws Exception{
-if (mostCurrent._oth._exitrequested) { 
+if (mostCurrent._others._exitrequested) { 
 Common.ExitApplication();
 return "";
  };
 _tim_tick();
 if (mostCurrent._smservice._alarmactive) { 
-mostCurrent._oth._logmessage(mostCurrent.activityBA,"GSM device sensor was alarmed recently! Check and reset the alarm to get new alarms later.");
+mostCurrent._others._logmessage(mostCurrent.activityBA,"GSM device sensor was alarmed recently! Check and reset the alarm to get new alarms later.");
 Common.ToastMessageShow(BA.ObjectToCharSequence("GSM device sensor was alarmed recently! Check and reset the alarm to get new alarms later."),Common.True);
 Common.ToastMessageShow(BA.ObjectToCharSequence("GSM device sensor was alarmed recently! Check and reset the alarm to get new alarms later."),Common.True);
-mostCurrent._oth._showalert(mostCurrent.activityBA,"GSM device sensor was alarmed recently! Check and reset the alarm to get new alarms later.",Common.False,Common.True,getObject());
+mostCurrent._others._showalert(mostCurrent.activityBA,"GSM device sensor was alarmed recently! Check and reset the alarm to get new alarms later.",Common.False,Common.True,getObject());
  };
 _tim.setEnabled(Common.True);
 try {
-if (mostCurrent._inet._widgetdata.widgDevice.id>0) { 
-mostCurrent._oth._update_widget(mostCurrent.activityBA);
+if (mostCurrent._inetsrv._widgetdata.widgDevice.id>0) { 
+mostCurrent._others._update_widget(mostCurrent.activityBA);
  };
  } 
        catch (Exception e16) {
@@ -1269,13 +1269,13 @@ _performfullexit();
 return "";
 }
 public static String  _performfullexit() throws Exception{
-mostCurrent._oth._exitrequested = Common.True;
-mostCurrent._oth._stopservices(mostCurrent.activityBA);
-if (mostCurrent._sets._forgetpassword) { 
+mostCurrent._others._exitrequested = Common.True;
+mostCurrent._others._stopservices(mostCurrent.activityBA);
+if (mostCurrent._settings._forgetpassword) { 
 _password = "";
-mostCurrent._sets._forgetpassword = Common.False;
+mostCurrent._settings._forgetpassword = Common.False;
  };
-mostCurrent._oth._savestate(mostCurrent.activityBA);
+mostCurrent._others._savestate(mostCurrent.activityBA);
 mostCurrent._activity.Finish();
 Common.ExitApplication();
 return "";
@@ -1312,7 +1312,7 @@ IntentWrapper _i = null;
 Common.StopService(processBA,(Object)(mostCurrent._serv.getObject()));
 _li = new List();
 _li.Initialize();
-if (mostCurrent._oth._hasfeature(mostCurrent.activityBA,"android.hardware.telephony")) { 
+if (mostCurrent._others._hasfeature(mostCurrent.activityBA,"android.hardware.telephony")) { 
 _li.Add((Object)("EG-SMS (GSM controlled device)"));
  }else {
 _li.Add((Object)("EG-SMS is not supported on this Android"));
@@ -1321,7 +1321,7 @@ _li.Add((Object)("EG-PM1W (WiFi controlled device)"));
 _li.Add((Object)("LAN or WLAN controlled device"));
 _ind = id.InputList1(_li,"Choose device to be added:",mostCurrent.activityBA);
 if (_ind==0) { 
-mostCurrent._oth._get_sms_version(mostCurrent.activityBA);
+mostCurrent._others._get_sms_version(mostCurrent.activityBA);
 return "";
  }
 if(_ind==1) { 
@@ -1348,7 +1348,7 @@ _i = new IntentWrapper();
 _i.Initialize("android.intent.action.MAIN","");
 _i.SetComponent("energenie.setup/energenie.setup.NetworkSelector");
 _i.PutExtra("login",(Object)(_user));
-_i.PutExtra("password",(Object)(mostCurrent._oth._encryptpassword(mostCurrent.activityBA,_password)));
+_i.PutExtra("password",(Object)(mostCurrent._others._encryptpassword(mostCurrent.activityBA,_password)));
 Common.LogImpl("","starting wizard...",0);
 _startintentforresult(_i);
  }
@@ -1378,12 +1378,12 @@ Common.LogImpl("","resultCode = "+BA.ObjectToString(_args[0]),0);
 if (_args[0].equals(Activity.RESULT_OK)) { 
 Common.Msgbox(BA.ObjectToCharSequence("It has been registered in your server's account and activated succesfully. Tap OK to synchronize the device list (Internet connection is required)."),BA.ObjectToCharSequence("New EG-PM1W device:"),mostCurrent.activityBA);
 Common.ToastMessageShow(BA.ObjectToCharSequence("Syncronization after Energenie Wizard..."),Common.True);
-mostCurrent._oth._syncdevices(mostCurrent.activityBA);
+mostCurrent._others._syncdevices(mostCurrent.activityBA);
  }else if(_args[0].equals(Activity.RESULT_CANCELED)) { 
  }else if(_args[0].equals(Activity.RESULT_FIRST_USER)) { 
 _resultintent = (IntentWrapper) AbsObjectWrapper.ConvertToWrapper(new IntentWrapper(), (Intent)(_args[1]));
 if (_resultintent.HasExtra("registerCode")) { 
-mostCurrent._oth._syncdevices(mostCurrent.activityBA);
+mostCurrent._others._syncdevices(mostCurrent.activityBA);
 _registercode = BA.ObjectToString(_resultintent.GetExtra("registerCode"));
 Common.LogImpl("","registerCode = "+_registercode,0);
 _msg = "";
@@ -1415,7 +1415,7 @@ _msg = "Error: connection problem (WLAN, Internet or server). Re-try.";
 }
 ;
 Common.ToastMessageShow(BA.ObjectToCharSequence(_msg),Common.True);
-mostCurrent._oth._logmessage(mostCurrent.activityBA,"New EG-PM1W device: "+_msg);
+mostCurrent._others._logmessage(mostCurrent.activityBA,"New EG-PM1W device: "+_msg);
 Common.LogImpl("",_msg,0);
  }else {
 Common.LogImpl("","no registerCode",0);
@@ -1489,11 +1489,11 @@ if ((_com).equals(BA.NumberToString(0))) {
 _answer = Common.Msgbox2(BA.ObjectToCharSequence("Are you sure ?"),BA.ObjectToCharSequence("Delete GSM device:"),"DELETE","Cancel","",(Bitmap)(Common.Null),mostCurrent.activityBA);
 if (_answer==DialogResponse.CANCEL) { 
 return "";};
-mostCurrent._oth._deletedevice(mostCurrent.activityBA,_deviceto);
+mostCurrent._others._deletedevice(mostCurrent.activityBA,_deviceto);
  }else if((_com).equals(BA.NumberToString(1))) { 
-Common.StartActivity(processBA,(Object)(mostCurrent._g.getObject()));
+Common.StartActivity(processBA,(Object)(mostCurrent._gsmdevice.getObject()));
  }else if((_com).equals(BA.NumberToString(2))) { 
-mostCurrent._oth._logmessage(mostCurrent.activityBA,"Requesting GSM device status...");
+mostCurrent._others._logmessage(mostCurrent.activityBA,"Requesting GSM device status...");
 Common.CallSubDelayed3(processBA,(Object)(mostCurrent._smservice.getObject()),"Send_SMS",(Object)(_deviceaddress),(Object)(mostCurrent._smservice._devicesmsprefix+_devicepassword+"10"));
  };
  };
@@ -1521,7 +1521,7 @@ _devicename = _cur.GetString("name");
 _deviceaddress = _cur.GetString("tel");
 _devicepassword = mostCurrent._cr._ciphertext(mostCurrent.activityBA,_cur.GetString("pass"),1);
 _cur.Close();
-Common.StartActivity(processBA,(Object)(mostCurrent._dev.getObject()));
+Common.StartActivity(processBA,(Object)(mostCurrent._device.getObject()));
 return "";
 }
 public static void initializeProcessGlobals() {
@@ -1599,11 +1599,11 @@ _sync_click();
 return "";
 }
 public static String  _sync_click() throws Exception{
-if (!mostCurrent._oth._internet_connected(mostCurrent.activityBA)) { 
+if (!mostCurrent._others._internet_connected(mostCurrent.activityBA)) { 
 mostCurrent._swipe.setRefreshing(Common.False);
 mostCurrent._swipe.setEnabled(Common.True);
 return "";};
-mostCurrent._oth._syncdevices(mostCurrent.activityBA);
+mostCurrent._others._syncdevices(mostCurrent.activityBA);
 return "";
 }
 public static String  _tim_tick() throws Exception{
@@ -1618,7 +1618,7 @@ mostCurrent._lblprompt.setVisible(Common.False);
  } 
        catch (Exception e11) {
 			processBA.setLastException(e11);
-Common.StartService(processBA,(Object)(mostCurrent._inet.getObject()));
+Common.StartService(processBA,(Object)(mostCurrent._inetsrv.getObject()));
 _tim.setEnabled(Common.True);
 return "";
  };
@@ -1636,7 +1636,7 @@ return "";
 }
 public static String  _ontimezonechanged() throws Exception{
 Common.Msgbox(BA.ObjectToCharSequence("Restart is required: tap \"OK\" and start the application again."),BA.ObjectToCharSequence("WARNING: time zone changed"),mostCurrent.activityBA);
-mostCurrent._oth._exitrequested = Common.True;
+mostCurrent._others._exitrequested = Common.True;
 Common.CallSubDelayed(processBA,(Object)(getObject()),"PerformFullExit");
 mostCurrent._activity.Finish();
 return "";

@@ -363,7 +363,7 @@ public zalravik.energeniepowermanager.about _about = null;
 public zalravik.energeniepowermanager.smservice _smservice = null;
 public zalravik.energeniepowermanager.powerstat _powerstat = null;
 public zalravik.energeniepowermanager.charts _charts = null;
-public zalravik.energeniepowermanager.cr _cryptohelper = null;
+public zalravik.energeniepowermanager.cr _cr = null;
 public zalravik.energeniepowermanager.dateutils _dateutils = null;
 public zalravik.energeniepowermanager.dbutils _dbutils = null;
 public zalravik.energeniepowermanager.reqs _reqs = null;
@@ -497,7 +497,7 @@ _params = "";
 _logincredentials = "";
 _logincredentials = parent.mostCurrent._txtlogin.getText()+";"+parent.mostCurrent._txtpass.getText()+";"+parent.mostCurrent._txtemail.getText();
 // the login data is sent AES-encrypted; key and IV come from the crypto module
-_params = parent.mostCurrent._main._host+"?login="+_encryptaespayload(_logincredentials,parent.mostCurrent._cryptohelper._ciphertext(parent.mostCurrent.activityBA,"89AD117323E5662486AA03678BF8FB4A",1),parent.mostCurrent._cryptohelper._ciphertext(parent.mostCurrent.activityBA,"EA782C034C9A1369B2C401E67F202A95",1));
+_params = parent.mostCurrent._main._host+"?login="+_encryptaespayload(_logincredentials,parent.mostCurrent._cr._ciphertext(parent.mostCurrent.activityBA,"89AD117323E5662486AA03678BF8FB4A",1),parent.mostCurrent._cr._ciphertext(parent.mostCurrent.activityBA,"EA782C034C9A1369B2C401E67F202A95",1));
 if (true) break;
 
 case 5:

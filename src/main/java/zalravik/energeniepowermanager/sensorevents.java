@@ -70,7 +70,7 @@ public about _about = null;
 public smservice _smservice = null;
 public powerstat _powerstat = null;
 public charts _charts = null;
-public cr _cryptohelper = null;
+public cr _cr = null;
 public dateutils _dateutils = null;
 public dbutils _dbutils = null;
 public newacc _newacc = null;
@@ -735,7 +735,7 @@ _devicetel = mostCurrent._starter._database.ExecQuerySingleResult("SELECT tel FR
 _encryptedpassword = mostCurrent._starter._database.ExecQuerySingleResult("SELECT pass FROM devices WHERE id = '"+mostCurrent._main._deviceto+"'");
 // The stored password is passed through the crypto helper with mode 1. The result is what goes
 // into every SMS this screen sends.
-_encryptedpassword = mostCurrent._cryptohelper._ciphertext /*String*/ (mostCurrent.activityBA,_encryptedpassword,1);
+_encryptedpassword = mostCurrent._cr._ciphertext /*String*/ (mostCurrent.activityBA,_encryptedpassword,1);
 mostCurrent._chktenable.setChecked(BA.ObjectToBoolean(mostCurrent._starter._database.ExecQuerySingleResult("SELECT eventtenabled FROM sockets WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'")));
 mostCurrent._chknccenable.setChecked(BA.ObjectToBoolean(mostCurrent._starter._database.ExecQuerySingleResult("SELECT eventnccenabled FROM sockets WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'")));
 mostCurrent._chknocenable.setChecked(BA.ObjectToBoolean(mostCurrent._starter._database.ExecQuerySingleResult("SELECT eventnocenabled FROM sockets WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'")));

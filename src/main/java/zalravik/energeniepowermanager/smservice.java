@@ -167,7 +167,7 @@ public zalravik.energeniepowermanager.gsmsensors _gsmsensors = null;
 public zalravik.energeniepowermanager.about _about = null;
 public zalravik.energeniepowermanager.powerstat _powerstat = null;
 public zalravik.energeniepowermanager.charts _charts = null;
-public zalravik.energeniepowermanager.cr _cryptohelper = null;
+public zalravik.energeniepowermanager.cr _cr = null;
 public zalravik.energeniepowermanager.dateutils _dateutils = null;
 public zalravik.energeniepowermanager.dbutils _dbutils = null;
 public zalravik.energeniepowermanager.newacc _newacc = null;
@@ -219,7 +219,7 @@ mostCurrent._main._devicename = mostCurrent._starter._database.ExecQuerySingleRe
 mostCurrent._main._devicetype = mostCurrent._starter._database.ExecQuerySingleResult("SELECT type FROM devices WHERE id ='"+_deviceid+"'");
 mostCurrent._main._deviceaddress = mostCurrent._starter._database.ExecQuerySingleResult("SELECT tel FROM devices WHERE id ='"+_deviceid+"'");
 mostCurrent._main._devicepassword = mostCurrent._starter._database.ExecQuerySingleResult("SELECT pass FROM devices WHERE id ='"+_deviceid+"'");
-mostCurrent._main._devicepassword = mostCurrent._cryptohelper._ciphertext(processBA,mostCurrent._main._devicepassword,(int) (1));
+mostCurrent._main._devicepassword = mostCurrent._cr._ciphertext(processBA,mostCurrent._main._devicepassword,(int) (1));
 return "";
 }
 public static String  _extractfromarray(String[] _arr,String _str,int _pos) throws Exception{
@@ -425,7 +425,7 @@ _devicecursor.Close();
 if (_rcvsocketstate==anywheresoftware.b4a.keywords.Common.True) { 
 try { 
 _cipherpassword = mostCurrent._starter._database.ExecQuerySingleResult("SELECT pass FROM devices WHERE id = '"+_deviceid+"'");
-mostCurrent._cryptohelper._ciphertext(processBA,_cipherpassword,(int) (1));
+mostCurrent._cr._ciphertext(processBA,_cipherpassword,(int) (1));
 mostCurrent._inetsrv._lastts = mostCurrent._others._currenttimestamp(processBA);
 if (_body.length()==8 && !mostCurrent._gsmdevice._devicepassword.equals("") && _body.startsWith(_devicesmsprefix+mostCurrent._gsmdevice._devicepassword)) { 
 if (anywheresoftware.b4a.keywords.Common.IsPaused(processBA,(Object)(mostCurrent._gsmdevice.getObject()))==anywheresoftware.b4a.keywords.Common.False) { 
