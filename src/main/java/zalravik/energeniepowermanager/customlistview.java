@@ -30,7 +30,7 @@ innerInitialize(_ba);
 _sv.Initialize(ba,"sv");
 return "";
 }
-public anywheresoftware.b4a.objects.ScrollViewWrapper  _getpanelvirtual() throws Exception{
+public anywheresoftware.b4a.objects.ScrollViewWrapper  _asview() throws Exception{
 return _sv;
 }
 public String  _clear() throws Exception{

@@ -392,7 +392,7 @@ public class main extends Activity implements B4AActivity{
 		int _socketindex = 0;
 		int _v = 0;
 		ImageViewWrapper _iv = null;
-		String _currr = "";
+		String _online = "";
 		LabelWrapper _lbl = null;
 		String _r = "";
 		String _r2 = "";
@@ -591,12 +591,12 @@ public class main extends Activity implements B4AActivity{
 
 						case 38:
 							this.state = 39;
-							_currr = mostCurrent._starter._database.ExecQuerySingleResult2("SELECT online FROM devices WHERE id = ?", new String[]{String.valueOf(_id)});
+							_online = mostCurrent._starter._database.ExecQuerySingleResult2("SELECT online FROM devices WHERE id = ?", new String[]{String.valueOf(_id)});
 							break;
 
 						case 39:
 							this.state = 44;
-							if (_currr!= null && !_currr.equals("0")) {
+							if (_online!= null && !_online.equals("0")) {
 							this.state = 43;
 							}else {
 							this.state = 41;
@@ -1132,7 +1132,7 @@ public static String _deviceaddress = "";
 public static String _devicepassword = "";
 public static boolean _startup = false;
 public static boolean _energenie_setup_installed = false;
-public static Object _activityresultkey = null;
+public static Object _activityresultlistener = null;
 public static List _permissionlist = null;
 public ScrollViewWrapper _sv = null;
 public AnalyticsTracker _at = null;
@@ -1289,7 +1289,7 @@ return _jo.GetFieldJO("processBA");
 public static JavaObject  _getcontext() throws Exception{
 return (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _getprocessba().GetField("context"));
 }
-public static boolean  _gg_g() throws Exception{
+public static boolean  _checksetupinstalled() throws Exception{
 PackageManagerWrapper _pm = new PackageManagerWrapper();
 List _packages = new List();
 _packages.Initialize();
@@ -1326,7 +1326,7 @@ return "";
  }
 if(_ind==1) { 
 Common.ProgressDialogShow2(mostCurrent.activityBA,BA.ObjectToCharSequence(""),Common.False);
-_gg_g();
+_checksetupinstalled();
 Common.ProgressDialogHide();
 if (!_energenie_setup_installed) { 
 _dr = Common.Msgbox2(BA.ObjectToCharSequence("Would you like to install Energenie Setup Wizard for help ?"),BA.ObjectToCharSequence("App from Play Market:"),"Yes","Cancel","No, thanks",(Bitmap)(Common.Null),mostCurrent.activityBA);
@@ -1511,9 +1511,9 @@ public static String  _log_click() throws Exception{
 Common.StartActivity(processBA,(Object)("Logs"));
 return "";
 }
-public static String  _open_device(String _lab) throws Exception{
+public static String  _open_device(String _id) throws Exception{
 SQL.CursorWrapper _cur = null;
-_deviceto = _lab;
+_deviceto = _id;
 _cur = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), mostCurrent._starter._database.ExecQuery2("SELECT * FROM devices WHERE id = ?", new String[]{String.valueOf(_deviceto)}));
 _cur.setPosition(0);
 _devicetype = _cur.GetString("type");
@@ -1573,7 +1573,7 @@ _deviceto = xorDecode(new byte[] {}, 47461);
 _startup = Common.False;
 _tim = new Timer();
 _energenie_setup_installed = false;
-_activityresultkey = new Object();
+_activityresultlistener = new Object();
 _permissionlist = new List();
 return "";
 }
@@ -1589,7 +1589,7 @@ rsub.resume(processBA, null);
 // Starts the intent for a result through processBA; the result is raised as an event.
 public static String  _startintentforresult(IntentWrapper _in) throws Exception{
 JavaObject _jo = _getprocessba();
-_jo.RunMethod("startActivityForResult",new Object[]{_activityresultkey = _jo.CreateEvent(processBA,"anywheresoftware.b4a.IOnActivityResult","ion",Common.Null),_in.getObject()});
+_jo.RunMethod("startActivityForResult",new Object[]{_activityresultlistener = _jo.CreateEvent(processBA,"anywheresoftware.b4a.IOnActivityResult","ion",Common.Null),_in.getObject()});
 return "";
 }
 public static String  _swipe_refresh() throws Exception{

@@ -460,7 +460,7 @@ mostCurrent._spseconds.Add(BA.NumberToString(_i));
 mostCurrent._spseconds.setSelectedIndex((int) (0));
 mostCurrent._listview._initialize(mostCurrent.activityBA,schedule.getObject(),"clv");
 // The list panel fills pnl; it stays there while the activity is paused, since a resume does not add it again.
-mostCurrent._pnl.AddView((android.view.View)(mostCurrent._listview._getpanelvirtual().getObject()),(int) (0),(int) (0),mostCurrent._pnl.getWidth(),mostCurrent._pnl.getHeight());
+mostCurrent._pnl.AddView((android.view.View)(mostCurrent._listview._asview().getObject()),(int) (0),(int) (0),mostCurrent._pnl.getWidth(),mostCurrent._pnl.getHeight());
 return "";
 }
 public static String  _activity_pause(boolean _userclosed) throws Exception{
@@ -679,7 +679,7 @@ if (true) break;
 
 case 1:
 this.state = 34;
-// GSM devices (mtype 11) are cleared by SMS command "31" plus the two digit socket, others through
+// GSM devices (device type 11) are cleared by SMS command "31" plus the two digit socket, others through
 // the server.
 if ((main._devicetype).equals(BA.NumberToString(11))) { 
 this.state = 3;
@@ -1059,7 +1059,7 @@ double _df = 0;
 long _loop = 0L;
 String _loopvalue = null;
 mostCurrent._listview._clear();
-// GSM devices (mtype 11) show 10 schedule rows, others show 16.
+// GSM devices (device type 11) show 10 schedule rows, others show 16.
 if ((main._devicetype).equals(BA.NumberToString(11))) { 
 _cnt = (int) (10);
  }else {

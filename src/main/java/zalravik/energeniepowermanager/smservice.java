@@ -151,7 +151,7 @@ public static String _devicesmsprefix = "";
 public static anywheresoftware.b4a.sql.SQL.CursorWrapper _devicecursor = null;
 public static boolean _alarmactive = false;
 public static anywheresoftware.b4a.objects.collections.Map _pendingsms = null;
-public static String _lastpassword = "";
+public static String _lastsmstext = "";
 public static anywheresoftware.b4a.objects.Timer _smspooltimer = null;
 public static anywheresoftware.b4a.phone.PhoneEvents _phoneevents = null;
 public zalravik.energeniepowermanager.main _main = null;
@@ -253,10 +253,10 @@ return _arrout[_pos];
  };
 return "";
 }
-public static String  _phs_smsdelivered(String _status,anywheresoftware.b4a.objects.IntentWrapper _intent) throws Exception{
+public static String  _phs_smsdelivered(String _phonenumber,anywheresoftware.b4a.objects.IntentWrapper _intent) throws Exception{
 try { 
 mostCurrent._others._logmessage(processBA,"SMS delivered OK.");
-_lastpassword = "";
+_lastsmstext = "";
  } 
        catch (Exception e9) {
 			processBA.setLastException(e9);
@@ -267,14 +267,14 @@ return "";
 }
 public static String  _phs_smssentstatus(boolean _success,String _errormessage,String _phonenumber,anywheresoftware.b4a.objects.IntentWrapper _intent) throws Exception{
 String _logstr = "";
-String _lastlogstr = "";
+String _pendingtext = "";
 try { 
 if (_success==anywheresoftware.b4a.keywords.Common.True) { 
 if (_pendingsms.getSize()==0) { 
-_logstr = "SMS sent OK: "+_lastpassword;
+_logstr = "SMS sent OK: "+_lastsmstext;
  }else {
-_lastlogstr = BA.ObjectToString(_pendingsms.GetValueAt((int) (0)));
-_logstr = "SMS sent OK to: "+_phonenumber+": ''"+(_lastlogstr.length()>8?_lastlogstr.substring((int) (8)):"")+"''";
+_pendingtext = BA.ObjectToString(_pendingsms.GetValueAt((int) (0)));
+_logstr = "SMS sent OK to: "+_phonenumber+": ''"+(_pendingtext.length()>8?_pendingtext.substring((int) (8)):"")+"''";
  };
 mostCurrent._others._logmessage(processBA,_logstr);
  }else {
@@ -300,7 +300,7 @@ _devicesmsprefix = "";
 _devicecursor = new anywheresoftware.b4a.sql.SQL.CursorWrapper();
 _alarmactive = false;
 _pendingsms = new anywheresoftware.b4a.objects.collections.Map();
-_lastpassword = "";
+_lastsmstext = "";
 _smspooltimer = new anywheresoftware.b4a.objects.Timer();
 _phoneevents = new anywheresoftware.b4a.phone.PhoneEvents();
 return "";
@@ -312,9 +312,9 @@ return anywheresoftware.b4a.keywords.Common.False;
 try { 
 _phonesms.Send(_number,_strtosend);
 if (_strtosend.length()>8) { 
-_lastpassword = _strtosend.substring((int) (8));
+_lastsmstext = _strtosend.substring((int) (8));
  }else {
-_lastpassword = "%password_value%";
+_lastsmstext = "%password_value%";
  };
  } 
        catch (Exception e21) {
@@ -370,11 +370,11 @@ anywheresoftware.b4a.keywords.Common.StopService(processBA,smservice.getObject()
 };
 return "";
 }
-public static boolean  _sms_messagereceived(String _unixtimemillis,String _body) throws Exception{
+public static boolean  _sms_messagereceived(String _from,String _body) throws Exception{
 String _tel = "";
 String _deviceid = "";
 String _cipherpassword = "";
-boolean _rcvsocketstate = false;
+boolean _knowndevice = false;
 int _i = 0;
 int _i2 = 0;
 int _nextpos = 0;
@@ -404,10 +404,10 @@ _deviceid = "";
  };
 _devicecursor = (anywheresoftware.b4a.sql.SQL.CursorWrapper) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.sql.SQL.CursorWrapper(), mostCurrent._starter._database.ExecQuery("SELECT id, tel FROM devices WHERE type = '11'"));
 // numbers are compared by their last 10 digits
-if (_unixtimemillis.length()>=10) { 
-_remotetel = _unixtimemillis.substring(_unixtimemillis.length()-10);
+if (_from.length()>=10) { 
+_remotetel = _from.substring(_from.length()-10);
  }else {
-_remotetel = _unixtimemillis;
+_remotetel = _from;
  };
 for (_i = 0 ; _i <= _devicecursor.getRowCount()-1; _i++) {
 _devicecursor.setPosition(_i);
@@ -417,12 +417,12 @@ _tel = _tel.substring(_tel.length()-10);
  };
 if (_tel.toLowerCase().equals(_remotetel.toLowerCase())) { 
 _deviceid = _devicecursor.GetString2((int) (0));
-_rcvsocketstate = anywheresoftware.b4a.keywords.Common.True;
+_knowndevice = anywheresoftware.b4a.keywords.Common.True;
 break;
  };
  };
 _devicecursor.Close();
-if (_rcvsocketstate==anywheresoftware.b4a.keywords.Common.True) { 
+if (_knowndevice==anywheresoftware.b4a.keywords.Common.True) { 
 try { 
 _cipherpassword = mostCurrent._starter._database.ExecQuerySingleResult("SELECT pass FROM devices WHERE id = '"+_deviceid+"'");
 mostCurrent._cr._ciphertext(processBA,_cipherpassword,(int) (1));
@@ -726,7 +726,7 @@ mostCurrent._others._logmessage(processBA,"Error parsing SMS, see the log."+"id:
 anywheresoftware.b4a.keywords.Common.ProgressDialogHide();
 return anywheresoftware.b4a.keywords.Common.True;
  };
-if (_body.length()==8 && _body.startsWith(_devicesmsprefix+mostCurrent._gsmdevice._devicepassword) && _rcvsocketstate==anywheresoftware.b4a.keywords.Common.False) { 
+if (_body.length()==8 && _body.startsWith(_devicesmsprefix+mostCurrent._gsmdevice._devicepassword) && _knowndevice==anywheresoftware.b4a.keywords.Common.False) { 
 if (anywheresoftware.b4a.keywords.Common.IsPaused(processBA,(Object)(mostCurrent._gsmdevice.getObject()))==anywheresoftware.b4a.keywords.Common.False) { 
 mostCurrent._gsmdevice._devicepassword = "";
 anywheresoftware.b4a.keywords.Common.CallSubDelayed(processBA,(Object)(mostCurrent._gsmdevice.getObject()),"Close");
