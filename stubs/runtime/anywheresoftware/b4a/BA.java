@@ -387,7 +387,6 @@ public class BA {
 		public int state;
 		public int catchState;
 		public boolean completed;
-		public ResumableSub waitForBA;
 		/** Subs waiting for this one to complete. */
 		ArrayList<Object[]> completeWaiters;
 		Object returnValue;

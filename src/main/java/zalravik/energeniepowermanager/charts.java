@@ -79,7 +79,7 @@ return "";
 // Draws title, axes, Y ticks every YInterval, X labels of the points that show a tick (thinned so
 // they do not overlap) and the line, into a bitmap that becomes the target panel's background.
 public static String  _drawlinechart(BA _ba,_graph _g,_linedata _ld,int _backcolor) throws Exception{
-android.view.View _v = (android.view.View) _ld.Target.getObject();
+android.view.View _v = _ld.Target.getObject();
 int _w = _ld.Target.getWidth();
 int _h = _ld.Target.getHeight();
 if (_w <= 0 || _h <= 0) return "";

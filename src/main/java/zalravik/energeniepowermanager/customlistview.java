@@ -52,7 +52,7 @@ return (anywheresoftware.b4a.objects.PanelWrapper) AbsObjectWrapper.ConvertToWra
 // The value of the item that holds the view, found by walking up from the view to its item panel.
 public String  _getitemfromview(anywheresoftware.b4a.objects.ConcreteViewWrapper _view) throws Exception{
 android.view.ViewGroup _items = _sv.getPanel().getObject();
-android.view.View _v = (android.view.View)(_view.getObject());
+android.view.View _v = _view.getObject();
 while (_v.getParent() != _items) _v = (android.view.View) _v.getParent();
 return BA.ObjectToString(_values.get(_items.indexOfChild(_v)));
 }

@@ -531,18 +531,18 @@ public class main extends Activity implements B4AActivity{
 
 						case 22:
 							this.state = 27;
-							_cur = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), mostCurrent._starter._database.ExecQuery2("SELECT * FROM sockets WHERE id = ?", new String[]{String.valueOf(_id)}));
+							_cur = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), mostCurrent._starter._database.ExecQuery2("SELECT * FROM sockets WHERE id = ?", new String[]{_id}));
 							break;
 
 						case 24:
 							this.state = 27;
-							_cur = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), mostCurrent._starter._database.ExecQuery2("SELECT * FROM measures WHERE id = ?", new String[]{String.valueOf(_id)}));
+							_cur = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), mostCurrent._starter._database.ExecQuery2("SELECT * FROM measures WHERE id = ?", new String[]{_id}));
 							_meter = Common.True;
 							break;
 
 						case 26:
 							this.state = 27;
-							_cur = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), mostCurrent._starter._database.ExecQuery2("SELECT * FROM sockets WHERE id = ?", new String[]{String.valueOf(_id)}));
+							_cur = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), mostCurrent._starter._database.ExecQuery2("SELECT * FROM sockets WHERE id = ?", new String[]{_id}));
 							_meter = Common.False;
 							break;
 
@@ -591,7 +591,7 @@ public class main extends Activity implements B4AActivity{
 
 						case 38:
 							this.state = 39;
-							_online = mostCurrent._starter._database.ExecQuerySingleResult2("SELECT online FROM devices WHERE id = ?", new String[]{String.valueOf(_id)});
+							_online = mostCurrent._starter._database.ExecQuerySingleResult2("SELECT online FROM devices WHERE id = ?", new String[]{_id});
 							break;
 
 						case 39:
@@ -1472,7 +1472,7 @@ String _com = "";
 int _answer = 0;
 _l = (LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(), (TextView)(Common.Sender(mostCurrent.activityBA)));
 _deviceto = BA.ObjectToString(_l.getTag());
-_cur = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), mostCurrent._starter._database.ExecQuery2("SELECT * FROM devices WHERE id = ?", new String[]{String.valueOf(_deviceto)}));
+_cur = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), mostCurrent._starter._database.ExecQuery2("SELECT * FROM devices WHERE id = ?", new String[]{_deviceto}));
 _cur.setPosition(0);
 _devicetype = _cur.GetString("type");
 _devicename = _cur.GetString("name");
@@ -1514,7 +1514,7 @@ return "";
 public static String  _open_device(String _id) throws Exception{
 SQL.CursorWrapper _cur = null;
 _deviceto = _id;
-_cur = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), mostCurrent._starter._database.ExecQuery2("SELECT * FROM devices WHERE id = ?", new String[]{String.valueOf(_deviceto)}));
+_cur = (SQL.CursorWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.CursorWrapper(), mostCurrent._starter._database.ExecQuery2("SELECT * FROM devices WHERE id = ?", new String[]{_deviceto}));
 _cur.setPosition(0);
 _devicetype = _cur.GetString("type");
 _devicename = _cur.GetString("name");

@@ -472,7 +472,6 @@ mostCurrent._touchpoints.Initialize();
 return "";
 }
 public static String  _check_zoom() throws Exception{
-new _pointformat().Initialize();
 // With no points there is no time to zoom around.
 if (_points.getSize()==0) { 
 return "";};
@@ -769,7 +768,6 @@ return DateTime.DateTimeParse(_timestr.substring((int) (0),(int) (10)),_timestr.
  * length of the server's X range.
  */
 public static int  _gettime_steps() throws Exception{
-new _pointformat().Initialize();
 // A reply with fewer than two points has no step between them; the steps are kept.
 if (_points.getSize()<2) { 
 return 0;};
@@ -875,7 +873,6 @@ charts._linedata _ld = new charts._linedata();
 _ld.Initialize();
 _ld.Target = mostCurrent._pnl;
 charts._addlinecolor(mostCurrent.activityBA,_ld,Colors.Red);
-new _pointformat().Initialize();
 if (_points.getSize()==0) { 
 mostCurrent._pnl.setVisible(false);
 return "";

@@ -1229,8 +1229,7 @@ if (true) break;
 
 case 1:
 this.state = 4;
-int step2 = anywheresoftware.b4a.keywords.constants.DialogResponse.CANCEL;
- if ((_a).equals(BA.NumberToString(step2))) { 
+ if ((_a).equals(BA.NumberToString(anywheresoftware.b4a.keywords.constants.DialogResponse.CANCEL))) { 
 this.state = 3;
 }if (true) break;
 

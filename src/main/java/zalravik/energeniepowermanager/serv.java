@@ -171,7 +171,6 @@ _job._release /*String*/ ();
 return "";
 }
 public static String  _opentargetinbrowser() throws Exception{
-new Phone.PhoneIntents();
 anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(Phone.PhoneIntents.OpenBrowser(_targeturl)));
 return "";
 }
@@ -217,7 +216,6 @@ return "";
 public static String  _tim_tick() throws Exception{
 _connectiontimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 if (_connectionvalid==anywheresoftware.b4a.keywords.Common.False) { 
-BA.ObjectToCharSequence("");
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Selected connection is wrong: select another WiFi or reset the device firstly"),anywheresoftware.b4a.keywords.Common.False);
 _httpjob._release /*String*/ ();
  // the next WiFi connection makes a new request and starts the check again

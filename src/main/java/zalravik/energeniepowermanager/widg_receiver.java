@@ -136,7 +136,7 @@ public class widg_receiver extends BroadcastReceiver {
 	}
 
 	public static String _ivlogo_click() throws Exception {
-		Common.StartActivity(processBA, new Phone.PhoneIntents().OpenBrowser("http://vendor.example/products.aspx?sg=239"));
+		Common.StartActivity(processBA, Phone.PhoneIntents.OpenBrowser("http://vendor.example/products.aspx?sg=239"));
 		return "";
 	}
 
