@@ -668,7 +668,7 @@ public static String  _wifi_btn_click() throws Exception{
 IntentWrapper _i = null;
 _i = new IntentWrapper();
 _i.Initialize("android.settings.WIFI_SETTINGS","");
-_i.setFlags((int) (0x10000000)); // Intent.FLAG_ACTIVITY_NEW_TASK
+_i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(_i.getObject()));
 return "";
 }

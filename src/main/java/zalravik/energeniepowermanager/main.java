@@ -1336,7 +1336,7 @@ else if(_dr==DialogResponse.NEGATIVE) {
 Common.Msgbox(BA.ObjectToCharSequence("* Plug EG-PM1W product into the AC power socket, \n* make hardware reset (press and hold for 5 seconds the hidden reset button), \n* tap OK and connect to the WiFi network of the device manually."),BA.ObjectToCharSequence(""),mostCurrent.activityBA);
 _i = new IntentWrapper();
 _i.Initialize("android.settings.WIFI_SETTINGS","");
-_i.setFlags((int) (0x10000000));
+_i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 Common.StartService(processBA,(Object)(mostCurrent._serv.getObject()));
 Common.ToastMessageShow(BA.ObjectToCharSequence("Select and connect to the network of your WiFi device"),Common.True);
 Common.ToastMessageShow(BA.ObjectToCharSequence("Select and connect to the network of your WiFi device"),Common.True);

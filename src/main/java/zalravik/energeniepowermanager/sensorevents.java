@@ -130,14 +130,14 @@ return;
 case 13:
 this.state = 7;
 // The button result is stored as text, so Cancel is detected by comparing against the string form
-// of -3.
+// of DialogResponse.CANCEL.
 _msgresult = BA.NumberToString(Common.Msgbox2(BA.ObjectToCharSequence("Events settings SMS is to be sent now to this device."),BA.ObjectToCharSequence("GSM device setup:"),"Send now","Cancel","",(Bitmap)(Common.Null),mostCurrent.activityBA));
 break;
 
 case 7:
 this.state = 12;
-// -3 is the result of the "Cancel" button: stop without saving
-if (_msgresult.equals(BA.NumberToString(-3))) { 
+// the "Cancel" button: stop without saving
+if (_msgresult.equals(BA.NumberToString(anywheresoftware.b4a.keywords.constants.DialogResponse.CANCEL))) { 
 this.state = 9;
 }
 break;
@@ -198,8 +198,8 @@ break;
 
 case 4:
 this.state = 9;
-// -3 is the result of the "Cancel" button
-if (_msgresult==-3) { 
+// the "Cancel" button
+if (_msgresult==anywheresoftware.b4a.keywords.constants.DialogResponse.CANCEL) { 
 this.state = 6;
 }
 break;
@@ -275,8 +275,8 @@ break;
 
 case 4:
 this.state = 9;
-// -3 is the result of the "Cancel" button
-if (_msgresult==-3) { 
+// the "Cancel" button
+if (_msgresult==anywheresoftware.b4a.keywords.constants.DialogResponse.CANCEL) { 
 this.state = 6;
 }
 break;
@@ -540,8 +540,7 @@ public void onWindowFocusChanged(boolean hasFocus) {
 	}   
  @Override
  public boolean onOptionsItemSelected(android.view.MenuItem item) {
-    // 16908332 is android.R.id.home, the action bar's home button.
-    if (item.getItemId() == 16908332) {
+    if (item.getItemId() == android.R.id.home) {
         processBA.raiseEvent(null, "activity_actionbarhomeclick");
         return true;
     }
