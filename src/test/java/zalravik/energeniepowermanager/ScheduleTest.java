@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import anywheresoftware.b4a.keywords.DateTime;
 import standin.server.OnlineServer;
 
-/** The socket schedule of a server device (issue 5), on a phone three hours east of UTC. */
+/** The socket schedule of a server device, on a phone three hours east of UTC. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 	OnlineServer server;

@@ -101,8 +101,7 @@ public class OnlineServer {
     /** Parameters of the last request of a SOAP method ("SwitchCommand"...), or of "graph" / "register". */
     public synchronized Map<String, String> lastRequest(String name) { return lastRequests.get(name); }
 
-    /** The one place that checks the password the app sends (SOAP Password, pwd=). */
-    /** The app sends the lower-case hex MD5 of the password. */
+    /** The one place that checks the password the app sends (SOAP Password, pwd=): the lower-case hex MD5 of the password. */
     static boolean passwordMatches(Account a, String sent) {
         try {
             StringBuilder sb = new StringBuilder();
