@@ -52,7 +52,7 @@ public CompoundButtonWrapper.CheckBoxWrapper _chknccenable = null;
 public CompoundButtonWrapper.CheckBoxWrapper _chknocenable = null;
 public ButtonWrapper _btnreset = null;
 public static String _devicetel = "";
-public static String _encryptedpassword = "";
+public static String _devicepass = "";
 public SpinnerWrapper _spswitcht = null;
 public SpinnerWrapper _spswitchncc = null;
 public SpinnerWrapper _spswitchnoc = null;
@@ -731,10 +731,10 @@ try {
 mostCurrent._sptmin.setSelectedIndex(mostCurrent._sptmin.IndexOf(BA.NumberToString((int) (Double.parseDouble(mostCurrent._starter._database.ExecQuerySingleResult("SELECT eventtmin FROM sockets WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'"))))));
 mostCurrent._sptmax.setSelectedIndex(mostCurrent._sptmax.IndexOf(BA.NumberToString((int) (Double.parseDouble(mostCurrent._starter._database.ExecQuerySingleResult("SELECT eventtmax FROM sockets WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'"))))));
 _devicetel = mostCurrent._starter._database.ExecQuerySingleResult("SELECT tel FROM devices WHERE id = '"+mostCurrent._main._deviceto+"'");
-_encryptedpassword = mostCurrent._starter._database.ExecQuerySingleResult("SELECT pass FROM devices WHERE id = '"+mostCurrent._main._deviceto+"'");
+_devicepass = mostCurrent._starter._database.ExecQuerySingleResult("SELECT pass FROM devices WHERE id = '"+mostCurrent._main._deviceto+"'");
 // The stored password is passed through the crypto helper with mode 1. The result is what goes
 // into every SMS this screen sends.
-_encryptedpassword = mostCurrent._cr._ciphertext /*String*/ (mostCurrent.activityBA,_encryptedpassword,1);
+_devicepass = mostCurrent._cr._ciphertext /*String*/ (mostCurrent.activityBA,_devicepass,1);
 mostCurrent._chktenable.setChecked(BA.ObjectToBoolean(mostCurrent._starter._database.ExecQuerySingleResult("SELECT eventtenabled FROM sockets WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'")));
 mostCurrent._chknccenable.setChecked(BA.ObjectToBoolean(mostCurrent._starter._database.ExecQuerySingleResult("SELECT eventnccenabled FROM sockets WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'")));
 mostCurrent._chknocenable.setChecked(BA.ObjectToBoolean(mostCurrent._starter._database.ExecQuerySingleResult("SELECT eventnocenabled FROM sockets WHERE id = '"+mostCurrent._main._deviceto+"' AND idx = '"+BA.NumberToString(mostCurrent._device.clickedSocket)+"'")));
@@ -773,7 +773,7 @@ rsub.resume(processBA, null);
 public static String  _sendsyncrequest() throws Exception{
 anywheresoftware.b4a.keywords.Common.ProgressDialogShow(mostCurrent.activityBA,BA.ObjectToCharSequence("Wait for reply from GSM-device..."));
 // Command "10" is sent with the same header and password prefix as the setup SMS.
-anywheresoftware.b4a.keywords.Common.CallSubDelayed3(processBA,mostCurrent._smservice.getObject(),"Send_SMS",_devicetel,mostCurrent._smservice._devicesmsprefix+_encryptedpassword+"10");
+anywheresoftware.b4a.keywords.Common.CallSubDelayed3(processBA,mostCurrent._smservice.getObject(),"Send_SMS",_devicetel,mostCurrent._smservice._devicesmsprefix+_devicepass+"10");
 return "";
 }
 public static String  _globals() throws Exception{
@@ -789,7 +789,7 @@ mostCurrent._chknccenable = new CompoundButtonWrapper.CheckBoxWrapper();
 mostCurrent._chknocenable = new CompoundButtonWrapper.CheckBoxWrapper();
 mostCurrent._btnreset = new ButtonWrapper();
 _devicetel = "";
-_encryptedpassword = "";
+_devicepass = "";
 mostCurrent._spswitcht = new SpinnerWrapper();
 mostCurrent._spswitchncc = new SpinnerWrapper();
 mostCurrent._spswitchnoc = new SpinnerWrapper();
@@ -868,7 +868,7 @@ _smscommand = _smscommand+"00";
  };
 anywheresoftware.b4a.keywords.Common.ProgressDialogShow(mostCurrent.activityBA,BA.ObjectToCharSequence("Wait for reply from GSM-device..."));
 mostCurrent._others._addtostatuses(mostCurrent.activityBA,"Setting up GSM device's sensors events...");
-anywheresoftware.b4a.keywords.Common.CallSubDelayed3(processBA,mostCurrent._smservice.getObject(),"Send_SMS",_devicetel,mostCurrent._smservice._devicesmsprefix+_encryptedpassword+_smscommand);
+anywheresoftware.b4a.keywords.Common.CallSubDelayed3(processBA,mostCurrent._smservice.getObject(),"Send_SMS",_devicetel,mostCurrent._smservice._devicesmsprefix+_devicepass+_smscommand);
 // This reloads the screen from the database. Because btnSave saves before calling this method, the
 // reload shows the values that were just sent.
 _activity_resume();
